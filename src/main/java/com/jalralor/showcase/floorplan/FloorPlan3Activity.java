@@ -40,12 +40,12 @@ import java.util.Map;
 
 /**
  * Shows one floor plan as a zoomable tile map with tappable booth regions and an optional pin on
- * the booth stored in KeyKeeper; edits to the booth field re-run the pin lookup.
+ * the booth stored in KeyKeeper; a booth number typed in the booth field becomes the pin.
  */
 public class FloorPlan3Activity extends AppCompatActivity implements TextWatcher {
     /**
      * Static and overwritten on each onCreate, so it holds the title of the most recently created
-     * instance, and null when the intent lacks the "FloorPlanTitle" extra.
+     * instance, "Floor Plan" when the intent lacks the "FloorPlanTitle" extra.
      */
     public static String FloorPlanTitle = "Floor Plan";
     public static final String NAV = "NAV";
@@ -90,8 +90,6 @@ public class FloorPlan3Activity extends AppCompatActivity implements TextWatcher
         fakeStatusBar = findViewById(R.id.fake_status_bar);
         customActionBar = findViewById(R.id.view_custom_action_bar);
 
-        // getFloorTitle returns null whenever an intent exists without the extra, so the home
-        // title may be set to null here.
         FloorPlanTitle = getFloorTitle();
 
         customActionBarHomeTitle = customActionBar.findViewById(R.id.textView_title_custom_action_bar_home);
@@ -431,6 +429,7 @@ public class FloorPlan3Activity extends AppCompatActivity implements TextWatcher
     //afterTextChanged
     @Override
     public void afterTextChanged(Editable editable) {
+        setPin(this, editable.toString());
         scrollToPin();
     }
 
@@ -458,7 +457,7 @@ public class FloorPlan3Activity extends AppCompatActivity implements TextWatcher
     private String getFloorTitle() {
         String title = "Floor Plan";
 
-        if (getIntent() != null) {
+        if (getIntent() != null && getIntent().hasExtra("FloorPlanTitle")) {
             title = getIntent().getStringExtra("FloorPlanTitle");
         }
 

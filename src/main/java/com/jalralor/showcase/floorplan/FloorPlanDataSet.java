@@ -708,9 +708,9 @@ public class FloorPlanDataSet {
     }
 
     /**
-     * Inner class, so every instance holds a reference to its FloorPlanDataSet.
+     * A text label drawn on the plan, optionally rotated.
      */
-    public class TextBox extends Booth {
+    public static class TextBox extends Booth {
         String text = "";
         Bitmap bitmap = null;
         int textColor;
@@ -755,10 +755,9 @@ public class FloorPlanDataSet {
     }
 
     /**
-     * Inner class; the colors default to opaque dim gray text, dark gray fill and black border
-     * until set.
+     * The colors default to opaque dim gray text, dark gray fill and black border until set.
      */
-    public class Box extends Booth {
+    public static class Box extends Booth {
         String boxText = "";
         int fontColor = android.graphics.Color.argb(255, 105, 105, 105);
         int fillColor = android.graphics.Color.argb(255, 169, 169, 169);

@@ -7,10 +7,10 @@ import android.graphics.BitmapFactory;
 import android.graphics.PointF;
 
 import com.jalralor.showcase.db.DatabaseHelper;
-import com.jalralor.showcase.floorplan.FloorPlanObjects.Booth;
-import com.jalralor.showcase.floorplan.FloorPlanObjects.Box;
-import com.jalralor.showcase.floorplan.FloorPlanObjects.HotSpot;
-import com.jalralor.showcase.floorplan.FloorPlanObjects.TextBox;
+import com.jalralor.showcase.floorplan.FloorPlanDataSet.Booth;
+import com.jalralor.showcase.floorplan.FloorPlanDataSet.Box;
+import com.jalralor.showcase.floorplan.FloorPlanDataSet.HotSpot;
+import com.jalralor.showcase.floorplan.FloorPlanDataSet.TextBox;
 import com.jalralor.showcase.persistent.KeyKeeper;
 import com.jalralor.showcase.persistent.Theme;
 import com.jalralor.showcase.webservices.type.ImageWebservices;
@@ -31,7 +31,7 @@ public class v6FloorPlanDataBroker {
     private DatabaseHelper databaseHelper;
     private ImageWebservices imageWebservices;
     private KeyKeeper keyKeeper;
-    List<FloorPlanObjects.Booth> booths;
+    List<FloorPlanDataSet.Booth> booths;
 
     v6FloorPlanDataBroker(Context context){
         keyKeeper = KeyKeeper.getInstance(context);
@@ -44,7 +44,7 @@ public class v6FloorPlanDataBroker {
      * Results are cached after the first call, so later database changes are not seen; a failed
      * load also stays cached, empty or partial.
      */
-    public List<FloorPlanObjects.Booth> getBooths() {
+    public List<FloorPlanDataSet.Booth> getBooths() {
         if (booths != null) {
             return booths;
         }
@@ -63,7 +63,7 @@ public class v6FloorPlanDataBroker {
                 if (cursor.moveToFirst()) {
                     do {
 
-                        FloorPlanObjects.Booth newBooth = null;
+                        FloorPlanDataSet.Booth newBooth = null;
 
                         String groupId = cursor.getString(cursor.getColumnIndex("group_id"));
                         String boothName = cursor.getString(cursor.getColumnIndex("title"));

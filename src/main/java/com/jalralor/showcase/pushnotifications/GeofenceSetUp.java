@@ -321,7 +321,7 @@ public class GeofenceSetUp {
                 // their PendingIntents resolve to one; extras are replaced on older versions and
                 // kept from the first on S and up.
                 PendingIntent geofencePendingIntent = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ?
-                        PendingIntent.getBroadcast(activity, 2607, intent, PendingIntent.FLAG_IMMUTABLE)
+                        PendingIntent.getBroadcast(activity, 2607, intent, PendingIntent.FLAG_MUTABLE)
                         :
                         PendingIntent.getBroadcast(activity, 2607, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 

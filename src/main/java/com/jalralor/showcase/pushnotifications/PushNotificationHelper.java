@@ -59,8 +59,7 @@ public class PushNotificationHelper  extends ContextWrapper {
 
     @RequiresApi(api = Build.VERSION_CODES.O)
     private void createChannel() {
-        // The channel id is the package name, which sendNotificationIntent uses;
-        // getChannelNotification uses the constant "channelID", which is not created here.
+        // The channel id is the package name, which both notification builders use.
         String name = getPackageName();
         String description = "Channel description";
         int importance = NotificationManager.IMPORTANCE_HIGH;
@@ -97,7 +96,7 @@ public class PushNotificationHelper  extends ContextWrapper {
         } else {
             pendingIntent = PendingIntent.getActivity(this, uniqueNotificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
-        return new NotificationCompat.Builder(getApplicationContext(), channelID)
+        return new NotificationCompat.Builder(getApplicationContext(), getPackageName())
                 .setContentTitle("Your session will start soon!")
                 .setContentText("Tap to open session's detail page.")
                 .setAutoCancel(true)

@@ -171,7 +171,7 @@ public class BookmarkButton extends CustomButton implements RemoveBookmarkDialog
                     ad = removeBookmarkDialog.build();
                     ad.show();
                 } else {
-                    // Plain removal here does not call cancelNotification, unlike the dialog path.
+                    cancelNotification();
                     Bookmark.removeBookmarkRecordFromDb(context, bookmarkRecordDatabaseKey);
 
                     String queryParameters = "method=execute_bookmark_notes&action=update_bookmark" + "&record_key=" + bookmarkRecordDatabaseKey + "&link_key=" + objectKeyId + "&subtype=" + bookmarkType;

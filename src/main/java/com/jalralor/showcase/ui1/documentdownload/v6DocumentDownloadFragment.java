@@ -364,6 +364,13 @@ public class v6DocumentDownloadFragment extends BottomNavLinkedFragment implemen
                 // null and leaves the type unset.
                 String extension = MimeTypeMap.getFileExtensionFromUrl(Uri.fromFile(fileLocation).toString());
                 String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
+                if (mime != null && (mime.equals("application/pdf") || mime.startsWith("image/"))) {
+                    Intent viewer = new Intent(activity, DocumentViewerActivity.class);
+                    viewer.putExtra(DocumentViewerActivity.DOC_FILE_LOCATION, fileLocation.getPath());
+                    viewer.putExtra(DocumentViewerActivity.DOC_FILE_TYPE, mime.startsWith("image/") ? DocumentViewerActivity.IMAGE_TYPE : DocumentViewerActivity.PDF_TYPE);
+                    activity.startActivity(viewer);
+                    return;
+                }
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 // The authority must match a provider declared in the manifest, or getUriForFile
                 // throws.

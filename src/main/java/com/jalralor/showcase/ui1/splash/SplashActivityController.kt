@@ -21,7 +21,7 @@ import com.jalralor.showcase.utils.JsonUtil
 import com.jalralor.showcase.webservices.Server
 import com.jalralor.showcase.webservices.type.TextWebservices
 
-import java.net.SocketTimeoutException
+import java.io.IOException
 
 class SplashActivityController {
     companion object {
@@ -90,19 +90,16 @@ class SplashActivityController {
                             //get client shows
                             val webservices = TextWebservices.getInstance(this)
                             val url2 = webservices.getClientShows()
-                            // Only a socket timeout is caught here; any other exception from the
-                            // request ends the thread.
                             try {
                                 val clientShows = Server().run(url2)
 
                                 JsonUtil.saveShowJson(this, clientShows, "clientShowsJSON.txt")
-                            } catch (ex: SocketTimeoutException) {
+                            } catch (ex: IOException) {
                                 ex.printStackTrace()
-                                loadFinishUiNegative(this,"Unable to retrieve shows. Please make sure your network connection is stable")
+                                runOnUiThread { loadFinishUiNegative(this,"Unable to retrieve shows. Please make sure your network connection is stable") }
+                                return@Thread
                             }
                         
-                            // This runs even after a timeout, so the error dialog may be shown on
-                            // an activity that is finishing.
                             val intent = Intent(this, ShowSelectionActivity::class.java)
                             startActivity(intent)
                             finish()

@@ -192,7 +192,7 @@ public class AttendeeListDataBroker {
         // keys are ignored.
         if (bookmarkItemOnly) {
             HashSet<String> dirBkm = Bookmark.Attendee.getAllFromDb(activity);
-            SQL = QueryLibrary.ShowDb.with(activity.getApplicationContext()).findAttendeesByKeyIds(dirBkm, filterText, sortBy, attendeeDefaultOptOut);
+            SQL = QueryLibrary.ShowDb.with(activity.getApplicationContext()).findAttendeesByKeyIds(dirBkm, sortBy, filterText, attendeeDefaultOptOut);
 
         }else{
             String sectionText1=subRoutineFindFilterKeys();
@@ -203,7 +203,7 @@ public class AttendeeListDataBroker {
                 gpShortCodeList=selfCorrect(sectionText1);
 
             SQL = QueryLibrary.ShowDb.with(activity.getApplicationContext())
-                    .findAttendeeList(gpShortCodeList, type,filterText, sortBy, attendeeDefaultOptOut);
+                    .findAttendeeList(gpShortCodeList, type, sortBy, filterText, attendeeDefaultOptOut);
         }
 
         Cursor cu = null;

@@ -35,10 +35,10 @@ import com.jalralor.showcase.persistent.KeyKeeper;
 import com.jalralor.showcase.querylibrary.QueryLibrary;
 import com.jalralor.showcase.ui1.dialogs.DownloadingAlertDialog;
 import com.jalralor.showcase.ui1.splash.ShowListingDataBroker;
+import com.jalralor.showcase.ui1.webbrowser.InAppWebBrowserActivity;
 import com.jalralor.showcase.utils.InternetHelper;
 import com.jalralor.showcase.utils.JsonUtil;
 import com.jalralor.showcase.utils.KeyboardUtilsKt;
-import com.jalralor.showcase.utils.WebViewHelper;
 import com.jalralor.showcase.webservices.Server;
 import com.jalralor.showcase.webservices.type.TextWebservices;
 import com.google.android.material.button.MaterialButton;
@@ -199,7 +199,7 @@ public class v6MyPlannerLoginFragment extends DetailDialogFragment {
                         }
 
                         if(url != null) {
-                            WebViewHelper.openWithBrowser(activity, url);
+                            InAppWebBrowserActivity.openWithBrowser(activity, url);
                         } else {
                             // No external reset page configured: ask for the email in-app
                             if (!activity.isFinishing()) {

@@ -1,0 +1,14 @@
+package com.qozix.tileview.graphics;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+
+import com.qozix.tileview.tiles.Tile;
+
+/**
+ * Stand-in for com.qozix.tileview.graphics.BitmapProvider (TileView 2.x, not served by the
+ * registry): supplies the bitmap of one tile.
+ */
+public interface BitmapProvider {
+    Bitmap getBitmap(Tile tile, Context context);
+}
