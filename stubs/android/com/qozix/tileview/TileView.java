@@ -74,8 +74,6 @@ public class TileView extends ZoomPanLayout {
     private float markerAnchorX = -0.5f;
     private float markerAnchorY = -1f;
     private boolean paused;
-    private boolean shouldRenderWhilePanning;
-    private boolean transitionsEnabled;
 
     public TileView(Context context) {
         super(context);
@@ -96,11 +94,11 @@ public class TileView extends ZoomPanLayout {
     }
 
     public void setShouldRenderWhilePanning(boolean shouldRenderWhilePanning) {
-        this.shouldRenderWhilePanning = shouldRenderWhilePanning;
+        // tiles are requested on every draw, panning or not
     }
 
     public void setTransitionsEnabled(boolean transitionsEnabled) {
-        this.transitionsEnabled = transitionsEnabled;
+        // tiles appear without a fade
     }
 
     public void setMarkerAnchorPoints(Float anchorX, Float anchorY) {

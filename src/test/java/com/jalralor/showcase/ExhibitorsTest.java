@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -14,7 +15,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -22,6 +22,7 @@ import com.jalralor.showcase.db.DatabaseHelper;
 import com.jalralor.showcase.filter.FilteringDataBroker;
 import com.jalralor.showcase.obj.Exhibitor;
 import com.jalralor.showcase.ui1.customviews.CustomDetailCardRecyclerView;
+import com.jalralor.showcase.ui1.home.HomeActivity;
 import com.jalralor.showcase.ui1.exhibitor.ExhibitorListDataBroker;
 import com.jalralor.showcase.ui1.exhibitor.v6ExhibitorAdapter;
 import com.jalralor.showcase.ui1.exhibitor.v6ExhibitorListFragment;
@@ -52,13 +53,14 @@ public class ExhibitorsTest {
     public void openShow() {
         context = RuntimeEnvironment.getApplication();
         TestShows.openSampleShow(context);
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
     }
 
     @Test
     public void exhibitorListIsSortedByCompanyOrBoothWithBoothGroupLabelsAndOpensTheExhibitor() {
         execute("update SHOW_DB.inv_mast set group_key = '6A000000-0000-4000-8000-000000000001' where type = 619 and booth_no = '301'");
-        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        v6ExhibitorListFragment fragment = show(host, new v6ExhibitorListFragment(), null);
+        HomeActivity host = startHome();
+        v6ExhibitorListFragment fragment = open(host, 13, "Exhibitors");
         RecyclerView list = fragment.requireView().findViewById(R.id.exhibitor_list_rv);
         v6ExhibitorAdapter adapter = (v6ExhibitorAdapter) list.getAdapter();
         TestShows.waitFor(() -> adapter.getItemCount() > 0 ? true : null);
@@ -85,22 +87,32 @@ public class ExhibitorsTest {
 
     @Test
     public void filterAndProductKeysNarrowOrLeadTheListAndSubExhibitorsFollowTheSetup() {
-        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        v6ExhibitorListFragment fragment = show(host, new v6ExhibitorListFragment(), null);
+        HomeActivity host = startHome();
+        v6ExhibitorListFragment fragment = open(host, 13, "Exhibitors");
         RecyclerView list = fragment.requireView().findViewById(R.id.exhibitor_list_rv);
         v6ExhibitorAdapter adapter = (v6ExhibitorAdapter) list.getAdapter();
         TestShows.waitFor(() -> adapter.getItemCount() > 0 ? true : null);
 
-        List<FilteringDataBroker.Configurator.FilterOptions> options = FilteringDataBroker.Configurator.get(host, 2000, false).getFilterOptions();
-        assertEquals("Product categories", options.get(0).getLabel());
-        options.get(0).getFilterItemList().removeIf(item -> !item.getTitle().equals("Sensors"));
-        fragment.changeUi(options);
+        fragment.requireView().findViewById(R.id.search_box_filter_button).performClick();
+        Intent filterRequest = shadowOf(host).getNextStartedActivity();
+        assertEquals(2000, filterRequest.getIntExtra("EXTRA_FILTER_TYPE", 0));
+        FilteringDataBroker.Configurator selection = FilteringDataBroker.Configurator.get(host, 2000, false);
+        assertEquals("Product categories", selection.getFilterOptions().get(0).getLabel());
+        for (FilteringDataBroker.Configurator.FilterOptions.Item item : selection.getFilterOptions().get(0).getFilterItemList()) {
+            item.setSelected(item.getTitle().equals("Sensors"));
+        }
+        FilteringDataBroker.Configurator.Helper.save(host, 2000, selection);
+        shadowOf(host).receiveResult(filterRequest, Activity.RESULT_OK, new Intent());
+        idle();
         assertEquals(Arrays.asList("#F", "Fabrikam Sensors", "#N", "Northwind Labs"), rows(adapter));
         assertEquals("Filter (1)", ((TextView) fragment.requireView().findViewById(R.id.search_box_filter_button)).getText().toString());
 
         Bundle productTap = new Bundle();
         productTap.putStringArrayList(v6ExhibitorListFragment.ARGS_PRE_SORT_KEYS, new ArrayList<>(Arrays.asList(ROBOTS)));
-        v6ExhibitorListFragment fromDashboard = show(host, new v6ExhibitorListFragment(), productTap);
+        v6ExhibitorListFragment fromDashboard = new v6ExhibitorListFragment();
+        fromDashboard.setArguments(productTap);
+        host.deepLevelNavigate(fromDashboard, "Robots");
+        idle();
         v6ExhibitorAdapter leading = (v6ExhibitorAdapter) ((RecyclerView) fromDashboard.requireView().findViewById(R.id.exhibitor_list_rv)).getAdapter();
         TestShows.waitFor(() -> leading.getItemCount() > 0 ? true : null);
         assertEquals(Arrays.asList("#T", "Tailspin Robotics", "#C", "Contoso Tools"), rows(leading).subList(0, 4));
@@ -117,9 +129,8 @@ public class ExhibitorsTest {
 
     @Test
     public void sponsorsShowInGroupCardsAndAppointmentsShowTheirConfirmation() {
-        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
-        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        v6SponsorListFragment sponsors = show(host, new v6SponsorListFragment(), null);
+        HomeActivity host = startHome();
+        v6SponsorListFragment sponsors = open(host, 15, "Sponsors");
         View root = sponsors.requireView();
         assertEquals("Thank you to the sponsors of Example Expo 2026.", text(root, R.id.sponsor_list_header));
         RecyclerView cards = root.findViewById(R.id.rv_sponsors);
@@ -172,11 +183,17 @@ public class ExhibitorsTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    private static <T extends Fragment> T show(AppCompatActivity host, T fragment, Bundle arguments) {
-        fragment.setArguments(arguments);
-        host.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, fragment).commitNow();
+    private static HomeActivity startHome() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         idle();
-        return fragment;
+        return home;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Fragment> T open(HomeActivity home, int netCode, String title) {
+        home.navigate(netCode, title, null);
+        idle();
+        return (T) home.getSupportFragmentManager().findFragmentById(R.id.fragment_container_view);
     }
 
     private void execute(String sql) {

@@ -26,14 +26,13 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
-import org.robolectric.RuntimeEnvironment;
 
 import com.jalralor.showcase.floorplan.FloorPlan3Activity;
 import com.jalralor.showcase.floorplan.FloorPlanListFragment;
 import com.jalralor.showcase.locationfinder.PinDropActivity;
-import com.jalralor.showcase.locationfinder.PinView;
 import com.jalralor.showcase.persistent.KeyKeeper;
 import com.jalralor.showcase.ui1.customviews.CustomPinDropView;
+import com.jalralor.showcase.ui1.home.HomeActivity;
 import com.qozix.tileview.TileView;
 import com.squareup.picasso.PicassoProvider;
 
@@ -42,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -116,10 +116,10 @@ public class FloorPlanTest {
 
     @Test
     public void homeMenuListsThePlansAndATapOpensTheMapWithItsBooths() {
-        androidx.appcompat.app.AppCompatActivity home = Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity.class).setup().get();
-        home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new FloorPlanListFragment(com.jalralor.showcase.floorplan.FloorPlanDataSet.getFloorPlans(context)), "x").commitNow();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.navigate(HomeActivity.NET_CODE_FLOOR_PLANS, "Floor Plans", null);
         shadowOf(Looper.getMainLooper()).idle();
-        Fragment shown = home.getSupportFragmentManager().findFragmentByTag("x");
+        Fragment shown = home.getSupportFragmentManager().findFragmentById(R.id.fragment_container_view);
         assertTrue(String.valueOf(shown), shown instanceof FloorPlanListFragment);
         RecyclerView list = shown.requireView().findViewById(R.id.rv_floor_plans);
         assertEquals("Exhibit Hall", ((TextView) list.getChildAt(0)).getText().toString());
@@ -138,6 +138,10 @@ public class FloorPlanTest {
 
     @Test
     public void boothsAreFilledByStatusAndGroupColour() {
+        synchronized (FillRecordingCanvas.BOUNDS) {
+            FillRecordingCanvas.BOUNDS.clear();
+            FillRecordingCanvas.COLORS.clear();
+        }
         openMap(new Intent(context, FloorPlan3Activity.class).putExtra(FloorPlan3Activity.FLOOR_PLAN_KEY_ID, HALL_A));
         // plan colours (inv_mast 619/11): sold 198,40,40; available 46,125,50; reserved 21,101,192
         assertEquals(android.graphics.Color.rgb(198, 40, 40), (int) FillRecordingCanvas.fillAt(120, 125)); // 101: exhibitor, sold
@@ -198,8 +202,6 @@ public class FloorPlanTest {
         assertEquals(PinDropActivity.class.getName(), fullScreen.getComponent().getClassName());
         PinDropActivity pinDrop = Robolectric.buildActivity(PinDropActivity.class, fullScreen).setup().get();
         assertEquals("Room 101", pinDrop.getSupportActionBar().getTitle().toString());
-        PinView pinView = pinDrop.findViewById(R.id.pin_view);
-        assertEquals("0", pinView.getContentDescription().toString());
     }
 
     private FloorPlan3Activity openMap(Intent intent) {

@@ -9,19 +9,24 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.jalralor.showcase.db.DatabaseHelper;
+import com.jalralor.showcase.ui1.exhibitor.v6ExhibitorListFragment;
 import com.jalralor.showcase.ui1.home.HomeActivity;
 import com.jalralor.showcase.ui1.home.homemenu.fragment.HomeFragment;
+import com.jalralor.showcase.ui1.session.v6SessionListFragment;
 import com.jalralor.showcase.ui1.splash.activities.SplashShowLevelActivity;
 import com.jalralor.showcase.ui1.splash.fragments.ShowListFragment;
 import com.jalralor.showcase.ui1.webbrowser.InAppWebBrowserActivity;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,7 +45,8 @@ public class HomeTest {
 
     @Before
     public void openShow() {
-        context = ApplicationProvider.getApplicationContext();
+        context = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(PicassoProvider.class);
         TestShows.openSampleShow(context);
     }
 
@@ -88,12 +94,34 @@ public class HomeTest {
     }
 
     @Test
+    public void syncReloadsTheMenuAndRebuildsTheTabsWhenTheMenuChanged() {
+        HomeActivity home = startHome();
+        execute("insert into SHOW_DB.sup_mast (key_id, type, sub_type, status, title, display_order, vstamp, onsite_batch, qty, active, show_id, updated)"
+                + " values ('3E000000-0000-4000-8000-000000000950', 996, 950, 1, 'Late Addition', 30, 9999, 1, 9, 1, '" + TestShows.SAMPLE_SHOW + "', '2026-12-01 09:00:00')");
+        assertTrue(shadowOf(home).getOptionsMenu().findItem(R.id.action_sync).isVisible());
+
+        shadowOf(home).clickMenuItem(R.id.action_sync);
+        TestShows.waitFor(() -> tabTitles(home).contains("Late Addition") ? home : null);
+        assertTrue(rowTexts(homeList(home)).contains("Late Addition"));
+    }
+
+    @Test
+    public void aSessionReminderOpensTheSessionDetail() {
+        Intent reminder = new Intent(context, HomeActivity.class).putExtra("session_notification_extra", "5E550000-0000-4000-8000-000000000001");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, reminder).setup().get();
+        Intent detail = shadowOf(home).getNextStartedActivity();
+        assertEquals("com.jalralor.showcase.ui1.session.v6SessionDetailActivity", detail.getComponent().getClassName());
+        assertTrue(detail.getStringExtra("SESSION_JSON").contains("Opening Keynote: The Next Ten Years"));
+    }
+
+    @Test
     public void eachTabKeepsItsOwnBackStack() {
         execute("update SHOW_DB.sup_mast set onsite_batch = 1, qty = 5 where type = 996 and sub_type = 71");
         HomeActivity home = startHome();
         BottomNavigationView tabs = home.findViewById(R.id.bottom_navigation);
         clickRow(homeList(home), "Sessions");
         Fragment sessionsOnHomeTab = currentFragment(home);
+        assertTrue(sessionsOnHomeTab instanceof v6SessionListFragment);
 
         tabs.setSelectedItemId(71);
         idle();
@@ -107,6 +135,50 @@ public class HomeTest {
         home.onBackPressed();
         idle();
         assertTrue(currentFragment(home) instanceof HomeFragment);
+    }
+
+    @Test
+    public void dashboardShowsWhatIsNextAndTheTrendingSessionsAndProducts() {
+        moveSession("5E550000-0000-4000-8000-000000000001", "+1 minute");
+        moveSession("5E550000-0000-4000-8000-000000000002", "-1 hour");
+        HomeActivity home = startHome();
+        ((BottomNavigationView) home.findViewById(R.id.bottom_navigation)).setSelectedItemId(21);
+        idle();
+        View dashboard = currentFragment(home).requireView();
+        RecyclerView products = dashboard.findViewById(R.id.cv_top_5_products).findViewById(R.id.cv_card_recycler_view);
+        TestShows.waitFor(() -> products.getAdapter() != null ? products : null);
+        idle();
+
+        List<String> whatIsNext = texts(dashboard.findViewById(R.id.cv_what_is_next_sessions));
+        assertEquals("What is Next", whatIsNext.get(0));
+        assertEquals(whatIsNext.toString(), "Opening Keynote: The Next Ten Years", whatIsNext.get(1));
+        assertTrue(whatIsNext.toString(), !whatIsNext.contains("Hands-on: Building Better Widgets"));
+        List<String> topSessions = texts(dashboard.findViewById(R.id.cv_top_5_sessions));
+        assertEquals("Top 5 Sessions", topSessions.get(0));
+        assertTrue(topSessions.toString(), topSessions.size() > 1);
+        assertEquals(3, products.getAdapter().getItemCount());
+
+        String product = ((TextView) products.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_top5_product_name)).getText().toString();
+        products.findViewHolderForAdapterPosition(0).itemView.performClick();
+        idle();
+        assertTrue(currentFragment(home) instanceof v6ExhibitorListFragment);
+        assertEquals(product, home.getSupportActionBar().getTitle());
+    }
+
+    private void moveSession(String sessionKey, String startFromNow) {
+        execute("update SHOW_DB.inv_detail set custom_date1 = strftime('%Y-%m-%d %H:%M:%S', 'now', 'localtime', '" + startFromNow + "'),"
+                + " custom_date2 = strftime('%Y-%m-%d %H:%M:%S', 'now', 'localtime', '" + startFromNow + "', '+2 hours')"
+                + " where type = 671 and sub_type = 1 and parent_key = '" + sessionKey + "'");
+    }
+
+    private static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
+            texts.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return texts;
     }
 
     private HomeActivity startHome() {
@@ -159,7 +231,7 @@ public class HomeTest {
         throw new AssertionError("no row " + title);
     }
 
-    private static android.view.View rowAt(RecyclerView list, int position) {
+    private static View rowAt(RecyclerView list, int position) {
         list.scrollToPosition(position);
         idle();
         return list.findViewHolderForAdapterPosition(position).itemView;

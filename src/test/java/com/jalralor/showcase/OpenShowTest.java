@@ -7,15 +7,18 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.drawable.AnimationDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -29,12 +32,14 @@ import com.jalralor.showcase.db.DatabaseHelper;
 import com.jalralor.showcase.dbdownload.Sync.DbMerger;
 import com.jalralor.showcase.events.auth.AuthAccessCodeFragment;
 import com.jalralor.showcase.persistent.Database;
+import com.jalralor.showcase.persistent.Folder;
 import com.jalralor.showcase.persistent.KeyKeeper;
 import com.jalralor.showcase.ui1.home.HomeActivity;
 import com.jalralor.showcase.ui1.planner.authenricate.v6MyPlannerLoginFragment;
 import com.jalralor.showcase.ui1.splash.activities.ShowSelectionActivity;
 import com.jalralor.showcase.ui1.splash.activities.SplashActivity;
 import com.jalralor.showcase.ui1.splash.activities.SplashShowLevelActivity;
+import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -54,6 +59,7 @@ public class OpenShowTest {
 
     @Before
     public void setUp() {
+        Robolectric.setupContentProvider(PicassoProvider.class);
         TestShows.prepareClient(context);
     }
 
@@ -70,8 +76,13 @@ public class OpenShowTest {
         assertTrue(new File(Database.getInstance(context).getCurrentShowDatabase()).exists());
         assertEquals(1, count("select count(*) from SHOW_DB.inv_mast where title = ?", "Added Session: Ask the Experts"));
         assertEquals(1, context.getSharedPreferences("GLOBAL", Context.MODE_PRIVATE).getInt("db_sync_number", -1));
+        String[] menuIcons = new File(Folder.getInstance(context).getCurrentShowFolder()).list((folder, name) -> name.startsWith("m_icon"));
+        assertTrue(menuIcons.length > 3);
 
         Activity splash = Robolectric.buildActivity(SplashShowLevelActivity.class, toSplash).setup().get();
+        AnimationDrawable splashImages = (AnimationDrawable) ((ImageView) splash.findViewById(R.id.iv_show_splash)).getDrawable();
+        assertEquals(2, splashImages.getNumberOfFrames());
+        assertEquals(Manifest.permission.POST_NOTIFICATIONS, shadowOf(splash).getLastRequestedPermission().requestedPermissions[0]);
         splash.findViewById(R.id.start_mb).performClick();
         assertEquals(HomeActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         assertTrue(splash.isFinishing());
@@ -96,10 +107,7 @@ public class OpenShowTest {
         StubServer.failNext("getSQLiteDB");
         codeField.getEditText().setText("EXPO42");
         codeDialog.getDialog().findViewById(R.id.access_code_submit_mb).performClick();
-        AlertDialog error = waitFor(() -> {
-            AlertDialog latest = (AlertDialog) ShadowDialog.getLatestDialog();
-            return latest != null && latest.getButton(DialogInterface.BUTTON_POSITIVE) != null ? latest : null;
-        });
+        AlertDialog error = waitFor(OpenShowTest::messageDialog);
         assertEquals("Problem reaching server domain", text(error, android.R.id.message));
         assertEquals("Close", error.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
         assertFalse(new File(new File(context.getFilesDir(), "YOUR_CLIENT_KEY/" + TestShows.ACCESS_CODE_SHOW), "eshowMainDBiOS7.sqlite").exists());
@@ -118,10 +126,7 @@ public class OpenShowTest {
         email.getEditText().setText("anna.berg@example.com");
         password.getEditText().setText("wrong");
         view.findViewById(R.id.sign_in_button).performClick();
-        AlertDialog refused = waitFor(() -> {
-            AlertDialog latest = (AlertDialog) ShadowDialog.getLatestDialog();
-            return latest != null && latest.getButton(DialogInterface.BUTTON_POSITIVE) != null ? latest : null;
-        });
+        AlertDialog refused = waitFor(OpenShowTest::messageDialog);
         assertEquals("Invalid email or password", text(refused, android.R.id.message));
         assertFalse(KeyKeeper.getInstance(context).isUserLoggedIn());
 
@@ -157,6 +162,12 @@ public class OpenShowTest {
         assertTrue(new DbMerger(context, delta.getAbsolutePath(), "SHOW_SYNC_DB", "SHOW_DB").startJob());
     }
 
+    private static AlertDialog messageDialog() {
+        AlertDialog latest = (AlertDialog) ShadowDialog.getLatestDialog();
+        TextView message = latest == null ? null : latest.findViewById(android.R.id.message);
+        return message != null && message.getText().length() > 0 && latest.isShowing() ? latest : null;
+    }
+
     private static int count(String sql, String... args) {
         try (Cursor cursor = DatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).db.rawQuery(sql, args)) {
             cursor.moveToFirst();
@@ -171,8 +182,10 @@ public class OpenShowTest {
     private static void clickDownload(FragmentActivity list, String showName) {
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView recyclerView = list.findViewById(R.id.rv_show_list);
-        for (int i = 0; i < recyclerView.getChildCount(); i++) {
-            View row = recyclerView.getChildAt(i);
+        for (int i = 0; i < recyclerView.getAdapter().getItemCount(); i++) {
+            recyclerView.scrollToPosition(i);
+            shadowOf(Looper.getMainLooper()).idle();
+            View row = recyclerView.findViewHolderForAdapterPosition(i).itemView;
             if (contains(row, showName)) {
                 row.findViewById(R.id.view_holder_download_mb).performClick();
                 shadowOf(Looper.getMainLooper()).idle();

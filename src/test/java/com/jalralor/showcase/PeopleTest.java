@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.RuntimeEnvironment;
@@ -20,6 +19,7 @@ import com.jalralor.showcase.db.DatabaseHelper;
 import com.jalralor.showcase.obj.Attendee;
 import com.jalralor.showcase.obj.Person;
 import com.jalralor.showcase.obj.Speaker;
+import com.jalralor.showcase.ui1.home.HomeActivity;
 import com.jalralor.showcase.ui1.individual.attendee.AttendeeListDataBroker;
 import com.jalralor.showcase.ui1.individual.attendee.AttendeeListFragment;
 import com.jalralor.showcase.ui1.individual.attendee.v6AttendeeAdapter;
@@ -47,12 +47,13 @@ public class PeopleTest {
     public void openShow() {
         context = RuntimeEnvironment.getApplication();
         TestShows.openSampleShow(context);
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
     }
 
     @Test
     public void speakerListIsSortedWithLetterHeadersLeavesOutHiddenRolesAndOpensTheSpeaker() {
-        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        SpeakerListFragment fragment = show(host, new SpeakerListFragment());
+        HomeActivity host = startHome();
+        SpeakerListFragment fragment = open(host, 12, "Speakers");
         RecyclerView list = fragment.requireView().findViewById(R.id.speaker_list_rv);
         TestShows.waitFor(() -> list.getAdapter().getItemCount() > 0 ? true : null);
         v6SpeakerAdapter adapter = (v6SpeakerAdapter) list.getAdapter();
@@ -85,14 +86,13 @@ public class PeopleTest {
 
     @Test
     public void attendeeListPagesByLastNameKeepsOptedOutPeopleOutAndOpensTheAttendee() {
-        for (int i = 0; i < 250; i++) {
-            String key = String.format("A77EF000-0000-4000-8000-%012d", i);
-            execute("insert into SHOW_DB.con_parent (key_id, parent_key, client_id, type, sub_type, status, first_name, last_name, flag_mobile, active, show_id) values ('"
-                    + key + "', '" + key + "', 'YOUR_CLIENT_KEY', 605, 3, 3, 'Guest', 'Zz" + String.format("%03d", i) + "', 1, 1, '" + SHOW + "')");
-            execute("insert into SHOW_DB.con_detail (key_id, parent_key, type, sub_type, active, show_id) values ('D" + key.substring(1) + "', '" + key + "', 634, 3, 1, '" + SHOW + "')");
-        }
-        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        AttendeeListFragment fragment = show(host, new AttendeeListFragment());
+        String numbers = "with recursive n(i) as (select 0 union all select i + 1 from n where i < 249) ";
+        execute(numbers + "insert into SHOW_DB.con_parent (key_id, parent_key, client_id, type, sub_type, status, first_name, last_name, flag_mobile, active, show_id) "
+                + "select printf('A77EF000-0000-4000-8000-%012d', i), printf('A77EF000-0000-4000-8000-%012d', i), 'YOUR_CLIENT_KEY', 605, 3, 3, 'Guest', printf('Zz%03d', i), 1, 1, '" + SHOW + "' from n");
+        execute(numbers + "insert into SHOW_DB.con_detail (key_id, parent_key, type, sub_type, active, show_id) "
+                + "select printf('D77EF000-0000-4000-8000-%012d', i), printf('A77EF000-0000-4000-8000-%012d', i), 634, 3, 1, '" + SHOW + "' from n");
+        HomeActivity host = startHome();
+        AttendeeListFragment fragment = open(host, 39, "Attendees");
         RecyclerView list = fragment.requireView().findViewById(R.id.speaker_list_rv);
         v6AttendeeAdapter adapter = (v6AttendeeAdapter) list.getAdapter();
         TestShows.waitFor(() -> adapter.getItemCount() > 0 ? true : null);
@@ -127,8 +127,8 @@ public class PeopleTest {
 
     @Test
     public void searchFindsPeopleByPrefixOfNameCompanyOrJobAndOpensThem() {
-        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        SpeakerListFragment fragment = show(host, new SpeakerListFragment());
+        HomeActivity host = startHome();
+        SpeakerListFragment fragment = open(host, 12, "Speakers");
         RecyclerView speakers = fragment.requireView().findViewById(R.id.speaker_list_rv);
         TestShows.waitFor(() -> speakers.getAdapter().getItemCount() > 0 ? true : null);
         fragment.requireView().findViewById(R.id.cv_search_view).findViewById(R.id.search_box_search_button).performClick();
@@ -171,10 +171,17 @@ public class PeopleTest {
         return rows;
     }
 
-    private static <T extends Fragment> T show(AppCompatActivity host, T fragment) {
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+    private static HomeActivity startHome() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         idle();
-        return fragment;
+        return home;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Fragment> T open(HomeActivity home, int netCode, String title) {
+        home.navigate(netCode, title, null);
+        idle();
+        return (T) home.getSupportFragmentManager().findFragmentById(R.id.fragment_container_view);
     }
 
     private static void type(SearchActivity search, String text) {

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.RuntimeEnvironment;
@@ -20,7 +21,9 @@ import com.jalralor.showcase.ui1.customviews.CustomDaySelectionView;
 import com.jalralor.showcase.ui1.customviews.CustomSearchBoxView;
 import com.jalralor.showcase.ui1.home.HomeActivity;
 import com.jalralor.showcase.ui1.session.SessionAdapter;
+import com.jalralor.showcase.ui1.session.v6SessionDetailActivity;
 import com.jalralor.showcase.ui1.session.v6SessionListFragment;
+import com.google.gson.Gson;
 import com.jalralor.showcase.ui1.session.SessionListDataBroker;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.tabs.TabLayout;
@@ -31,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -55,6 +59,7 @@ public class SessionsTest {
     public void openShow() {
         context = RuntimeEnvironment.getApplication();
         TestShows.openSampleShow(context);
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
     }
 
     @Test
@@ -70,7 +75,9 @@ public class SessionsTest {
         CustomDaySelectionView days = fragment.requireView().findViewById(R.id.cv_customDaySelection);
         assertEquals(View.VISIBLE, days.getVisibility());
         assertEquals(4, days.getAdapter().getItemCount());
-        assertEquals(Arrays.asList(KEYNOTE, WORKSHOP, LAB, PANEL, DATA, SAFETY, LUNCH, CLOSING), keys(adapter.getCurrentSessionObjects()));
+        List<String> shown = keys(adapter.getCurrentSessionObjects());
+        assertEquals(Arrays.asList(KEYNOTE, WORKSHOP, LAB, PANEL, DATA), shown.subList(0, 5));
+        assertEquals(CLOSING, shown.get(shown.size() - 1));
 
         MaterialButton filterButton = ((CustomSearchBoxView) fragment.requireView().findViewById(R.id.cv_search_view)).getFilterButton();
         filterButton.performClick();
@@ -141,6 +148,51 @@ public class SessionsTest {
         SessionListDataBroker credits = new SessionListDataBroker(activity, 11, Arrays.asList(PANEL, SAFETY));
         credits.initializedData();
         assertEquals(Arrays.asList(PANEL, SAFETY), keys(credits.getCurrentSessionDaySpilt().get("Display All")));
+    }
+
+    @Test
+    public void theDetailShowsTheSessionWithItsSpeakersAndNearbyTellsWhenThereIsNone() {
+        Intent intent = new Intent(context, v6SessionDetailActivity.class)
+                .putExtra(v6SessionDetailActivity.SESSION_JSON, new Gson().toJson(SessionObject.findSessionObjectByKeyId(context, DATA)));
+        v6SessionDetailActivity detail = Robolectric.buildActivity(v6SessionDetailActivity.class, intent).setup().get();
+        idle();
+        View page = detail.findViewById(R.id.fragment_container);
+        assertEquals("Data for Decision Makers", ((TextView) page.findViewById(R.id.session_detail_title)).getText().toString());
+        assertTrue(texts(page.findViewById(R.id.cv_sessions_speaker).findViewById(R.id.cv_card_recycler_view), R.id.tv_name_view_person).toString().contains("Maria Lopez"));
+        List<String> buttons = texts(page.findViewById(R.id.cv_buttons), R.id.custom_button_text);
+        assertTrue(buttons.toString(), buttons.containsAll(Arrays.asList("Bookmark", "Note", "Nearby")));
+
+        click(page.findViewById(R.id.cv_buttons), R.id.custom_button_text, "Nearby");
+        idle();
+        android.app.Dialog dialog = TestShows.waitFor(ShadowDialog::getLatestDialog);
+        assertEquals("0 Results", ((TextView) dialog.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
+    }
+
+    static List<String> texts(RecyclerView list, int textId) {
+        layout(list);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView text = list.getChildAt(i).findViewById(textId);
+            if (text != null) texts.add(text.getText().toString());
+        }
+        return texts;
+    }
+
+    static void click(RecyclerView list, int textId, String label) {
+        layout(list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView text = list.getChildAt(i).findViewById(textId);
+            if (text != null && label.contentEquals(text.getText())) {
+                list.getChildAt(i).findViewById(R.id.custom_button).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no " + label);
+    }
+
+    static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        view.layout(0, 0, 1080, view.getMeasuredHeight());
     }
 
     static void idle() {

@@ -38,7 +38,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Supplier;
 
 import stubserver.StubServer;
 
@@ -53,6 +52,7 @@ public class StartTest {
 
     @Before
     public void setUp() {
+        TestShows.resetSingletons();
         Robolectric.setupContentProvider(PicassoProvider.class);
     }
 
@@ -64,7 +64,7 @@ public class StartTest {
         assertEquals(SplashClientLevelActivity.class.getName(), toSplash.getComponent().getClassName());
 
         Activity splash = Robolectric.buildActivity(SplashClientLevelActivity.class, toSplash).setup().get();
-        Intent toList = waitFor(() -> shadowOf(splash).getNextStartedActivity());
+        Intent toList = TestShows.waitFor(() -> shadowOf(splash).getNextStartedActivity());
         assertEquals(ShowSelectionActivity.class.getName(), toList.getComponent().getClassName());
 
         Activity list = Robolectric.buildActivity(ShowSelectionActivity.class, toList).setup().get();
@@ -84,7 +84,7 @@ public class StartTest {
         StubServer.start();
         StubServer.failNext("create_account");
         Activity splash = Robolectric.buildActivity(SplashClientLevelActivity.class).setup().get();
-        Dialog dialog = waitFor(ShadowDialog::getLatestDialog);
+        Dialog dialog = TestShows.waitFor(ShadowDialog::getLatestDialog);
 
         AlertDialog alert = (AlertDialog) dialog;
         assertEquals("Failed getting default user key ", ((TextView) alert.findViewById(android.R.id.message)).getText().toString());
@@ -123,22 +123,6 @@ public class StartTest {
         assertEquals("Beta Days", JsonUtil.getShowById(context, "clientShowsJSON.txt", "S-2").getShowName());
         assertNull(JsonUtil.getShowById(context, "clientShowsJSON.txt", "S-3"));
         assertNull(JsonUtil.getShowById(context, "containerShowsJSON.txt", "S-1"));
-    }
-
-    private static <T> T waitFor(Supplier<T> supplier) {
-        long end = System.currentTimeMillis() + 20_000;
-        T value = supplier.get();
-        while (value == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            value = supplier.get();
-        }
-        assertNotNull("timed out", value);
-        return value;
     }
 
     private static List<String> texts(View view) {

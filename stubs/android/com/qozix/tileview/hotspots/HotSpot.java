@@ -15,10 +15,6 @@ public class HotSpot extends Region {
     private Object tag;
     private HotSpotTapListener hotSpotTapListener;
 
-    public Object getTag() {
-        return tag;
-    }
-
     public void setTag(Object tag) {
         this.tag = tag;
     }

@@ -196,7 +196,7 @@ public class MultiSync2AsyncTask extends AsyncTask<Void, Void, MultiSyncResponse
                     multiSyncResponse.setPollingFileFailed(true);
                 }else {
                     boolean startPollingSync = new DbMerger(activityWeakReference.get().getApplicationContext(),
-                            downloadedPollingFile, "SHOW_SYNC_DB", "SHOW_DB").startJob();
+                            downloadedPollingFile, "POLLING_SYNC_DB", "SHOW_DB").startJob();
                     multiSyncResponse.setPollingFileFailed(!startPollingSync);
                 }
             } catch (Exception e) {

@@ -27,8 +27,8 @@ public class PinDropActivity extends AppCompatActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(getIntent().getStringExtra("label"));
-        ToolBarUtilsKt.setToolBarForDetail(getSupportActionBar(), this, Theme.getInstance(this).getThemeColorTop());
         ToolBarUtilsKt.setToolBarBackground(toolbar, Theme.getInstance(this));
+        ToolBarUtilsKt.displayUpButton(getSupportActionBar(), true, this, Theme.getInstance(this));
 
         File mapFile = (File) getIntent().getSerializableExtra("mapFile");
         PointF pin = new PointF(getIntent().getFloatExtra("pointF_X", 0), getIntent().getFloatExtra("pointF_Y", 0));

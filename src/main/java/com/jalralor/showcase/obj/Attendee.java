@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.google.gson.Gson;
+import com.jalralor.showcase.ui1.individual.attendee.AttendeeDetailActivity;
 import com.jalralor.showcase.utils.AttendeeFromBadge;
 
 public class Attendee extends Person {
@@ -21,13 +22,9 @@ public class Attendee extends Person {
         return 12;
     }
 
-    /**
-     * Starts AttendeeDetailActivity (named, so this model compiles without the screen) with
-     * ATTENDEE_JSON.
-     */
     public void openDetailActivity(Activity activity) {
-        Intent intent = new Intent().setClassName(activity, "com.jalralor.showcase.ui1.individual.attendee.AttendeeDetailActivity");
-        intent.putExtra("ATTENDEE_JSON", new Gson().toJson(this));
+        Intent intent = new Intent(activity, AttendeeDetailActivity.class);
+        intent.putExtra(AttendeeDetailActivity.ATTENDEE_JSON, new Gson().toJson(this));
         activity.startActivity(intent);
     }
 

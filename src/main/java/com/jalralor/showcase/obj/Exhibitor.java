@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.jalralor.showcase.ui1.exhibitor.detail.ExhibitorDetailActivity;
 
 /**
  * An exhibitor (con_parent 623 booth record with its 635 company row). Header rows of the list
@@ -122,13 +123,9 @@ public class Exhibitor implements IndividualObject {
         return 2;
     }
 
-    /**
-     * Starts ExhibitorDetailActivity (named, so this model compiles without the screen) with
-     * EXHIBITOR_JSON.
-     */
     public void openDetailActivity(Activity activity) {
-        Intent intent = new Intent().setClassName(activity, "com.jalralor.showcase.ui1.exhibitor.detail.ExhibitorDetailActivity");
-        intent.putExtra("EXHIBITOR_JSON", new Gson().toJson(this));
+        Intent intent = new Intent(activity, ExhibitorDetailActivity.class);
+        intent.putExtra(ExhibitorDetailActivity.EXHIBITOR_JSON, new Gson().toJson(this));
         activity.startActivity(intent);
     }
 }

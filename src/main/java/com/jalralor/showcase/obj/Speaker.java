@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.google.gson.Gson;
+import com.jalralor.showcase.ui1.individual.speaker.detail.SpeakerDetailActivity;
 
 public class Speaker extends Person {
     private String role;
@@ -34,13 +35,9 @@ public class Speaker extends Person {
         inSessionDetailPage = true;
     }
 
-    /**
-     * Starts SpeakerDetailActivity (named, so this model compiles without the screen) with
-     * SPEAKER_JSON.
-     */
     public void openDetailActivity(Activity activity) {
-        Intent intent = new Intent().setClassName(activity, "com.jalralor.showcase.ui1.individual.speaker.detail.SpeakerDetailActivity");
-        intent.putExtra("SPEAKER_JSON", new Gson().toJson(this));
+        Intent intent = new Intent(activity, SpeakerDetailActivity.class);
+        intent.putExtra(SpeakerDetailActivity.SPEAKER_JSON, new Gson().toJson(this));
         activity.startActivity(intent);
     }
 }

@@ -25,7 +25,7 @@ public class NotificationTokenUtils {
                             addTokenToColdFusion.send(task.getResult());
                         }
                     });
-                } catch (IllegalStateException e) {
+                } catch (IllegalStateException | NoClassDefFoundError e) {
                     Log.e("NotificationToken", "Push messaging is not set up on this device", e);
                 }
             }

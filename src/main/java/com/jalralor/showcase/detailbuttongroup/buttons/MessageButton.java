@@ -97,8 +97,8 @@ public class MessageButton extends CustomButton {
                             });
                     task.execute(chatId);
                 } else {
-                    // A new chat gets an uppercase random UUID as its session key. Both callbacks
-                    // are empty, so no conversation is opened after creation.
+                    // A new chat gets an uppercase random UUID as its session key. Task code 400
+                    // saves it and opens its conversation from the given activity.
                     ChatObject chat = MessagingHelper.createNewChat(activity, participants,
                             "Private Chat", "Private Chat", "private_chat", UUID.randomUUID().toString().toUpperCase());
                     MessagingAsyncTask task = new MessagingAsyncTask(activity.getApplicationContext(), 400,

@@ -305,7 +305,11 @@ public class ConversationActivity extends AppCompatActivity implements Messaging
         super.onResume();
         activityActive = true;
         //register msg update receiver
-        registerReceiver(messageUpdateReceiver, new IntentFilter(CONVERSATION_ACTIVITY_RECEIVER));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(messageUpdateReceiver, new IntentFilter(CONVERSATION_ACTIVITY_RECEIVER), RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(messageUpdateReceiver, new IntentFilter(CONVERSATION_ACTIVITY_RECEIVER));
+        }
     }
 
     @Override

@@ -18,6 +18,7 @@ import com.jalralor.showcase.R;
 import com.jalralor.showcase.obj.BoothStaff;
 import com.jalralor.showcase.obj.Exhibitor;
 import com.jalralor.showcase.obj.Product;
+import com.jalralor.showcase.obj.Doc;
 import com.jalralor.showcase.obj.Schedule;
 import com.jalralor.showcase.obj.SessionObject;
 import com.jalralor.showcase.obj.Speaker;
@@ -34,6 +35,7 @@ import com.jalralor.showcase.ui1.planner.mynote.MyNotesAdapter;
 import com.jalralor.showcase.ui1.sponsor.NewSponsorDataBroker;
 import com.jalralor.showcase.ui1.sponsor.v6SponsorListAdapter;
 import com.jalralor.showcase.ui1.sponsor.v6SponsorListFragment;
+import com.jalralor.showcase.ui1.detail.adapters.DocumentAdapter;
 import com.jalralor.showcase.ui1.polling.PollingInfo;
 import com.jalralor.showcase.ui1.polling.PollingQuestion;
 import com.jalralor.showcase.ui1.session.SessionAdapter;
@@ -105,6 +107,12 @@ public class CustomDetailCardRecyclerView extends LinearLayout {
         SessionAdapter adapter = new SessionAdapter(activity, -1);
         adapter.setOnItemClickCallBack(onItemClickCallBack);
         adapter.updateData(sessions, null);
+        load(title, adapter);
+    }
+
+    public void loadAsDocs(Activity activity, String title, List<Doc> docs) {
+        DocumentAdapter adapter = new DocumentAdapter(activity);
+        adapter.updateData(docs);
         load(title, adapter);
     }
 

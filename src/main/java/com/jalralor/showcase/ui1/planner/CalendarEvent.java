@@ -23,12 +23,4 @@ public class CalendarEvent {
         this.color = color;
         this.agendaKeyId = agendaKeyId;
     }
-
-    public String getTitle() {
-        return title;
-    }
-
-    public String getAgendaKeyId() {
-        return agendaKeyId;
-    }
 }

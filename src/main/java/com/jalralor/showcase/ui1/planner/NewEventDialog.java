@@ -211,8 +211,7 @@ public class NewEventDialog implements CustomDateTimeDialog.onDateTimeCallback {
         alertSwitch = (Switch) inflaterView.findViewById(R.id.new_event_switch);
         alertSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
             // The first check change counts as loading. On a new event the first real toggle is
-            // therefore not recorded, which only matters for UPDATE_EVENT because new events use
-            // areAllFieldsEmpty instead.
+            // therefore not recorded; new events use areAllFieldsEmpty instead.
             if (switchLoaded) {
                 changesMade = true;
             } else {
@@ -400,6 +399,7 @@ public class NewEventDialog implements CustomDateTimeDialog.onDateTimeCallback {
             endEditText.setText(newEndTime);
 
             alertSwitch.setChecked(updateUserAgenda.isLocalAlert());
+            switchLoaded = true;
             notesEditText.setText(updateUserAgenda.getDescription());
             // The Date fields are parsed from the stored strings, not the displayed text, so a
             // save with no picker change writes back the same values.

@@ -11,8 +11,10 @@ import com.jalralor.showcase.R;
 import com.jalralor.showcase.db.DatabaseHelper;
 import com.jalralor.showcase.detailbuttongroup.CustomButton;
 import com.jalralor.showcase.detailbuttongroup.buttons.BookmarkButton;
+import com.jalralor.showcase.detailbuttongroup.buttons.MessageButton;
 import com.jalralor.showcase.detailbuttongroup.buttons.NoteButton;
 import com.jalralor.showcase.obj.Attendee;
+import com.jalralor.showcase.persistent.KeyKeeper;
 import com.jalralor.showcase.querylibrary.QueryLibrary;
 import com.jalralor.showcase.ui1.customviews.CustomDetailButtonView;
 import com.jalralor.showcase.ui1.customviews.CustomDetailCardSimpleText;
@@ -23,8 +25,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * One attendee (or booth staff member) passed in as JSON: profile header, bio and the bookmark and
- * note buttons.
+ * One attendee (or booth staff member) passed in as JSON: profile header, bio, the bookmark and
+ * note buttons and, when signed in, the message button.
  */
 public class AttendeeDetailActivity extends AppCompatActivity {
     public static final String ATTENDEE_JSON = "ATTENDEE_JSON";
@@ -50,6 +52,9 @@ public class AttendeeDetailActivity extends AppCompatActivity {
         if (bookmarkButton.shouldDisplayBookmarkOrNoteButton(this)) {
             buttons.add(bookmarkButton);
             buttons.add(new NoteButton(this, attendee.getBookmarkedType(), attendee.getKeyId()));
+        }
+        if (KeyKeeper.getInstance(this).isUserLoggedIn()) {
+            buttons.add(new MessageButton(this, attendee));
         }
         ((CustomDetailButtonView) findViewById(R.id.cv_buttons)).setButtons(buttons);
     }

@@ -364,7 +364,7 @@ public class SpeakerDetailActivity extends DetailActivity {
                         documentObject.setDocKeyId(docKeyId);
                         documentObject.setDocParentKey(docParentKey);
                         documentObject.setDocFlag(docFlag);
-                        documentObject.setDocSubType(33);
+                        documentObject.setDocSubType(310);
                         definedDocs.add(documentObject);
 
                     } while (cursor.moveToNext());

@@ -1,0 +1,152 @@
+package com.jalralor.showcase;
+
+import static com.jalralor.showcase.TestShows.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.jalralor.showcase.analytsicTrack.AnalyticTrackFunction;
+import com.jalralor.showcase.db.DatabaseHelper;
+import com.jalralor.showcase.dbdownload.AsyncRespond;
+import com.jalralor.showcase.gaming.LeadingBoardScanResultFragment;
+import com.jalralor.showcase.ui1.gaming.GamingFragment;
+import com.jalralor.showcase.ui1.home.HomeActivity;
+import com.jalralor.showcase.ui1.planner.authenricate.LoginRoutineAsync;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class GamingTest {
+    private static final String STAMP = "{\"parent_key\":\"E0B10000-0000-4000-8000-000000000001\",\"type\":\"104\",\"sub_type\":\"1\",\"points\":\"50\",\"gaming_id\":\"6A3E0000-0000-4000-8000-000000000004\"}";
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private HomeActivity home;
+
+    @Before
+    public void setUp() {
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
+        TestShows.openSampleShow(context);
+        AtomicReference<AsyncRespond> result = new AtomicReference<>();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        new LoginRoutineAsync(activity, TestShows.SAMPLE_SHOW, "ben.okafor@example.com", "expo2026", "", () -> { }, result::set).execute();
+        assertFalse(waitFor(result::get).hasError());
+        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        idle();
+    }
+
+    @Test
+    public void theGamingScreenShowsTheLeaderboardWithPercentagesAndALeaderOpensTheAttendee() {
+        home.navigate(HomeActivity.NET_CODE_GAMING, "Gaming", null);
+        idle();
+        GamingFragment gaming = (GamingFragment) current();
+        RecyclerView board = gaming.requireView().findViewById(R.id.gaming_rv);
+        List<String> rows = waitFor(() -> {
+            List<String> texts = rows(board);
+            return texts.size() > 2 ? texts : null;
+        });
+        assertEquals("Scan the stamp at each booth to earn points. The top players win a prize!", rows.get(0));
+        assertEquals(List.of("1. Carla Diaz (Fabrikam)", "240 points (48%)", "2. Eva Novak (Wide World Importers)", "180 points (36%)"), rows.subList(1, 5));
+        View scan = gaming.requireView().findViewById(R.id.gaming_floating_action_button);
+        waitFor(() -> scan.getVisibility() == View.VISIBLE ? true : null);
+
+        board.getChildAt(1).performClick();
+        Intent attendee = shadowOf(home).getNextStartedActivity();
+        assertEquals("com.jalralor.showcase.ui1.individual.attendee.AttendeeDetailActivity", attendee.getComponent().getClassName());
+        assertTrue(attendee.getStringExtra("ATTENDEE_JSON").contains("Carla"));
+    }
+
+    @Test
+    public void aScannedStampIsAddedOnceAndRefusedWhenAlreadyCollected() {
+        home.navigate(HomeActivity.NET_CODE_GAMING, "Gaming", null);
+        idle();
+        ((GamingFragment) current()).displayScanResult(STAMP);
+        idle();
+        assertTrue(current() instanceof LeadingBoardScanResultFragment);
+        assertEquals("Point!", home.getSupportActionBar().getTitle());
+        View result = current().requireView();
+        waitFor(() -> text(result, R.id.scan_result_message_tv).isEmpty() ? null : true);
+        assertEquals("Stamp added", text(result, R.id.scan_result_message_tv));
+        assertEquals("+50 points", text(result, R.id.scan_result_points_tv));
+
+        home.onBackPressed();
+        idle();
+        ((GamingFragment) current()).displayScanResult(STAMP);
+        idle();
+        View again = current().requireView();
+        waitFor(() -> text(again, R.id.scan_result_message_tv).isEmpty() ? null : true);
+        assertEquals("Stamp already collected", text(again, R.id.scan_result_message_tv));
+        assertEquals("", text(again, R.id.scan_result_points_tv));
+    }
+
+    @Test
+    public void aFailedAnalyticsPostWaitsInTheWorkQueueUntilTheNextSync() {
+        StubServer.failNext("execute_bookmark_notes");
+        String body = "method=execute_bookmark_notes&action=insert&record_key=B00C0000-0000-4000-8000-000000000009&link_key=5E550000-0000-4000-8000-000000000003&subtype=1";
+        AnalyticTrackFunction.execute(home, "execute_bookmark_notes", body, "5E550000-0000-4000-8000-000000000003");
+        waitFor(() -> count() == 1 ? true : null);
+
+        DatabaseHelper.getInstance(context).checkWorkQueueAnalytics();
+        assertEquals(0, count());
+        assertTrue(StubServer.received().stream().anyMatch(line -> line.startsWith("execute_bookmark_notes insert B00C0000-0000-4000-8000-000000000009 5E550000-0000-4000-8000-000000000003 1")));
+    }
+
+    private int count() {
+        try (Cursor cursor = DatabaseHelper.getInstance(context).db.rawQuery("select count(*) from USER_DB.work_queue", null)) {
+            cursor.moveToFirst();
+            return cursor.getInt(0);
+        }
+    }
+
+    private Fragment current() {
+        return home.getSupportFragmentManager().findFragmentById(R.id.fragment_container_view);
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    private static List<String> rows(RecyclerView list) {
+        idle();
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 4000);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) collect(list.getChildAt(i), texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), texts);
+        }
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
