@@ -38,6 +38,7 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicLong;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -58,7 +59,7 @@ public final class StubServer {
     private final Map<String, String> appKeyUsers = new ConcurrentHashMap<>();
     /** record key → planner row (bookmarks and notes), served back by Userdb_Sync. */
     private final Map<String, JsonObject> itinerary = new ConcurrentHashMap<>();
-    private final AtomicCounter vstamp = new AtomicCounter();
+    private final AtomicLong vstamp = new AtomicLong(1000);
     /** user key → uploaded profile picture. */
     private final Map<String, byte[]> pictures = new ConcurrentHashMap<>();
     /** master key|exhibitor key → planner key of a requested appointment. */
@@ -342,14 +343,6 @@ public final class StubServer {
 
     static String newKey() {
         return UUID.randomUUID().toString().toUpperCase(Locale.US);
-    }
-
-    static final class AtomicCounter {
-        private long value = 1000;
-
-        synchronized long next() {
-            return ++value;
-        }
     }
 
     // ---------------------------------------------------------------- dispatch
@@ -807,7 +800,7 @@ public final class StubServer {
     }
 
     private void touch(JsonObject row) {
-        row.addProperty("vstamp", String.valueOf(vstamp.next()));
+        row.addProperty("vstamp", String.valueOf(vstamp.incrementAndGet()));
         row.addProperty("updated", now());
     }
 

@@ -48,6 +48,7 @@ public class AppRunner {
         for (String tap : System.getProperty("taps", "").split(",")) {
             if (!tap.trim().isEmpty()) taps.add(tap.trim());
         }
+        startProviders();
         Activity current = Robolectric.buildActivity(SplashActivity.class).setup().get();
         long seconds = Long.getLong("runSeconds", 60);
         long end = System.currentTimeMillis() + seconds * 1000;
@@ -73,6 +74,17 @@ public class AppRunner {
                 continue;
             }
             Thread.sleep(200);
+        }
+    }
+
+    /** As the device does on start, creates the content providers the manifest declares. */
+    private void startProviders() throws Exception {
+        android.content.Context context = RuntimeEnvironment.getApplication();
+        android.content.pm.PackageInfo info = context.getPackageManager()
+                .getPackageInfo(context.getPackageName(), android.content.pm.PackageManager.GET_PROVIDERS);
+        if (info.providers == null) return;
+        for (android.content.pm.ProviderInfo provider : info.providers) {
+            Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(android.content.ContentProvider.class)).create(provider);
         }
     }
 

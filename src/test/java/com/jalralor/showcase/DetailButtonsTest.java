@@ -24,7 +24,9 @@ import com.jalralor.showcase.analytsicTrack.AnalyticTrackFunction;
 import com.jalralor.showcase.bookmark.Bookmark;
 import com.jalralor.showcase.detailbuttongroup.CustomButton;
 import com.jalralor.showcase.detailbuttongroup.buttons.BookmarkButton;
+import com.jalralor.showcase.detailbuttongroup.buttons.EmailButton;
 import com.jalralor.showcase.obj.SessionObject;
+import com.jalralor.showcase.obj.Speaker;
 import com.jalralor.showcase.persistent.KeyKeeper;
 import com.jalralor.showcase.ui1.customviews.CustomDetailButtonView;
 import com.jalralor.showcase.ui1.planner.UserPreferenceSetting;
@@ -141,6 +143,31 @@ public class DetailButtonsTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("Sign In Required", ((TextView) dialog.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
         assertTrue(Bookmark.findBookmarkDbKeyIdBYObjectKey(context, KEYNOTE).isEmpty());
+    }
+
+    @Test
+    public void emailSendsTheMessageAndShareOffersTheSession() {
+        signIn();
+        v6SessionDetailActivity detail = openDetailStartingTomorrow();
+        Speaker speaker = new Speaker();
+        speaker.setKeyId("5BEA0000-0000-4000-8000-000000000001");
+        new EmailButton(detail, speaker, "Maria", "Lopez").onButtonClick();
+        Dialog write = ShadowDialog.getLatestDialog();
+        ((EditText) write.findViewById(R.id.note_edit_text)).setText("See you at the keynote");
+        write.findViewById(R.id.button_input_dialog).performClick();
+        Dialog sent = TestShows.waitFor(() -> {
+            SessionsTest.idle();
+            Dialog latest = ShadowDialog.getLatestDialog();
+            return latest != write && latest instanceof AlertDialog ? latest : null;
+        });
+        assertEquals("Mail Sent", ((TextView) sent.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
+        assertTrue(StubServer.received().stream().anyMatch(line -> line.startsWith("email_user maria.lopez@example.com")));
+
+        SessionsTest.click(detail.findViewById(R.id.cv_buttons), R.id.custom_button_text, "Share");
+        Intent chooser = Shadows.shadowOf(detail).getNextStartedActivity();
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Opening Keynote: The Next Ten Years", share.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("Hall A"));
     }
 
     private static final long FIFTEEN_MINUTES = 15 * 60 * 1000L;

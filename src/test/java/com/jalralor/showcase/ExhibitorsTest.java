@@ -19,13 +19,19 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalralor.showcase.db.DatabaseHelper;
+import com.jalralor.showcase.detailbuttongroup.CustomButton;
+import com.jalralor.showcase.detailbuttongroup.buttons.AppointmentButton;
 import com.jalralor.showcase.filter.FilteringDataBroker;
 import com.jalralor.showcase.obj.Exhibitor;
+import com.jalralor.showcase.persistent.KeyKeeper;
+import com.jalralor.showcase.ui1.customviews.CustomDetailButtonView;
 import com.jalralor.showcase.ui1.customviews.CustomDetailCardRecyclerView;
 import com.jalralor.showcase.ui1.home.HomeActivity;
 import com.jalralor.showcase.ui1.exhibitor.ExhibitorListDataBroker;
 import com.jalralor.showcase.ui1.exhibitor.v6ExhibitorAdapter;
 import com.jalralor.showcase.ui1.exhibitor.v6ExhibitorListFragment;
+import com.jalralor.showcase.ui1.exhibitor.detail.ExhibitorDetailActivity;
+import com.jalralor.showcase.ui1.individual.attendee.AttendeeDetailActivity;
 import com.jalralor.showcase.ui1.exhibitor.feature.AppointmentFeature;
 import com.jalralor.showcase.ui1.planner.AppointmentBooking;
 import com.jalralor.showcase.ui1.sponsor.v6SponsorListFragment;
@@ -79,10 +85,33 @@ public class ExhibitorsTest {
         assertEquals(Arrays.asList("#1", "Northwind Labs", "Northwind Calibration", "Contoso Tools", "#2", "Fabrikam Sensors",
                 "Tailspin Robotics", "#3", "Litware Software"), rows(adapter));
 
+        KeyKeeper.getInstance(context).setUserKey("A77E0000-0000-4000-8000-000000000002");
         rowView(list, 1).performClick();
-        Intent detail = shadowOf(host).getNextStartedActivity();
-        assertEquals("com.jalralor.showcase.ui1.exhibitor.detail.ExhibitorDetailActivity", detail.getComponent().getClassName());
-        assertTrue(detail.getStringExtra("EXHIBITOR_JSON").contains(NORTHWIND));
+        ExhibitorDetailActivity detail = Robolectric.buildActivity(ExhibitorDetailActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        idle();
+        View info = detail.findViewById(R.id.cv_exhibitor_info);
+        assertEquals("Northwind Labs", text(info, R.id.tv_exhibitor_info_name));
+        assertEquals("Products: Sensors, Test rigs", text(info, R.id.tv_exhibitor_info_products));
+        assertTrue(text(detail.findViewById(R.id.cv_basic), R.id.cv_tv_show_detail_description).contains("test rigs"));
+        assertEquals(1, cardRows(detail, R.id.cv_sub_exhibitors).getAdapter().getItemCount());
+
+        CustomDetailButtonView buttons = detail.findViewById(R.id.cv_buttons);
+        AppointmentButton appointment = TestShows.waitFor(() -> {
+            idle();
+            for (CustomButton button : buttons.getButtons()) if (button instanceof AppointmentButton) return (AppointmentButton) button;
+            return null;
+        });
+        assertEquals("the stub answers \"new\" for an exhibitor without a planner", 30, appointment.getStatus());
+        appointment.onButtonClick();
+        String page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("DATA");
+        assertTrue(page, page.contains("method=get_page") && page.contains("appoint_Key=" + NORTHWIND));
+
+        RecyclerView staff = cardRows(detail, R.id.cv_booth_staffs);
+        assertEquals(2, staff.getAdapter().getItemCount());
+        rowView(staff, 0).performClick();
+        AttendeeDetailActivity person = Robolectric.buildActivity(AttendeeDetailActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+        idle();
+        assertEquals("Anna Berg", text(person.findViewById(R.id.cv_attendee_profile), R.id.tv_name_view_person));
     }
 
     @Test
@@ -163,6 +192,10 @@ public class ExhibitorsTest {
         assertEquals("Confirmed", text(rowView(rows, 0), R.id.appointment_status));
         assertEquals("Confirmed Confirmation", text(rowView(rows, 0), R.id.appointment_confirmation));
         assertEquals("Pending Confirmation", text(rowView(rows, 1), R.id.appointment_confirmation));
+    }
+
+    private static RecyclerView cardRows(android.app.Activity activity, int card) {
+        return activity.findViewById(card).findViewById(R.id.cv_card_recycler_view);
     }
 
     private static List<String> rows(v6ExhibitorAdapter adapter) {

@@ -43,6 +43,8 @@ import stubserver.StubServer;
 public class GamingTest {
     private static final String STAMP = "{\"parent_key\":\"E0B10000-0000-4000-8000-000000000001\",\"type\":\"104\",\"sub_type\":\"1\",\"points\":\"50\",\"gaming_id\":\"6A3E0000-0000-4000-8000-000000000004\"}";
 
+    private static final String WORK_QUEUE = "select count(*) from USER_DB.work_queue";
+
     private final Context context = RuntimeEnvironment.getApplication();
     private HomeActivity home;
 
@@ -103,19 +105,22 @@ public class GamingTest {
     }
 
     @Test
-    public void aFailedAnalyticsPostWaitsInTheWorkQueueUntilTheNextSync() {
+    public void analyticsKeepALocalRowAndAFailedPostWaitsInTheWorkQueueUntilTheNextSync() {
+        new AnalyticTrackFunction(context, "F10P0000-0000-4000-8000-000000000001", AnalyticTrackFunction.FLOOR_PLAN).execute();
+        assertEquals(1, count("select count(*) from activity where link_key = 'F10P0000-0000-4000-8000-000000000001' and type = 103 and sub_type = 6"));
+
         StubServer.failNext("execute_bookmark_notes");
         String body = "method=execute_bookmark_notes&action=insert&record_key=B00C0000-0000-4000-8000-000000000009&link_key=5E550000-0000-4000-8000-000000000003&subtype=1";
         AnalyticTrackFunction.execute(home, "execute_bookmark_notes", body, "5E550000-0000-4000-8000-000000000003");
-        waitFor(() -> count() == 1 ? true : null);
+        waitFor(() -> count(WORK_QUEUE) == 1 ? true : null);
 
         DatabaseHelper.getInstance(context).checkWorkQueueAnalytics();
-        assertEquals(0, count());
+        assertEquals(0, count(WORK_QUEUE));
         assertTrue(StubServer.received().stream().anyMatch(line -> line.startsWith("execute_bookmark_notes insert B00C0000-0000-4000-8000-000000000009 5E550000-0000-4000-8000-000000000003 1")));
     }
 
-    private int count() {
-        try (Cursor cursor = DatabaseHelper.getInstance(context).db.rawQuery("select count(*) from USER_DB.work_queue", null)) {
+    private int count(String sql) {
+        try (Cursor cursor = DatabaseHelper.getInstance(context).db.rawQuery(sql, null)) {
             cursor.moveToFirst();
             return cursor.getInt(0);
         }

@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.RuntimeEnvironment;
@@ -35,8 +36,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -81,12 +84,23 @@ public class HomeTest {
     }
 
     @Test
-    public void aCustomMenuItemOpensItsUrlAndACodeWithoutScreenSaysSo() {
+    public void customItemsAndRotatingBannersOpenTheirUrlsAndACodeWithoutScreenSaysSo() {
         HomeActivity home = startHome();
         clickRow(homeList(home), "Show Website");
         Intent browser = shadowOf(home).getNextStartedActivity();
         assertEquals(InAppWebBrowserActivity.class.getName(), browser.getComponent().getClassName());
         assertEquals("https://www.eventapp.example/estream.cfm", browser.getStringExtra("DATA"));
+
+        View banner = rowAt(homeList(home), 0);
+        CharSequence firstBanner = banner.findViewById(R.id.iv_banner_rotation).getContentDescription();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        CharSequence secondBanner = banner.findViewById(R.id.iv_banner_rotation).getContentDescription();
+        assertEquals(new HashSet<>(Arrays.asList("Visit Northwind Labs at booth 101", "Keynote live stream")),
+                new HashSet<>(Arrays.asList(firstBanner.toString(), secondBanner.toString())));
+        banner.performClick();
+        String bannerUrl = shadowOf(home).getNextStartedActivity().getStringExtra("DATA");
+        assertEquals(secondBanner.toString().equals("Keynote live stream") ? "https://www.eventapp.example/estream.cfm"
+                : "https://www.eventapp.example/profile.cfm?profile_name=northwind", bannerUrl);
 
         home.navigate(999, "Raffle", null);
         assertEquals("Raffle is not available yet", ShadowToast.getTextOfLatestToast());
@@ -98,9 +112,10 @@ public class HomeTest {
         HomeActivity home = startHome();
         execute("insert into SHOW_DB.sup_mast (key_id, type, sub_type, status, title, display_order, vstamp, onsite_batch, qty, active, show_id, updated)"
                 + " values ('3E000000-0000-4000-8000-000000000950', 996, 950, 1, 'Late Addition', 30, 9999, 1, 9, 1, '" + TestShows.SAMPLE_SHOW + "', '2026-12-01 09:00:00')");
-        assertTrue(shadowOf(home).getOptionsMenu().findItem(R.id.action_sync).isVisible());
+        Menu toolbarMenu = ((Toolbar) home.findViewById(R.id.toolbar)).getMenu();
+        assertTrue(toolbarMenu.findItem(R.id.action_sync).isVisible());
 
-        shadowOf(home).clickMenuItem(R.id.action_sync);
+        toolbarMenu.performIdentifierAction(R.id.action_sync, 0);
         TestShows.waitFor(() -> tabTitles(home).contains("Late Addition") ? home : null);
         assertTrue(rowTexts(homeList(home)).contains("Late Addition"));
     }

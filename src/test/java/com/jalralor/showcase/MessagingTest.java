@@ -29,6 +29,7 @@ import com.jalralor.showcase.messaging.privateMessages.ConversationActivity;
 import com.jalralor.showcase.obj.Attendee;
 import com.jalralor.showcase.persistent.KeyKeeper;
 import com.jalralor.showcase.querylibrary.QueryLibrary;
+import com.jalralor.showcase.ui1.individual.attendee.AttendeeDetailActivity;
 import com.jalralor.showcase.ui1.planner.authenricate.LoginRoutineAsync;
 import com.jalralor.showcase.utils.AttendeeFromUserKey;
 
@@ -72,9 +73,15 @@ public class MessagingTest {
 
     @Test
     public void aMessageToAnAttendeeOpensTheirConversationAndASentMessageShowsThereAndInTheChatList() {
-        Attendee ben = AttendeeFromUserKey.get(BEN, context, true);
-        new MessageButton(host, ben).onButtonClick();
-        Intent opened = waitFor(() -> shadowOf(host).getNextStartedActivity());
+        AttendeeFromUserKey.get(BEN, context, true).openDetailActivity(host);
+        AttendeeDetailActivity detail = Robolectric.buildActivity(AttendeeDetailActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        View root = detail.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 4000);
+        ArrayList<View> messageButtons = new ArrayList<>();
+        root.findViewsWithText(messageButtons, "Message", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        messageButtons.get(0).performClick();
+        Intent opened = waitFor(() -> shadowOf(detail).getNextStartedActivity());
         assertEquals(ConversationActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(ANNA_AND_BEN, opened.getStringExtra(ConversationActivity.SESSION_KEY));
 
@@ -89,7 +96,7 @@ public class MessagingTest {
         conversation.findViewById(R.id.textView_send).performClick();
         waitFor(() -> texts(list).contains("See you at 9, Ben") ? true : null);
         assertTrue(texts(list.findViewHolderForAdapterPosition(0).itemView).contains("See you at 9, Ben"));
-        assertTrue(StubServer.received().contains("SaveMessage " + ANNA_AND_BEN + " See%20you%20at%209%2C%20Ben"));
+        assertTrue(StubServer.received().toString(), StubServer.received().contains("SaveMessage " + ANNA_AND_BEN + " See%20you%20at%209%2C%20Ben"));
         controller.pause();
 
         ChatListActivity chatList = Robolectric.buildActivity(ChatListActivity.class).setup().get();
@@ -132,6 +139,7 @@ public class MessagingTest {
         ConversationActivity sessionChat = Robolectric.buildActivity(ConversationActivity.class,
                 new Intent(context, ConversationActivity.class).putExtra(ConversationActivity.SESSION_KEY, KEYNOTE_CHAT)).setup().get();
         sessionChat.findViewById(R.id.imageView_settings).performClick();
+        Dialog sessionSettings = ShadowDialog.getLatestDialog();
         Switch sessionMute = waitFor(() -> {
             Switch s = ShadowDialog.getLatestDialog().findViewById(R.id.conversation_settings_mute);
             return ShadowDialog.getLatestDialog().findViewById(R.id.settings_loading_block).getVisibility() == View.GONE ? s : null;
@@ -146,7 +154,7 @@ public class MessagingTest {
         StubServer.failNext("Messaging/SaveMessage");
         ((TextView) conversation.findViewById(R.id.editText_message)).setText("Lost message");
         conversation.findViewById(R.id.textView_send).performClick();
-        Dialog error = waitFor(() -> ShadowDialog.getLatestDialog() != settings ? ShadowDialog.getLatestDialog() : null);
+        Dialog error = waitFor(() -> ShadowDialog.getLatestDialog() != sessionSettings ? ShadowDialog.getLatestDialog() : null);
         assertTrue(texts(error.getWindow().getDecorView()).contains("There was an error while sending the message"));
         assertFalse(texts(conversation.findViewById(R.id.recyclerview_message_list_fragment)).contains("Lost message"));
     }

@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -20,12 +21,15 @@ import com.jalralor.showcase.obj.Attendee;
 import com.jalralor.showcase.obj.Person;
 import com.jalralor.showcase.obj.Speaker;
 import com.jalralor.showcase.ui1.home.HomeActivity;
+import com.jalralor.showcase.ui1.individual.attendee.AttendeeDetailActivity;
 import com.jalralor.showcase.ui1.individual.attendee.AttendeeListDataBroker;
 import com.jalralor.showcase.ui1.individual.attendee.AttendeeListFragment;
 import com.jalralor.showcase.ui1.individual.attendee.v6AttendeeAdapter;
 import com.jalralor.showcase.ui1.individual.speaker.SpeakerListFragment;
+import com.jalralor.showcase.ui1.individual.speaker.detail.SpeakerDetailActivity;
 import com.jalralor.showcase.ui1.individual.speaker.v6SpeakerAdapter;
 import com.jalralor.showcase.ui1.search.SearchActivity;
+import com.jalralor.showcase.ui1.session.SessionAdapter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -79,9 +83,19 @@ public class PeopleTest {
         RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(lopez);
         assertEquals("Dr. Maria Lopez, PhD", ((TextView) row.itemView.findViewById(R.id.tv_name_view_person)).getText().toString());
         row.itemView.performClick();
-        Intent detail = shadowOf(host).getNextStartedActivity();
-        assertEquals("com.jalralor.showcase.ui1.individual.speaker.detail.SpeakerDetailActivity", detail.getComponent().getClassName());
-        assertTrue(detail.getStringExtra("SPEAKER_JSON").contains("5BEA0000-0000-4000-8000-000000000001"));
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        assertEquals(SpeakerDetailActivity.class.getName(), intent.getComponent().getClassName());
+        SpeakerDetailActivity detail = Robolectric.buildActivity(SpeakerDetailActivity.class, intent).setup().get();
+        idle();
+        View profile = detail.findViewById(R.id.cv_speaker_profile);
+        assertEquals("Dr. Maria Lopez, PhD", text(profile, R.id.tv_name_view_person));
+        assertEquals("@mlopez_lab", text(profile, R.id.tv_twitter_view_speaker));
+        assertTrue(text(detail.findViewById(R.id.cv_basic), R.id.cv_tv_show_detail_description).contains("applied research"));
+        assertEquals(Arrays.asList("Opening Keynote: The Next Ten Years", "Data for Decision Makers"), sessionTitles(detail));
+        assertEquals(1, cardRows(detail, R.id.cv_survey).getAdapter().getItemCount());
+        assertEquals(2, cardRows(detail, R.id.cv_docs).getAdapter().getItemCount());
+        assertEquals("Presentation slides", detail.getDocs().get(0).getDocQuestion());
+        assertEquals("the speaker's own handout downloads like a session handout", 310, detail.getDocs().get(1).getDocSubType());
     }
 
     @Test
@@ -111,9 +125,10 @@ public class PeopleTest {
         list.scrollToPosition(1);
         idle();
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
-        Intent detail = shadowOf(host).getNextStartedActivity();
-        assertEquals("com.jalralor.showcase.ui1.individual.attendee.AttendeeDetailActivity", detail.getComponent().getClassName());
-        assertTrue(detail.getStringExtra("ATTENDEE_JSON").contains("Berg"));
+        AttendeeDetailActivity detail = Robolectric.buildActivity(AttendeeDetailActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        idle();
+        assertEquals("Anna Berg", text(detail.findViewById(R.id.cv_attendee_profile), R.id.tv_name_view_person));
+        assertEquals(View.GONE, detail.findViewById(R.id.cv_attendee_profile).findViewById(R.id.tv_twitter_view_speaker).getVisibility());
 
         // The show's "opt-in by default" setting (frm_detail 996/39 section_text4 = 1) lists only flag_mobile = 1.
         execute("insert into SHOW_DB.frm_detail (key_id, parent_key, type, sub_type, section_text4, active, show_id) values "
@@ -169,6 +184,22 @@ public class PeopleTest {
             }
         }
         return rows;
+    }
+
+    private static RecyclerView cardRows(android.app.Activity activity, int card) {
+        return activity.findViewById(card).findViewById(R.id.cv_card_recycler_view);
+    }
+
+    private static List<String> sessionTitles(SpeakerDetailActivity detail) {
+        List<String> titles = new ArrayList<>();
+        for (com.jalralor.showcase.obj.SessionObject session : ((SessionAdapter) cardRows(detail, R.id.cv_speaker_sessions).getAdapter()).getCurrentSessionObjects()) {
+            titles.add(session.getSessionTitle());
+        }
+        return titles;
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     private static HomeActivity startHome() {

@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import com.jalralor.showcase.filter.FilterActivity;
 import com.jalralor.showcase.filter.FilteringDataBroker;
 import com.jalralor.showcase.obj.SessionObject;
+import com.jalralor.showcase.prefiltered.PrefilteredSessionsListActivity;
 import com.jalralor.showcase.ui1.customviews.CustomDaySelectionView;
 import com.jalralor.showcase.ui1.customviews.CustomSearchBoxView;
 import com.jalralor.showcase.ui1.home.HomeActivity;
@@ -98,6 +99,20 @@ public class SessionsTest {
         Intent toDetail = Shadows.shadowOf(home).getNextStartedActivity();
         assertEquals("com.jalralor.showcase.ui1.session.v6SessionDetailActivity", toDetail.getComponent().getClassName());
         assertTrue(toDetail.getStringExtra("SESSION_JSON").contains(DATA));
+    }
+
+    @Test
+    public void myCreditsListsOnlyTheEarnedSessions() {
+        Activity host = Robolectric.buildActivity(Activity.class).create().get();
+        PrefilteredSessionsListActivity.startActivityWithEarnedCeCreditKeys(host, list(PANEL, SAFETY));
+        Intent intent = Shadows.shadowOf(host).getNextStartedActivity();
+        PrefilteredSessionsListActivity credits = Robolectric.buildActivity(PrefilteredSessionsListActivity.class, intent).setup().get();
+        idle();
+        assertEquals("My Credits", credits.getSupportActionBar().getTitle().toString());
+        SessionAdapter adapter = (SessionAdapter) ((RecyclerView) credits.findViewById(R.id.rv_cv_c_recycler_view)).getAdapter();
+        TestShows.waitFor(() -> adapter.getItemCount() > 0 ? true : null);
+        assertEquals(Arrays.asList(PANEL, SAFETY), keys(adapter.getCurrentSessionObjects()));
+        assertEquals(View.GONE, ((CustomSearchBoxView) credits.findViewById(R.id.cv_search_view)).getFilterButton().getVisibility());
     }
 
     @Test

@@ -34,7 +34,7 @@ import okhttp3.Response;
 /**
  * Messaging work by task code: 100 sync the user's chats and their messages, 200 send a message,
  * 300 fetch the chats for an exhibitor or session key, 400 create a chat and open it, 500 refresh one
- * chat's messages, 600 save a chat, 700 save a message, 800 fetch one chat.
+ * chat's messages, 600 save a chat, 700 save a message, 800 fetch one chat as the server has it.
  */
 public class MessagingAsyncTask extends AsyncTask<Object, Void, Boolean> {
 
@@ -84,7 +84,7 @@ public class MessagingAsyncTask extends AsyncTask<Object, Void, Boolean> {
             case 700:
                 return saveMessage((MessageObject) objects[0]);
             case 800:
-                return syncChats() && chatExists((String) objects[0]);
+                return fetchChat((String) objects[0]);
             default:
                 return false;
         }
@@ -108,6 +108,25 @@ public class MessagingAsyncTask extends AsyncTask<Object, Void, Boolean> {
     private boolean chatExists(String sessionKey) {
         try (Cursor cursor = DatabaseHelper.getInstance(context).db.rawQuery("select 1 from USER_DB.user_chats where session_key = ?", new String[]{sessionKey})) {
             return cursor.moveToFirst();
+        }
+    }
+
+    private boolean fetchChat(String sessionKey) {
+        KeyKeeper keyKeeper = KeyKeeper.getInstance(context);
+        try {
+            JSONArray chats = new JSONObject(new Server().run(MESSAGING_ENDPOINT + "GetChats" + query()
+                    + "&userKey=" + keyKeeper.getUserKey() + "&syncStamp=0")).getJSONArray("Data");
+            boolean found = false;
+            for (int i = 0; i < chats.length(); i++) {
+                if (sessionKey.equals(chats.getJSONObject(i).optString("session_key"))) {
+                    storeRow("user_chats", chats.getJSONObject(i));
+                    found = true;
+                }
+            }
+            return found;
+        } catch (IOException | JSONException e) {
+            e.printStackTrace();
+            return false;
         }
     }
 

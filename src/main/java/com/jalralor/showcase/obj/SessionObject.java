@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import com.jalralor.showcase.db.DatabaseHelper;
 import com.jalralor.showcase.querylibrary.QueryLibrary;
 import com.jalralor.showcase.ui1.session.SessionDisplayConfig;
+import com.jalralor.showcase.ui1.session.v6SessionDetailActivity;
 import com.jalralor.showcase.utils.Formatter;
 import com.google.gson.Gson;
 
@@ -20,9 +21,7 @@ import java.util.List;
  * screens as Gson JSON.
  */
 public class SessionObject {
-    public static final String HEADER_DAY = "DAY";
     public static final String HEADER_TIME = "TIME";
-    private static final String DETAIL_ACTIVITY = "com.jalralor.showcase.ui1.session.v6SessionDetailActivity";
 
     private String sessionKeyId;
     private String sessionTitle;
@@ -83,8 +82,8 @@ public class SessionObject {
     }
 
     public void openDetailActivity(Activity activity) {
-        Intent intent = new Intent().setClassName(activity, DETAIL_ACTIVITY);
-        intent.putExtra("SESSION_JSON", new Gson().toJson(this));
+        Intent intent = new Intent(activity, v6SessionDetailActivity.class);
+        intent.putExtra(v6SessionDetailActivity.SESSION_JSON, new Gson().toJson(this));
         activity.startActivity(intent);
     }
 

@@ -432,7 +432,7 @@ public class PostViewHolder extends RecyclerView.ViewHolder {
 
         String badgeId = keyKeeper.getUserBadgeID();
 
-        if(!TextUtils.isEmpty(badgeId)){
+        if(!TextUtils.isEmpty(badgeId) && !badgeId.equals("0")){
             userHasBadgeId = true;
         }
 
@@ -449,7 +449,7 @@ public class PostViewHolder extends RecyclerView.ViewHolder {
 
          String badgeId = keyKeeper.getUserBadgeID();
 
-         if(!TextUtils.isEmpty(badgeId)){
+         if(!TextUtils.isEmpty(badgeId) && !badgeId.equals("0")){
              userHasBadgeId = true;
          }
 

@@ -141,8 +141,7 @@ public class SocialFeedListFragment extends BottomNavLinkedFragment
 
     private void loadSocialFeedFromAwsWebservices(final int position) {
 
-        // The flag lets only one fetch run at a time. Only the completion callback clears it, so
-        // it stays set after the no-internet dialog is shown and no later load can start.
+        // The flag lets only one fetch run at a time.
         if(!currentCallingState) {
             currentCallingState = true;
 
@@ -151,6 +150,7 @@ public class SocialFeedListFragment extends BottomNavLinkedFragment
                         .setMessage("No internet connectivity detected. Please make sure you have internet access and try again")
                         .setPositiveButton(android.R.string.ok, null)
                         .setIcon(android.R.drawable.ic_dialog_alert).show();
+                currentCallingState = false;
             } else {
                  new RetrieveSocialFeedFromAws(
                          activity.getApplicationContext(),
@@ -196,9 +196,6 @@ public class SocialFeedListFragment extends BottomNavLinkedFragment
                  ).execute();
             }
         }
-        // Every call registers one more scroll listener, including calls skipped because a load is
-        // already running, so listeners pile up with each refresh and scroll event.
-        recyclerView.addOnScrollListener(scrollListener());
     }
 
     private void openPostOptions(final Post post) {

@@ -136,14 +136,15 @@ public class AttendeeListFragment extends BottomNavLinkedFragment implements v6A
     }
 
     /**
-     * Reads the next page off the main thread and appends it, with its headers, to the list.
+     * Reads the next page off the main thread and appends it, with its headers, to the list; only
+     * the first page shows the loading block.
      */
     private void loadNextPage() {
         if (loading || lastPageLoaded) return;
         loading = true;
         final int offset = nextOffset;
         final String sort = sortType;
-        loadingBlock.show(activity);
+        if (offset == 0) loadingBlock.show(activity);
         new Thread(() -> {
             dataBroker.initialAttendeeList(offset, "", sort);
             activity.runOnUiThread(() -> {
@@ -153,7 +154,7 @@ public class AttendeeListFragment extends BottomNavLinkedFragment implements v6A
                 List<Attendee> list = dataBroker.getAttendeesWithHeaders(sort);
                 adapter.updateData(list);
                 updateIndexBar(list);
-                loadingBlock.hideLoadingAndAnimationInThisView(rootView, isDisplayEnterAnimation());
+                loadingBlock.hideLoadingAndAnimationInThisView(rootView, offset == 0 && isDisplayEnterAnimation());
                 loading = false;
             });
         }).start();

@@ -14,7 +14,9 @@ import androidx.fragment.app.Fragment;
 
 import com.jalralor.showcase.R;
 import com.jalralor.showcase.detailbuttongroup.CustomButton;
+import com.jalralor.showcase.detailbuttongroup.buttons.BookmarkButton;
 import com.jalralor.showcase.detailbuttongroup.buttons.EmailButton;
+import com.jalralor.showcase.detailbuttongroup.buttons.NoteButton;
 import com.jalralor.showcase.obj.Speaker;
 import com.jalralor.showcase.setup.EmailFeatureSetup;
 import com.jalralor.showcase.ui1.customviews.CustomDetailButtonView;
@@ -82,6 +84,11 @@ public class SpeakerDetailFragment extends Fragment {
         docsView.loadAsDocs(activity, "Docs", host.getDocs());
 
         List<CustomButton> buttons = new ArrayList<>();
+        BookmarkButton bookmarkButton = new BookmarkButton(activity, 3, speaker.getKeyId());
+        if (bookmarkButton.shouldDisplayBookmarkOrNoteButton(activity)) {
+            buttons.add(bookmarkButton);
+            buttons.add(new NoteButton(activity, 3, speaker.getKeyId()));
+        }
         if (new EmailFeatureSetup(activity.getApplicationContext(), 2).hasEmailFunction()) {
             buttons.add(new EmailButton(activity, speaker, speaker.getFirstName(), speaker.getLastName()));
         }

@@ -1,0 +1,169 @@
+package com.jalralor.showcase;
+
+import static com.jalralor.showcase.TestShows.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.firebase.messaging.RemoteMessage;
+import com.jalralor.showcase.dbdownload.AsyncRespond;
+import com.jalralor.showcase.messaging.MessagingAsyncTask;
+import com.jalralor.showcase.messaging.privateMessages.ConversationActivity;
+import com.jalralor.showcase.pushnotifications.PushNotificationReceiveService;
+import com.jalralor.showcase.ui1.home.HomeActivity;
+import com.jalralor.showcase.ui1.notification.V6NotificationFragment;
+import com.jalralor.showcase.ui1.planner.authenricate.LoginRoutineAsync;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+
+@RunWith(RobolectricTestRunner.class)
+public class NotificationsTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private HomeActivity home;
+
+    @Before
+    public void setUp() {
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
+        TestShows.openSampleShow(context);
+        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        idle();
+    }
+
+    @Test
+    public void anAdminPushShowsInTheNotificationListAndItsTapShowsItsText() {
+        RemoteMessage push = new RemoteMessage.Builder("push@fcm.example").setData(Map.of(
+                "showID", TestShows.SAMPLE_SHOW, "subtype", "Admin", "swipe_direction", "6", "direction_key", TestShows.SAMPLE_SHOW,
+                "title", "Example Expo 2026", "link_key", "Doors", "body", "Doors open at 8:00 in Hall A", "timestamp", "1797325200000")).build();
+        PushNotificationReceiveService service = Robolectric.buildService(PushNotificationReceiveService.class).create().get();
+        service.onMessageReceived(push);
+
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification posted = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals("Example Expo 2026", shadowOf(posted).getContentTitle().toString());
+        Intent tap = shadowOf(posted.contentIntent).getSavedIntent();
+        assertEquals(HomeActivity.class.getName(), tap.getComponent().getClassName());
+        assertEquals("notification", tap.getStringExtra(HomeActivity.GENERIC_EXTRA));
+
+        home.navigate(HomeActivity.NET_CODE_NOTIFICATIONS, "Notifications", null);
+        RecyclerView list = list();
+        List<String> rows = waitFor(() -> texts(list).contains("Doors open at 8:00 in Hall A") ? texts(list) : null);
+        assertTrue(rows.contains("Welcome to Example Expo 2026. Badge pick-up opens at 7:30."));
+        View row = list.getChildAt(rows.indexOf("Doors open at 8:00 in Hall A") / 2);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.notification_dot).getVisibility());
+        row.performClick();
+        idle();
+        Dialog alert = ShadowDialog.getLatestDialog();
+        assertTrue(texts(alert.getWindow().getDecorView()).containsAll(List.of("Notification", "Doors open at 8:00 in Hall A")));
+        assertEquals(View.INVISIBLE, row.findViewById(R.id.notification_dot).getVisibility());
+    }
+
+    @Test
+    public void pastAlertsLeaveTheCentreClearAllEmptiesItAndAChatNotificationOpensItsConversation() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        AtomicReference<AsyncRespond> login = new AtomicReference<>();
+        new LoginRoutineAsync(host, TestShows.SAMPLE_SHOW, "ben.okafor@example.com", "expo2026", "", () -> { }, login::set).execute();
+        assertFalse(waitFor(login::get).hasError());
+        AtomicReference<Boolean> synced = new AtomicReference<>();
+        new MessagingAsyncTask(context, 100, () -> { }, synced::set).execute();
+        assertTrue(waitFor(synced::get));
+
+        home.deepLevelNavigate(new V6NotificationFragment(false), "Notifications");
+        RecyclerView list = list();
+        List<String> rows = waitFor(() -> texts(list).contains("Lunch") || texts(list).size() >= 6 ? texts(list) : null);
+        int chatRow = indexOfRowStartingWith(rows, "Anna Berg: ");
+        assertTrue(rows.toString(), chatRow >= 0);
+        list.getChildAt(chatRow / 2).performClick();
+        Intent conversation = shadowOf(home).getNextStartedActivity();
+        assertEquals(ConversationActivity.class.getName(), conversation.getComponent().getClassName());
+        assertEquals("C4A70000-0000-4000-8000-000000000001", conversation.getStringExtra(ConversationActivity.SESSION_KEY));
+        int welcome = rows.indexOf("Welcome to Example Expo 2026. Badge pick-up opens at 7:30.");
+        list.getChildAt(welcome / 2).performClick();
+        idle();
+
+        home.deepLevelNavigate(new V6NotificationFragment(true), "Notifications");
+        RecyclerView centre = list();
+        List<String> centreRows = waitFor(() -> texts(centre).size() >= 2 ? texts(centre) : null);
+        assertFalse(centreRows.contains("Welcome to Example Expo 2026. Badge pick-up opens at 7:30."));
+        assertTrue(centreRows.contains("Panel: Supply Chains Under Pressure moves to Room 102."));
+        ((Fragment) current()).requireView().findViewById(R.id.clear_notifications_fab).performClick();
+        idle();
+        assertEquals(0, centre.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, ((Fragment) current()).requireView().findViewById(R.id.textView_no_notifications_message).getVisibility());
+
+        home.deepLevelNavigate(new V6NotificationFragment(true), "Notifications");
+        RecyclerView again = list();
+        waitFor(() -> ((V6NotificationFragment) current()).requireView().findViewById(R.id.refresh_progress_bar).getVisibility() == View.GONE ? true : null);
+        assertEquals(0, again.getAdapter().getItemCount());
+    }
+
+    private RecyclerView list() {
+        idle();
+        return ((Fragment) current()).requireView().findViewById(R.id.rv_notifications);
+    }
+
+    private Object current() {
+        return home.getSupportFragmentManager().findFragmentById(R.id.fragment_container_view);
+    }
+
+    private static int indexOfRowStartingWith(List<String> rows, String prefix) {
+        for (int i = 0; i < rows.size(); i++) {
+            if (rows.get(i).startsWith(prefix)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static List<String> texts(View root) {
+        idle();
+        if (root instanceof RecyclerView) {
+            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 1080, 6000);
+        }
+        List<String> out = new ArrayList<>();
+        collect(root, out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+}
