@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -26,6 +27,7 @@ import com.jalralor.showcase.dbdownload.AsyncRespond;
 import com.jalralor.showcase.feed.FeedAddPostActivity;
 import com.jalralor.showcase.feed.FeedDetailActivity;
 import com.jalralor.showcase.feed.obj.Post;
+import com.jalralor.showcase.ui1.CameraPreviewActivity;
 import com.jalralor.showcase.ui1.home.HomeActivity;
 import com.jalralor.showcase.ui1.individual.attendee.AttendeeDetailActivity;
 import com.jalralor.showcase.ui1.planner.authenricate.LoginRoutineAsync;
@@ -45,6 +47,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -68,7 +72,7 @@ public class FeedTest {
     }
 
     @Test
-    public void feedShowsPostsANewPostAppearsAndALikeChangesItsCount() {
+    public void feedShowsPostsANewPostAppearsAndALikeChangesItsCount() throws Exception {
         signIn();
         HomeActivity home = openFeed();
         RecyclerView list = list(home);
@@ -83,6 +87,15 @@ public class FeedTest {
         FeedAddPostActivity add = Robolectric.buildActivity(FeedAddPostActivity.class, toAdd).setup().get();
         String text = "Feed test post " + System.nanoTime();
         ((TextView) add.findViewById(R.id.editText_post_message)).setText(text);
+        add.findViewById(R.id.button_add_image).performClick();
+        Intent toGallery = shadowOf(add).getNextStartedActivityForResult().intent;
+        File picture = new File(context.getCacheDir(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(add).receiveResult(toGallery, Activity.RESULT_OK, new Intent().putExtra(CameraPreviewActivity.PICTURE_PATH, picture.getPath()));
+        assertEquals(View.VISIBLE, add.findViewById(R.id.layout_post_image).getVisibility());
+        add.findViewById(R.id.button_rotate_image).performClick();
         add.findViewById(R.id.button_send_post).performClick();
         assertTrue(add.isFinishing());
         shadowOf(home).receiveResult(toAdd, Activity.RESULT_OK, shadowOf(add).getResultIntent());
@@ -90,6 +103,7 @@ public class FeedTest {
         assertEquals(text, messages(list).get(0));
 
         View row = list.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals(View.VISIBLE, row.findViewById(R.id.imageView_postImage).getVisibility());
         TextView likeCount = row.findViewById(R.id.textView_like_count);
         assertEquals(View.GONE, likeCount.getVisibility());
         row.findViewById(R.id.linearLayout_like_button).performClick();

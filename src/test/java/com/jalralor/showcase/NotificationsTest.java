@@ -6,10 +6,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -21,9 +23,13 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.messaging.RemoteMessage;
+import com.jalralor.showcase.db.DatabaseHelper;
 import com.jalralor.showcase.dbdownload.AsyncRespond;
+import com.jalralor.showcase.dbdownload.MultiSync2AsyncTask;
 import com.jalralor.showcase.messaging.MessagingAsyncTask;
 import com.jalralor.showcase.messaging.privateMessages.ConversationActivity;
+import com.jalralor.showcase.pushnotifications.GeofenceBroadcastReceiver;
+import com.jalralor.showcase.pushnotifications.GeofenceSetUp;
 import com.jalralor.showcase.pushnotifications.PushNotificationReceiveService;
 import com.jalralor.showcase.ui1.home.HomeActivity;
 import com.jalralor.showcase.ui1.notification.V6NotificationFragment;
@@ -119,12 +125,32 @@ public class NotificationsTest {
 
         home.deepLevelNavigate(new V6NotificationFragment(true), "Notifications");
         RecyclerView again = list();
-        waitFor(() -> ((V6NotificationFragment) current()).requireView().findViewById(R.id.refresh_progress_bar).getVisibility() == View.GONE ? true : null);
         assertEquals(0, again.getAdapter().getItemCount());
+    }
+
+    /** The list of the fragment just opened, once its sync has ended (a sync re-attaches USER_DB while it runs). */
+    @Test
+    public void aGeofenceOfTheShowIsRegisteredWithItsNotificationText() {
+        DatabaseHelper.getInstance(context).db.execSQL("INSERT INTO SHOW_DB.frm_detail (key_id, client_id, show_id, active, type, sub_type, title, description, format_codes, qty, status, flag2, section_text1)"
+                + " VALUES ('6E0F0000-0000-4000-8000-000000000001', 'YOUR_CLIENT_KEY', ?, 1, 213, 1, 'Welcome to Hall A', 'Pick up your badge at the entrance', '39.78, -89.65', '150', 3, 0, 'https://www.eventapp.example/hall-a')",
+                new Object[]{TestShows.SAMPLE_SHOW});
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+        GeofenceSetUp setUp = new GeofenceSetUp(home);
+        assertTrue(setUp.isGpsNotificationEnabled());
+        setUp.addRemoveGeofenceClient();
+
+        String stored = context.getSharedPreferences("GLOBAL", Context.MODE_PRIVATE).getString("GEOFENCE_LIST", "[]");
+        assertTrue(stored, stored.contains("6E0F0000-0000-4000-8000-000000000001") && stored.contains("150"));
+        PendingIntent registered = PendingIntent.getBroadcast(context, 2607, new Intent(context, GeofenceBroadcastReceiver.class), PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_MUTABLE);
+        Intent fired = shadowOf(registered).getSavedIntent();
+        assertEquals("Welcome to Hall A", fired.getStringExtra("title"));
+        assertEquals("Pick up your badge at the entrance", fired.getStringExtra("description"));
+        assertEquals("https://www.eventapp.example/hall-a", fired.getStringExtra("URL"));
     }
 
     private RecyclerView list() {
         idle();
+        waitFor(() -> !MultiSync2AsyncTask.isSyncRunning() && ((Fragment) current()).requireView().findViewById(R.id.refresh_progress_bar).getVisibility() == View.GONE ? true : null);
         return ((Fragment) current()).requireView().findViewById(R.id.rv_notifications);
     }
 

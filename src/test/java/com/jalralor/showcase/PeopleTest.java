@@ -65,7 +65,7 @@ public class PeopleTest {
         List<String> rows = rows(adapter.getCurrentSpeakerList(), true);
         assertTrue(rows.toString(), rows.containsAll(Arrays.asList("#B", "Brandt", "#C", "Chen", "#L", "Lopez", "#N", "Natarajan")));
         assertTrue(rows.indexOf("Brandt") < rows.indexOf("Chen") && rows.indexOf("Lopez") < rows.indexOf("Natarajan"));
-        // Hana Ito's only role "Staff" is hidden by the setup text "staff, Host"; Oliver Brandt keeps his Speaker role.
+        // Hana Ito's only role "STAFF" is hidden by the setup text "staff, Host"; Oliver Brandt keeps his Speaker role.
         assertFalse(rows.contains("Ito"));
 
         ((TextView) fragment.requireView().findViewById(R.id.cv_search_view).findViewById(R.id.search_box_sort_button)).performClick();

@@ -279,7 +279,7 @@ public class QueryLibrary {
                     "and planner.type = 656 " +
                     "and planner.description is not null " +
                     "and planner.active = 1 " +
-                    "and planner.sub_type in (1,2,3,12,13,15) " +
+                    "and planner.sub_type in (1,2,3,12,11,15) " +
                     "order by sub_type asc, updated desc";
         }
 
@@ -1423,7 +1423,7 @@ public class QueryLibrary {
                     "and con_parent.type = 605 ");
             
             if (csvInvDtlConMastKeys != null)
-                builder.append("and upper(trim(con_detail.title)) not in ( " + csvInvDtlConMastKeys + " ) ");
+                builder.append("and con_detail.title not in ( " + csvInvDtlConMastKeys + " ) ");
 
             builder.append("and con_parent.last_name is not null " +
                     "and con_parent.first_name is not null " +

@@ -534,10 +534,33 @@ public class SearchActivity extends AppCompatActivity {
     }
 
     /**
-     * Same rule as CustomBoothLabels.shouldDisplayBoothGroup, which the exhibitor search uses.
+     * This returns false only when the first row's section_text1 contains "hide_booth_groups". It
+     * returns true when there are no rows or the query fails. A null section_text1 throws, which
+     * is caught, so the result is also true.
      */
     private boolean shouldDisplayBoothGroup() {
-        return new CustomBoothLabels(getApplicationContext()).shouldDisplayBoothGroup();
+        // Build our query
+        String qs = QueryLibrary.ShowDb.with(getApplicationContext()).exhibitorBoothGroupAndEmailQuery();
+        Cursor cursor = null;
+
+        try {
+            cursor = DatabaseHelper.getInstance(getApplicationContext()).db.rawQuery(qs, null);
+            // Only the first row is read.
+            if (cursor != null && cursor.getCount() > 0 && cursor.moveToFirst()) {
+                String labelyll = cursor.getString(cursor.getColumnIndex("section_text1"));
+
+                if (labelyll.contains("hide_booth_groups")) {
+                    return false;
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+        return true;
     }
 
     public static class SearchActivityBuilder {
