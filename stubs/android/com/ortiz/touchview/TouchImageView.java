@@ -1,3 +1,4 @@
+// Stand-in for com.ortiz.touchview.TouchImageView (com.github.MikeOrtiz:TouchImageView), not served by the registry: an ImageView zoomed by pinch or double tap and panned by drag.
 package com.ortiz.touchview;
 
 import android.content.Context;
@@ -11,8 +12,7 @@ import android.view.ScaleGestureDetector;
 import androidx.appcompat.widget.AppCompatImageView;
 
 /**
- * Stand-in for com.ortiz.touchview.TouchImageView (not served by the registry): an ImageView whose
- * image starts fitted to the view and is zoomed by pinch or double tap and panned by drag.
+ * The image starts fitted to the view.
  */
 public class TouchImageView extends AppCompatImageView {
 

@@ -1,3 +1,4 @@
+// Stand-in for com.qozix.tileview.TileView (com.qozix:tileview 2.x), not served by the registry: draws map tiles, places markers and reports hot-spot taps.
 package com.qozix.tileview;
 
 import android.content.Context;
@@ -22,9 +23,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Stand-in for com.qozix.tileview.TileView (2.x, not served by the registry): draws the tiles of
- * the best detail level for the current scale from a BitmapProvider (decoded off the UI thread),
- * places markers at map coordinates and reports taps on hot spots.
+ * Draws the tiles of the best detail level for the current scale from a BitmapProvider (decoded off
+ * the UI thread).
  */
 public class TileView extends ZoomPanLayout {
 

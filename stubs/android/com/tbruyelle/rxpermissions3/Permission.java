@@ -1,8 +1,6 @@
+// Stand-in for com.tbruyelle.rxpermissions3.Permission (com.github.tbruyelle:rxpermissions), not served by the registry: a permission's name and whether it is granted.
 package com.tbruyelle.rxpermissions3;
 
-/**
- * Stand-in for com.github.tbruyelle:rxpermissions' Permission (see RxPermissions).
- */
 public class Permission {
     public final String name;
     public final boolean granted;

@@ -1,3 +1,4 @@
+// Stand-in for com.tbruyelle.rxpermissions3.RxPermissions (com.github.tbruyelle:rxpermissions, RxJava 3), not served by the registry: emits whether a permission is granted now, asking the user nothing.
 package com.tbruyelle.rxpermissions3;
 
 import android.content.Context;
@@ -9,10 +10,6 @@ import androidx.fragment.app.FragmentActivity;
 
 import io.reactivex.rxjava3.core.Observable;
 
-/**
- * Stand-in for com.github.tbruyelle:rxpermissions (RxJava 3), not served by the registry.
- * Emits whether the permission is granted now; it asks the user nothing.
- */
 public class RxPermissions {
     private final Context context;
 

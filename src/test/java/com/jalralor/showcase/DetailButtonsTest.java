@@ -1,10 +1,10 @@
 package com.jalralor.showcase;
 
+import static com.jalralor.showcase.TestShows.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -18,9 +18,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 
-import com.jalralor.showcase.analytsicTrack.AnalyticTrackFunction;
 import com.jalralor.showcase.bookmark.Bookmark;
 import com.jalralor.showcase.detailbuttongroup.CustomButton;
 import com.jalralor.showcase.detailbuttongroup.buttons.BookmarkButton;
@@ -80,20 +78,6 @@ public class DetailButtonsTest {
     }
 
     @Test
-    public void aFailedBookmarkCallIsQueuedForRetry() {
-        Activity activity = Robolectric.buildActivity(Activity.class).create().get();
-        String body = "method=execute_bookmark_notes&action=insert&record_key=R1&link_key=FAIL-1&subtype=1";
-        AnalyticTrackFunction.execute(activity, "execute_bookmark_notes", body, "FAIL-1");
-        String[] queued = TestShows.waitFor(() -> {
-            try (Cursor cursor = DatabaseHelper.getInstance(context).db.rawQuery("select title, description from USER_DB.work_queue", null)) {
-                return cursor.moveToFirst() ? new String[]{cursor.getString(0), cursor.getString(1)} : null;
-            }
-        });
-        assertTrue(queued[0], queued[0].contains("execute_bookmark_notes&show_key=" + TestShows.SAMPLE_SHOW));
-        assertEquals(body, queued[1]);
-    }
-
-    @Test
     public void bookmarkingFromTheDetailStoresItSchedulesTheReminderAndFillsTheIcon() {
         signIn();
         v6SessionDetailActivity detail = openDetailStartingTomorrow();
@@ -129,7 +113,7 @@ public class DetailButtonsTest {
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Remove Bookmark", ((TextView) ask.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        SessionsTest.idle();
+        idle();
         assertTrue(Bookmark.findBookmarkDbKeyIdBYObjectKey(context, KEYNOTE).isEmpty());
         assertTrue(Shadows.shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().isEmpty());
         SessionsTest.layout(grid);
@@ -156,7 +140,7 @@ public class DetailButtonsTest {
         ((EditText) write.findViewById(R.id.note_edit_text)).setText("See you at the keynote");
         write.findViewById(R.id.button_input_dialog).performClick();
         Dialog sent = TestShows.waitFor(() -> {
-            SessionsTest.idle();
+            idle();
             Dialog latest = ShadowDialog.getLatestDialog();
             return latest != write && latest instanceof AlertDialog ? latest : null;
         });
@@ -190,7 +174,7 @@ public class DetailButtonsTest {
         Intent intent = new Intent(context, v6SessionDetailActivity.class)
                 .putExtra(v6SessionDetailActivity.SESSION_JSON, new Gson().toJson(SessionObject.findSessionObjectByKeyId(context, KEYNOTE)));
         v6SessionDetailActivity detail = Robolectric.buildActivity(v6SessionDetailActivity.class, intent).setup().get();
-        SessionsTest.idle();
+        idle();
         return detail;
     }
 

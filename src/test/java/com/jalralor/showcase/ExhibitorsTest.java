@@ -1,5 +1,11 @@
 package com.jalralor.showcase;
 
+import static com.jalralor.showcase.TestShows.cardRows;
+import static com.jalralor.showcase.TestShows.idle;
+import static com.jalralor.showcase.TestShows.open;
+import static com.jalralor.showcase.TestShows.rowAt;
+import static com.jalralor.showcase.TestShows.startHome;
+import static com.jalralor.showcase.TestShows.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,12 +16,10 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalralor.showcase.db.DatabaseHelper;
@@ -73,10 +77,10 @@ public class ExhibitorsTest {
 
         assertEquals(Arrays.asList("#C", "Contoso Tools", "#F", "Fabrikam Sensors", "#L", "Litware Software",
                 "#N", "Northwind Calibration", "Northwind Labs", "#T", "Tailspin Robotics"), rows(adapter));
-        View litware = rowView(list, 5);
+        View litware = rowAt(list, 5);
         assertEquals("Booth: 301", text(litware, R.id.tv_exhibitor_booth));
         assertEquals("Startup Pavilion", text(litware, R.id.tv_exhibitor_booth_label));
-        assertEquals(View.GONE, rowView(list, 1).findViewById(R.id.tv_exhibitor_booth_label).getVisibility());
+        assertEquals(View.GONE, rowAt(list, 1).findViewById(R.id.tv_exhibitor_booth_label).getVisibility());
         assertEquals("Filter", ((TextView) fragment.requireView().findViewById(R.id.search_box_filter_button)).getText().toString());
 
         fragment.requireView().findViewById(R.id.search_box_sort_button).performClick();
@@ -86,7 +90,7 @@ public class ExhibitorsTest {
                 "Tailspin Robotics", "#3", "Litware Software"), rows(adapter));
 
         KeyKeeper.getInstance(context).setUserKey("A77E0000-0000-4000-8000-000000000002");
-        rowView(list, 1).performClick();
+        rowAt(list, 1).performClick();
         ExhibitorDetailActivity detail = Robolectric.buildActivity(ExhibitorDetailActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
         idle();
         View info = detail.findViewById(R.id.cv_exhibitor_info);
@@ -108,7 +112,7 @@ public class ExhibitorsTest {
 
         RecyclerView staff = cardRows(detail, R.id.cv_booth_staffs);
         assertEquals(2, staff.getAdapter().getItemCount());
-        rowView(staff, 0).performClick();
+        rowAt(staff, 0).performClick();
         AttendeeDetailActivity person = Robolectric.buildActivity(AttendeeDetailActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
         idle();
         assertEquals("Anna Berg", text(person.findViewById(R.id.cv_attendee_profile), R.id.tv_name_view_person));
@@ -164,7 +168,7 @@ public class ExhibitorsTest {
         assertEquals("Thank you to the sponsors of Example Expo 2026.", text(root, R.id.sponsor_list_header));
         RecyclerView cards = root.findViewById(R.id.rv_sponsors);
         assertEquals(2, cards.getAdapter().getItemCount());
-        View gold = rowView(cards, 0);
+        View gold = rowAt(cards, 0);
         assertEquals("Gold", text(gold, R.id.tv_sponsor_group_title));
         ViewGroup goldRows = gold.findViewById(R.id.ll_sponsor_rows);
         assertEquals(2, goldRows.getChildCount());
@@ -173,7 +177,7 @@ public class ExhibitorsTest {
         fabrikam.performClick();
         Intent browser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("https://www.eventapp.example/profile.cfm?profile_name=fabrikam", browser.getStringExtra("DATA"));
-        assertEquals("Silver", text(rowView(cards, 1), R.id.tv_sponsor_group_title));
+        assertEquals("Silver", text(rowAt(cards, 1), R.id.tv_sponsor_group_title));
 
         execute("insert into USER_DB.net_itinerary (key_id, show_id, parent_key, link_key, active, type, sub_type, start_date, end_date, confirmed) values "
                 + "('AP000000-0000-4000-8000-000000000001', '" + SHOW + "', 'A77E0000-0000-4000-8000-000000000001', '" + NORTHWIND + "', 1, 656, 6, '2026-12-14 10:00:00', '2026-12-14 10:30:00', '3'), "
@@ -189,13 +193,9 @@ public class ExhibitorsTest {
         card.loadAsAppointmentBooking(host, "Appointments", bookings, northwind);
         idle();
         RecyclerView rows = card.findViewById(R.id.cv_card_recycler_view);
-        assertEquals("Confirmed", text(rowView(rows, 0), R.id.appointment_status));
-        assertEquals("Confirmed Confirmation", text(rowView(rows, 0), R.id.appointment_confirmation));
-        assertEquals("Pending Confirmation", text(rowView(rows, 1), R.id.appointment_confirmation));
-    }
-
-    private static RecyclerView cardRows(android.app.Activity activity, int card) {
-        return activity.findViewById(card).findViewById(R.id.cv_card_recycler_view);
+        assertEquals("Confirmed", text(rowAt(rows, 0), R.id.appointment_status));
+        assertEquals("Confirmed Confirmation", text(rowAt(rows, 0), R.id.appointment_confirmation));
+        assertEquals("Pending Confirmation", text(rowAt(rows, 1), R.id.appointment_confirmation));
     }
 
     private static List<String> rows(v6ExhibitorAdapter adapter) {
@@ -206,34 +206,7 @@ public class ExhibitorsTest {
         return rows;
     }
 
-    private static View rowView(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        idle();
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static HomeActivity startHome() {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        idle();
-        return home;
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T extends Fragment> T open(HomeActivity home, int netCode, String title) {
-        home.navigate(netCode, title, null);
-        idle();
-        return (T) home.getSupportFragmentManager().findFragmentById(R.id.fragment_container_view);
-    }
-
     private void execute(String sql) {
         DatabaseHelper.getInstance(context).db.execSQL(sql);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

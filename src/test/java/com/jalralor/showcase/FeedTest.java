@@ -1,5 +1,7 @@
 package com.jalralor.showcase;
 
+import static com.jalralor.showcase.TestShows.current;
+import static com.jalralor.showcase.TestShows.idle;
 import static com.jalralor.showcase.TestShows.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -14,12 +16,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalralor.showcase.db.DatabaseHelper;
@@ -274,10 +274,6 @@ public class FeedTest {
         }
     }
 
-    private static Fragment current(HomeActivity home) {
-        return home.getSupportFragmentManager().findFragmentById(R.id.fragment_container_view);
-    }
-
     private static RecyclerView list(HomeActivity home) {
         return current(home).requireView().findViewById(R.id.rv_social_feeds);
     }
@@ -310,9 +306,5 @@ public class FeedTest {
         list.scrollToPosition(index);
         idle();
         return list.findViewHolderForAdapterPosition(index).itemView;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

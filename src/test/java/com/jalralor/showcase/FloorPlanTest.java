@@ -32,6 +32,7 @@ import com.jalralor.showcase.floorplan.FloorPlanListFragment;
 import com.jalralor.showcase.locationfinder.PinDropActivity;
 import com.jalralor.showcase.persistent.KeyKeeper;
 import com.jalralor.showcase.ui1.customviews.CustomPinDropView;
+import com.jalralor.showcase.ui1.exhibitor.detail.ExhibitorDetailActivity;
 import com.jalralor.showcase.ui1.home.HomeActivity;
 import com.qozix.tileview.TileView;
 import com.squareup.picasso.PicassoProvider;
@@ -132,7 +133,7 @@ public class FloorPlanTest {
         FloorPlan3Activity map = openMap(toMap);
         tap(map, 120, 125);
         Intent toExhibitor = shadowOf(map).getNextStartedActivity();
-        assertEquals("com.jalralor.showcase.ui1.exhibitor.detail.ExhibitorDetailActivity", toExhibitor.getComponent().getClassName());
+        assertEquals(ExhibitorDetailActivity.class.getName(), toExhibitor.getComponent().getClassName());
         assertTrue(toExhibitor.getStringExtra("EXHIBITOR_JSON"), toExhibitor.getStringExtra("EXHIBITOR_JSON").contains("Northwind Labs"));
     }
 

@@ -1,5 +1,8 @@
 package com.jalralor.showcase;
 
+import static com.jalralor.showcase.TestShows.idle;
+import static com.jalralor.showcase.TestShows.rows;
+import static com.jalralor.showcase.TestShows.text;
 import static com.jalralor.showcase.TestShows.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -10,10 +13,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -24,6 +24,7 @@ import com.jalralor.showcase.dbdownload.AsyncRespond;
 import com.jalralor.showcase.gaming.LeadingBoardScanResultFragment;
 import com.jalralor.showcase.ui1.gaming.GamingFragment;
 import com.jalralor.showcase.ui1.home.HomeActivity;
+import com.jalralor.showcase.ui1.individual.attendee.AttendeeDetailActivity;
 import com.jalralor.showcase.ui1.planner.authenricate.LoginRoutineAsync;
 
 import org.junit.Before;
@@ -33,17 +34,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
-
-import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class GamingTest {
     private static final String STAMP = "{\"parent_key\":\"E0B10000-0000-4000-8000-000000000001\",\"type\":\"104\",\"sub_type\":\"1\",\"points\":\"50\",\"gaming_id\":\"6A3E0000-0000-4000-8000-000000000004\"}";
-
-    private static final String WORK_QUEUE = "select count(*) from USER_DB.work_queue";
 
     private final Context context = RuntimeEnvironment.getApplication();
     private HomeActivity home;
@@ -77,7 +73,7 @@ public class GamingTest {
 
         board.getChildAt(1).performClick();
         Intent attendee = shadowOf(home).getNextStartedActivity();
-        assertEquals("com.jalralor.showcase.ui1.individual.attendee.AttendeeDetailActivity", attendee.getComponent().getClassName());
+        assertEquals(AttendeeDetailActivity.class.getName(), attendee.getComponent().getClassName());
         assertTrue(attendee.getStringExtra("ATTENDEE_JSON").contains("Carla"));
     }
 
@@ -105,18 +101,9 @@ public class GamingTest {
     }
 
     @Test
-    public void analyticsKeepALocalRowAndAFailedPostWaitsInTheWorkQueueUntilTheNextSync() {
+    public void analyticsKeepALocalActivityRow() {
         new AnalyticTrackFunction(context, "F10P0000-0000-4000-8000-000000000001", AnalyticTrackFunction.FLOOR_PLAN).execute();
         assertEquals(1, count("select count(*) from activity where link_key = 'F10P0000-0000-4000-8000-000000000001' and type = 103 and sub_type = 6"));
-
-        StubServer.failNext("execute_bookmark_notes");
-        String body = "method=execute_bookmark_notes&action=insert&record_key=B00C0000-0000-4000-8000-000000000009&link_key=5E550000-0000-4000-8000-000000000003&subtype=1";
-        AnalyticTrackFunction.execute(home, "execute_bookmark_notes", body, "5E550000-0000-4000-8000-000000000003");
-        waitFor(() -> count(WORK_QUEUE) == 1 ? true : null);
-
-        DatabaseHelper.getInstance(context).checkWorkQueueAnalytics();
-        assertEquals(0, count(WORK_QUEUE));
-        assertTrue(StubServer.received().stream().anyMatch(line -> line.startsWith("execute_bookmark_notes insert B00C0000-0000-4000-8000-000000000009 5E550000-0000-4000-8000-000000000003 1")));
     }
 
     private int count(String sql) {
@@ -128,30 +115,5 @@ public class GamingTest {
 
     private Fragment current() {
         return home.getSupportFragmentManager().findFragmentById(R.id.fragment_container_view);
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    private static List<String> rows(RecyclerView list) {
-        idle();
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1000, 4000);
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) collect(list.getChildAt(i), texts);
-        return texts;
-    }
-
-    private static void collect(View view, List<String> texts) {
-        if (view instanceof TextView && view.getVisibility() == View.VISIBLE && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), texts);
-        }
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

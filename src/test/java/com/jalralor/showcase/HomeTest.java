@@ -1,5 +1,10 @@
 package com.jalralor.showcase;
 
+import static com.jalralor.showcase.TestShows.current;
+import static com.jalralor.showcase.TestShows.idle;
+import static com.jalralor.showcase.TestShows.rowAt;
+import static com.jalralor.showcase.TestShows.startHome;
+import static com.jalralor.showcase.TestShows.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +15,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -22,6 +26,7 @@ import com.jalralor.showcase.db.DatabaseHelper;
 import com.jalralor.showcase.ui1.exhibitor.v6ExhibitorListFragment;
 import com.jalralor.showcase.ui1.home.HomeActivity;
 import com.jalralor.showcase.ui1.home.homemenu.fragment.HomeFragment;
+import com.jalralor.showcase.ui1.session.v6SessionDetailActivity;
 import com.jalralor.showcase.ui1.session.v6SessionListFragment;
 import com.jalralor.showcase.ui1.splash.activities.SplashShowLevelActivity;
 import com.jalralor.showcase.ui1.splash.fragments.ShowListFragment;
@@ -64,13 +69,13 @@ public class HomeTest {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, toHome).setup().get();
         idle();
         assertEquals(Arrays.asList("Home", "Sessions", "Exhibitors", "Dashboard"), tabTitles(home));
-        assertTrue(currentFragment(home) instanceof HomeFragment);
+        assertTrue(current(home) instanceof HomeFragment);
         List<String> rows = rowTexts(homeList(home));
         assertTrue(rows.toString(), rows.containsAll(Arrays.asList("Sessions", "Speakers", "Exhibitors", "Attendees", "My Events", "Show Website")));
         assertTrue(rows.toString(), !rows.contains("Home"));
 
         clickRow(homeList(home), "My Events");
-        assertTrue(currentFragment(home) instanceof ShowListFragment);
+        assertTrue(current(home) instanceof ShowListFragment);
         assertEquals("My Events", home.getSupportActionBar().getTitle());
     }
 
@@ -104,7 +109,7 @@ public class HomeTest {
 
         home.navigate(999, "Raffle", null);
         assertEquals("Raffle is not available yet", ShadowToast.getTextOfLatestToast());
-        assertTrue(currentFragment(home) instanceof HomeFragment);
+        assertTrue(current(home) instanceof HomeFragment);
     }
 
     @Test
@@ -125,7 +130,7 @@ public class HomeTest {
         Intent reminder = new Intent(context, HomeActivity.class).putExtra("session_notification_extra", "5E550000-0000-4000-8000-000000000001");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, reminder).setup().get();
         Intent detail = shadowOf(home).getNextStartedActivity();
-        assertEquals("com.jalralor.showcase.ui1.session.v6SessionDetailActivity", detail.getComponent().getClassName());
+        assertEquals(v6SessionDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertTrue(detail.getStringExtra("SESSION_JSON").contains("Opening Keynote: The Next Ten Years"));
     }
 
@@ -135,21 +140,21 @@ public class HomeTest {
         HomeActivity home = startHome();
         BottomNavigationView tabs = home.findViewById(R.id.bottom_navigation);
         clickRow(homeList(home), "Sessions");
-        Fragment sessionsOnHomeTab = currentFragment(home);
+        Fragment sessionsOnHomeTab = current(home);
         assertTrue(sessionsOnHomeTab instanceof v6SessionListFragment);
 
         tabs.setSelectedItemId(71);
         idle();
-        assertTrue(currentFragment(home) instanceof ShowListFragment);
+        assertTrue(current(home) instanceof ShowListFragment);
 
         tabs.setSelectedItemId(73);
         idle();
-        assertSame(sessionsOnHomeTab, currentFragment(home));
+        assertSame(sessionsOnHomeTab, current(home));
         assertEquals("Sessions", home.getSupportActionBar().getTitle());
 
         home.onBackPressed();
         idle();
-        assertTrue(currentFragment(home) instanceof HomeFragment);
+        assertTrue(current(home) instanceof HomeFragment);
     }
 
     @Test
@@ -159,7 +164,7 @@ public class HomeTest {
         HomeActivity home = startHome();
         ((BottomNavigationView) home.findViewById(R.id.bottom_navigation)).setSelectedItemId(21);
         idle();
-        View dashboard = currentFragment(home).requireView();
+        View dashboard = current(home).requireView();
         RecyclerView products = dashboard.findViewById(R.id.cv_top_5_products).findViewById(R.id.cv_card_recycler_view);
         TestShows.waitFor(() -> products.getAdapter() != null ? products : null);
         idle();
@@ -176,7 +181,7 @@ public class HomeTest {
         String product = ((TextView) products.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_top5_product_name)).getText().toString();
         products.findViewHolderForAdapterPosition(0).itemView.performClick();
         idle();
-        assertTrue(currentFragment(home) instanceof v6ExhibitorListFragment);
+        assertTrue(current(home) instanceof v6ExhibitorListFragment);
         assertEquals(product, home.getSupportActionBar().getTitle());
     }
 
@@ -186,28 +191,8 @@ public class HomeTest {
                 + " where type = 671 and sub_type = 1 and parent_key = '" + sessionKey + "'");
     }
 
-    private static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
-            texts.add(((TextView) view).getText().toString());
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return texts;
-    }
-
-    private HomeActivity startHome() {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        idle();
-        return home;
-    }
-
     private void execute(String sql) {
         DatabaseHelper.getInstance(context).db.execSQL(sql);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static List<String> tabTitles(HomeActivity home) {
@@ -217,12 +202,8 @@ public class HomeTest {
         return titles;
     }
 
-    private static Fragment currentFragment(HomeActivity home) {
-        return home.getSupportFragmentManager().findFragmentById(R.id.fragment_container_view);
-    }
-
     private static RecyclerView homeList(HomeActivity home) {
-        return currentFragment(home).requireView().findViewById(R.id.rv_home);
+        return current(home).requireView().findViewById(R.id.rv_home);
     }
 
     private static List<String> rowTexts(RecyclerView list) {
@@ -244,11 +225,5 @@ public class HomeTest {
             }
         }
         throw new AssertionError("no row " + title);
-    }
-
-    private static View rowAt(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        idle();
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 }

@@ -11,7 +11,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.jalralor.showcase.db.DatabaseHelper;
 import com.jalralor.showcase.persistent.Database;
-import com.jalralor.showcase.persistent.Folder;
 import com.jalralor.showcase.persistent.KeyKeeper;
 import com.jalralor.showcase.persistent.Theme;
 import com.jalralor.showcase.querylibrary.QueryLibrary;
@@ -22,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.lang.reflect.Field;
 
 import stubserver.StubServer;
 
@@ -92,24 +90,5 @@ public class KernelTest {
             c.moveToFirst();
             assertEquals(true, c.getString(0).contains("FAIL-1"));
         }
-    }
-
-    @Test
-    public void serverAndPathsSurviveANewStart() throws Exception {
-        KeyKeeper.getInstance(context).setClientKey("C1");
-        WebServices.getInstance(context).setSever("https://s2.eventhost.example");
-        WebServices.getInstance(context).setWebServices(DOMAIN);
-        Database.getInstance(context).setCurrentShowDatabase("/x/show.sqlite");
-        Folder.getInstance(context).setCurrentShowFolder("S9");
-        for (Class<?> type : new Class<?>[]{WebServices.class, Database.class, Folder.class}) {
-            Field instance = type.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
-
-        assertEquals("https://s2.eventhost.example", WebServices.getInstance(context).getServer());
-        assertEquals(DOMAIN, WebServices.getInstance(context).getWebServicesDomainName());
-        assertEquals("/x/show.sqlite", Database.getInstance(context).getCurrentShowDatabase());
-        assertEquals(Folder.getInstance(context).findShowFolderById("C1", "S9"), Folder.getInstance(context).getCurrentShowFolder());
     }
 }

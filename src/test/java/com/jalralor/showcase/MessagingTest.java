@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.jalralor.showcase.dbdownload.AsyncRespond;
 import com.jalralor.showcase.detailbuttongroup.buttons.MessageButton;
 import com.jalralor.showcase.messaging.ChatListActivity;
+import com.jalralor.showcase.ui1.home.HomeActivity;
 import com.jalralor.showcase.messaging.MessagingAsyncTask;
 import com.jalralor.showcase.messaging.MessagingHelper;
 import com.jalralor.showcase.messaging.obj.ChatObject;
@@ -99,7 +100,10 @@ public class MessagingTest {
         assertTrue(StubServer.received().toString(), StubServer.received().contains("SaveMessage " + ANNA_AND_BEN + " See%20you%20at%209%2C%20Ben"));
         controller.pause();
 
-        ChatListActivity chatList = Robolectric.buildActivity(ChatListActivity.class).setup().get();
+        HomeActivity home = TestShows.startHome();
+        home.navigate(HomeActivity.NET_CODE_MESSAGES, "Messages", null);
+        Intent chatListIntent = shadowOf(home).getNextStartedActivity();
+        ChatListActivity chatList = Robolectric.buildActivity(ChatListActivity.class, chatListIntent).setup().get();
         RecyclerView chats = chatList.findViewById(R.id.recyclerview_chat_list);
         List<String> rows = waitFor(() -> texts(chats).contains("See you at 9, Ben") ? texts(chats) : null);
         assertTrue(rows.containsAll(List.of("Private chats", "Ben Okafor", "Session chats", "Opening Keynote: The Next Ten Years")));

@@ -77,17 +77,16 @@ public class NotificationsTest {
         assertEquals(HomeActivity.class.getName(), tap.getComponent().getClassName());
         assertEquals("notification", tap.getStringExtra(HomeActivity.GENERIC_EXTRA));
 
-        home.navigate(HomeActivity.NET_CODE_NOTIFICATIONS, "Notifications", null);
+        home = Robolectric.buildActivity(HomeActivity.class, tap).setup().get();
         RecyclerView list = list();
         List<String> rows = waitFor(() -> texts(list).contains("Doors open at 8:00 in Hall A") ? texts(list) : null);
         assertTrue(rows.contains("Welcome to Example Expo 2026. Badge pick-up opens at 7:30."));
-        View row = list.getChildAt(rows.indexOf("Doors open at 8:00 in Hall A") / 2);
-        assertEquals(View.VISIBLE, row.findViewById(R.id.notification_dot).getVisibility());
-        row.performClick();
+        assertTrue(current() instanceof V6NotificationFragment);
+        list.getChildAt(rows.indexOf("Doors open at 8:00 in Hall A") / 2).performClick();
         idle();
         Dialog alert = ShadowDialog.getLatestDialog();
         assertTrue(texts(alert.getWindow().getDecorView()).containsAll(List.of("Notification", "Doors open at 8:00 in Hall A")));
-        assertEquals(View.INVISIBLE, row.findViewById(R.id.notification_dot).getVisibility());
+        assertFalse(texts(list).contains("Doors open at 8:00 in Hall A"));
     }
 
     @Test
@@ -109,9 +108,11 @@ public class NotificationsTest {
         Intent conversation = shadowOf(home).getNextStartedActivity();
         assertEquals(ConversationActivity.class.getName(), conversation.getComponent().getClassName());
         assertEquals("C4A70000-0000-4000-8000-000000000001", conversation.getStringExtra(ConversationActivity.SESSION_KEY));
-        int welcome = rows.indexOf("Welcome to Example Expo 2026. Badge pick-up opens at 7:30.");
-        list.getChildAt(welcome / 2).performClick();
+        View welcome = list.getChildAt(rows.indexOf("Welcome to Example Expo 2026. Badge pick-up opens at 7:30.") / 2);
+        assertEquals(View.VISIBLE, welcome.findViewById(R.id.notification_dot).getVisibility());
+        welcome.performClick();
         idle();
+        assertEquals(View.INVISIBLE, welcome.findViewById(R.id.notification_dot).getVisibility());
 
         home.deepLevelNavigate(new V6NotificationFragment(true), "Notifications");
         RecyclerView centre = list();

@@ -1,5 +1,10 @@
 package com.jalralor.showcase;
 
+import static com.jalralor.showcase.TestShows.cardRows;
+import static com.jalralor.showcase.TestShows.idle;
+import static com.jalralor.showcase.TestShows.open;
+import static com.jalralor.showcase.TestShows.startHome;
+import static com.jalralor.showcase.TestShows.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,11 +13,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.RuntimeEnvironment;
 
@@ -186,10 +189,6 @@ public class PeopleTest {
         return rows;
     }
 
-    private static RecyclerView cardRows(android.app.Activity activity, int card) {
-        return activity.findViewById(card).findViewById(R.id.cv_card_recycler_view);
-    }
-
     private static List<String> sessionTitles(SpeakerDetailActivity detail) {
         List<String> titles = new ArrayList<>();
         for (com.jalralor.showcase.obj.SessionObject session : ((SessionAdapter) cardRows(detail, R.id.cv_speaker_sessions).getAdapter()).getCurrentSessionObjects()) {
@@ -198,32 +197,11 @@ public class PeopleTest {
         return titles;
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static HomeActivity startHome() {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        idle();
-        return home;
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T extends Fragment> T open(HomeActivity home, int netCode, String title) {
-        home.navigate(netCode, title, null);
-        idle();
-        return (T) home.getSupportFragmentManager().findFragmentById(R.id.fragment_container_view);
-    }
-
     private static void type(SearchActivity search, String text) {
         ((TextView) search.findViewById(R.id.search_et)).setText(text);
     }
 
     private void execute(String sql) {
         DatabaseHelper.getInstance(context).db.execSQL(sql);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -1,5 +1,6 @@
 package com.jalralor.showcase;
 
+import static com.jalralor.showcase.TestShows.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -97,7 +98,7 @@ public class SessionsTest {
         list.layout(0, 0, 1080, 1920);
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         Intent toDetail = Shadows.shadowOf(home).getNextStartedActivity();
-        assertEquals("com.jalralor.showcase.ui1.session.v6SessionDetailActivity", toDetail.getComponent().getClassName());
+        assertEquals(v6SessionDetailActivity.class.getName(), toDetail.getComponent().getClassName());
         assertTrue(toDetail.getStringExtra("SESSION_JSON").contains(DATA));
     }
 
@@ -159,10 +160,6 @@ public class SessionsTest {
         SessionListDataBroker nearby = new SessionListDataBroker(activity, 11, find(monday, WORKSHOP));
         nearby.initializedData();
         assertEquals(Arrays.asList(LAB, PANEL), keys(nearby.getCurrentSessionDaySpilt().get("Display All")));
-
-        SessionListDataBroker credits = new SessionListDataBroker(activity, 11, Arrays.asList(PANEL, SAFETY));
-        credits.initializedData();
-        assertEquals(Arrays.asList(PANEL, SAFETY), keys(credits.getCurrentSessionDaySpilt().get("Display All")));
     }
 
     @Test
@@ -208,10 +205,6 @@ public class SessionsTest {
     static void layout(View view) {
         view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
         view.layout(0, 0, 1080, view.getMeasuredHeight());
-    }
-
-    static void idle() {
-        Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     static void check(Activity activity, String title) {

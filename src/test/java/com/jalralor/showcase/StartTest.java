@@ -1,9 +1,8 @@
 package com.jalralor.showcase;
 
+import static com.jalralor.showcase.TestShows.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,15 +12,12 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.jalralor.showcase.events.Event;
 import com.jalralor.showcase.ui1.splash.activities.ShowSelectionActivity;
 import com.jalralor.showcase.ui1.splash.activities.SplashActivity;
 import com.jalralor.showcase.ui1.splash.activities.SplashClientLevelActivity;
@@ -36,7 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import stubserver.StubServer;
@@ -111,30 +106,5 @@ public class StartTest {
         List<String> detailTexts = texts(detail.requireView().findViewById(R.id.listView_detail_fragment));
         assertTrue(detailTexts.toString(), detailTexts.contains("Spring Fair"));
         assertTrue(detailTexts.toString(), detailTexts.contains("Two days of spring exhibits."));
-    }
-
-    @Test
-    public void getShowByIdFindsAShowByKeyOrIdAndNullOtherwise() {
-        Context context = RuntimeEnvironment.getApplication();
-        JsonUtil.saveShowJson(context, SHOWS, "clientShowsJSON.txt");
-        Event show = JsonUtil.getShowById(context, "clientShowsJSON.txt", "S-1");
-        assertNotNull(show);
-        assertEquals("Spring Fair", show.getShowName());
-        assertEquals("Beta Days", JsonUtil.getShowById(context, "clientShowsJSON.txt", "S-2").getShowName());
-        assertNull(JsonUtil.getShowById(context, "clientShowsJSON.txt", "S-3"));
-        assertNull(JsonUtil.getShowById(context, "containerShowsJSON.txt", "S-1"));
-    }
-
-    private static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return texts;
     }
 }

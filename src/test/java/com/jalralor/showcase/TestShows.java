@@ -4,8 +4,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalralor.showcase.db.DatabaseHelper;
 import com.jalralor.showcase.dbdownload.DbDownloadUtils;
@@ -16,12 +23,17 @@ import com.jalralor.showcase.events.Event;
 import com.jalralor.showcase.persistent.Database;
 import com.jalralor.showcase.persistent.Folder;
 import com.jalralor.showcase.persistent.KeyKeeper;
+import com.jalralor.showcase.ui1.home.HomeActivity;
 import com.jalralor.showcase.utils.JsonUtil;
 import com.jalralor.showcase.webservices.Server;
 import com.jalralor.showcase.webservices.WebServices;
 import com.jalralor.showcase.webservices.type.TextWebservices;
 
+import org.robolectric.Robolectric;
+
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Supplier;
 
@@ -111,5 +123,69 @@ public final class TestShows {
         }
         assertNotNull("timed out", value);
         return value;
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static HomeActivity startHome() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        idle();
+        return home;
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T extends Fragment> T open(HomeActivity home, int netCode, String title) {
+        home.navigate(netCode, title, null);
+        idle();
+        return (T) home.getSupportFragmentManager().findFragmentById(R.id.fragment_container_view);
+    }
+
+    public static Fragment current(HomeActivity home) {
+        return home.getSupportFragmentManager().findFragmentById(R.id.fragment_container_view);
+    }
+
+    public static RecyclerView cardRows(Activity activity, int card) {
+        return activity.findViewById(card).findViewById(R.id.cv_card_recycler_view);
+    }
+
+    public static View rowAt(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        idle();
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The texts of the visible TextViews under view. */
+    public static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
+            texts.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return texts;
+    }
+
+    /** The non-empty visible texts of the laid-out rows. */
+    public static List<String> rows(RecyclerView list) {
+        idle();
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 4000);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) collect(list.getChildAt(i), texts);
+        return texts;
+    }
+
+    public static void collect(View view, List<String> texts) {
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), texts);
+        }
     }
 }

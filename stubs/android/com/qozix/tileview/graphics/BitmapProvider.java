@@ -1,3 +1,4 @@
+// Stand-in for com.qozix.tileview.graphics.BitmapProvider (com.qozix:tileview 2.x), not served by the registry: supplies the bitmap of one tile.
 package com.qozix.tileview.graphics;
 
 import android.content.Context;
@@ -5,10 +6,6 @@ import android.graphics.Bitmap;
 
 import com.qozix.tileview.tiles.Tile;
 
-/**
- * Stand-in for com.qozix.tileview.graphics.BitmapProvider (TileView 2.x, not served by the
- * registry): supplies the bitmap of one tile.
- */
 public interface BitmapProvider {
     Bitmap getBitmap(Tile tile, Context context);
 }

@@ -1,11 +1,8 @@
+// Stand-in for com.qozix.tileview.hotspots.HotSpot (com.qozix:tileview 2.x), not served by the registry: a tappable region in unscaled map pixels.
 package com.qozix.tileview.hotspots;
 
 import android.graphics.Region;
 
-/**
- * Stand-in for com.qozix.tileview.hotspots.HotSpot (TileView 2.x, not served by the registry): a
- * tappable region in unscaled map pixels.
- */
 public class HotSpot extends Region {
 
     public interface HotSpotTapListener {

@@ -1,9 +1,6 @@
+// Stand-in for com.qozix.tileview.tiles.Tile (com.qozix:tileview 2.x), not served by the registry: one cell of a detail level's grid, with the level's data object.
 package com.qozix.tileview.tiles;
 
-/**
- * Stand-in for com.qozix.tileview.tiles.Tile (TileView 2.x, not served by the registry): one cell
- * of a detail level's grid, with the data object the level was added with.
- */
 public class Tile {
     private final int column;
     private final int row;

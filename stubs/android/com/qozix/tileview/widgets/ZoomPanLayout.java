@@ -1,3 +1,4 @@
+// Stand-in for com.qozix.tileview.widgets.ZoomPanLayout (com.qozix:tileview 2.x), not served by the registry: a ViewGroup scaled between limits and scrolled by drag, pinch and double tap.
 package com.qozix.tileview.widgets;
 
 import android.content.Context;
@@ -7,9 +8,7 @@ import android.view.ScaleGestureDetector;
 import android.view.ViewGroup;
 
 /**
- * Stand-in for com.qozix.tileview.widgets.ZoomPanLayout (TileView 2.x, not served by the
- * registry): a ViewGroup whose content has a base size, is scaled between limits and scrolled by
- * drag, pinch and double tap.
+ * The content has a base size.
  */
 public abstract class ZoomPanLayout extends ViewGroup {
 

@@ -5,6 +5,7 @@ import android.database.Cursor;
 
 import com.jalralor.showcase.db.DatabaseHelper;
 import com.jalralor.showcase.querylibrary.QueryLibrary;
+import com.jalralor.showcase.ui1.exhibitor.ExhibitorDisplaySetup;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -39,23 +40,6 @@ public class CustomBoothLabels {
     }
 
     public boolean shouldDisplayBoothGroup() {
-        Cursor cursor = null;
-        try {
-            cursor = DatabaseHelper.getInstance(context).db.rawQuery(
-                    QueryLibrary.ShowDb.with(context).exhibitorBoothGroupAndEmailQuery(), null);
-            if (cursor.moveToFirst()) {
-                String setup = cursor.getString(cursor.getColumnIndex("section_text1"));
-                if (setup != null && setup.contains("hide_booth_groups")) {
-                    return false;
-                }
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        } finally {
-            if (cursor != null) {
-                cursor.close();
-            }
-        }
-        return true;
+        return !ExhibitorDisplaySetup.readExhibitorSetupText(context).contains("hide_booth_groups");
     }
 }

@@ -90,15 +90,15 @@ public class MessagingHelper {
 
     public static List<ChatObject> getChatsFromDb(Activity activity, String sql) {
         List<ChatObject> chats = new ArrayList<>();
-        for (JsonObject row : readRows(activity, sql)) {
+        for (JsonObject row : readRows(activity, sql, null)) {
             chats.add(new Gson().fromJson(row, ChatObject.class));
         }
         return chats;
     }
 
-    public static List<MessageObject> getMessageList(Activity activity, String sql) {
+    public static List<MessageObject> getMessageList(Activity activity, String sql, String... args) {
         List<MessageObject> messages = new ArrayList<>();
-        for (JsonObject row : readRows(activity, sql)) {
+        for (JsonObject row : readRows(activity, sql, args)) {
             row.add("keyId", row.remove("key_id"));
             row.add("_id", row.remove("id"));
             row.addProperty("active", row.has("active") && row.get("active").getAsInt() == 1);
@@ -108,9 +108,9 @@ public class MessagingHelper {
     }
 
     /** Rows as JSON objects; text holding a JSON array or object is parsed back into one. */
-    private static List<JsonObject> readRows(Activity activity, String sql) {
+    private static List<JsonObject> readRows(Activity activity, String sql, String[] args) {
         List<JsonObject> rows = new ArrayList<>();
-        try (Cursor cursor = DatabaseHelper.getInstance(activity.getApplicationContext()).db.rawQuery(sql, null)) {
+        try (Cursor cursor = DatabaseHelper.getInstance(activity.getApplicationContext()).db.rawQuery(sql, args)) {
             while (cursor.moveToNext()) {
                 JsonObject row = new JsonObject();
                 for (int i = 0; i < cursor.getColumnCount(); i++) {

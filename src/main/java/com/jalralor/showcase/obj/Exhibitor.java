@@ -61,10 +61,6 @@ public class Exhibitor implements IndividualObject {
         return TextUtils.isEmpty(booth);
     }
 
-    public String getGroupKey() {
-        return groupKey;
-    }
-
     public void setGroupKey(String groupKey) {
         this.groupKey = groupKey;
     }

@@ -49,10 +49,6 @@ public abstract class Person implements IndividualObject {
         this.firstName = firstName;
     }
 
-    public String getMiddleName() {
-        return middleName;
-    }
-
     public void setMiddleName(String middleName) {
         this.middleName = middleName;
     }

@@ -211,10 +211,6 @@ public class SessionObject {
         this.canceled = canceled;
     }
 
-    public boolean isSubSession() {
-        return subSession;
-    }
-
     public void setSubSession(boolean subSession) {
         this.subSession = subSession;
     }

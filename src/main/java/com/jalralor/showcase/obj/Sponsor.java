@@ -7,10 +7,6 @@ public class Sponsor {
     private String sponsorImageUrl;
     private boolean textOnly;
 
-    public String getSponsorKey() {
-        return sponsorKey;
-    }
-
     public void setSponsorKey(String sponsorKey) {
         this.sponsorKey = sponsorKey;
     }

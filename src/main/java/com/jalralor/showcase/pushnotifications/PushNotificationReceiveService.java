@@ -160,8 +160,8 @@ public class PushNotificationReceiveService extends FirebaseMessagingService {
                         final boolean chatExistsLocally = chatExistsLocally(sessionId);
                         final RemoteMessage remoteMessageBeingUsed = remoteMessage;
 
-                        // Uses a 500 ms delay when the session is already stored locally and 300
-                        // ms when it is not. The value is passed to MessagingAsyncTask.
+                        // A chat stored locally is refreshed (task code 500); an unknown one is
+                        // fetched first (task code 300).
                         int timeInMillis = (chatExistsLocally) ? 500 : 300;
 
                         MessagingAsyncTask task = new MessagingAsyncTask(getApplicationContext(), timeInMillis

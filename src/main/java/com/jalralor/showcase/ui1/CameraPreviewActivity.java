@@ -1,3 +1,4 @@
+// Stand-in for the device camera: the shutter writes a plain picture and returns its path.
 package com.jalralor.showcase.ui1;
 
 import android.content.Intent;
@@ -15,7 +16,7 @@ import java.io.IOException;
 
 /**
  * Takes a picture for the caller and returns RESULT_OK with the picture file's path in
- * PICTURE_PATH. Stand-in: the camera is the device's, so the shutter writes a plain picture.
+ * PICTURE_PATH.
  */
 public class CameraPreviewActivity extends AppCompatActivity {
     public static final String PICTURE_PATH = "PICTURE_PATH";

@@ -1,5 +1,7 @@
 package com.jalralor.showcase.messaging.obj;
 
+import com.google.gson.JsonElement;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -30,6 +32,7 @@ public class ChatObject {
     List<String> moderator = new ArrayList<>();
     List<String> participants = new ArrayList<>();
     List<String> participants_name = new ArrayList<>();
+    JsonElement settings_audio, settings_video, participants_inroom, modules_profile, modules_participants, modules_webcast;
     String logo;
     long syncStamp;
     long startDate;

@@ -1,10 +1,10 @@
+// Stand-in for the video-call engine the app hosts (no media server or devices here): keeps the call settings.
 package com.jalralor.showcase.messaging.videoChat;
 
 import android.content.Context;
 
 /**
- * Stand-in for the call engine the app hosts (a media server and devices are not here): it keeps
- * the call settings that VideoChatActivity opens with.
+ * Call settings that VideoChatActivity opens with.
  */
 public class App {
 

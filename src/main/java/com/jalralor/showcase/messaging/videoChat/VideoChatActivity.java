@@ -1,3 +1,4 @@
+// Stand-in for the video-call engine's call screen (no media server or devices here): hanging up returns RESULT_OK.
 package com.jalralor.showcase.messaging.videoChat;
 
 import android.os.Bundle;
@@ -8,8 +9,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.jalralor.showcase.R;
 
 /**
- * Stand-in for the call screen of the hosted call engine (no media server or devices here): it
- * shows the channel, user and mode from App, and hanging up returns RESULT_OK as a finished call.
+ * Shows the channel, user and mode from App; hanging up counts as a finished call.
  */
 public class VideoChatActivity extends AppCompatActivity {
 

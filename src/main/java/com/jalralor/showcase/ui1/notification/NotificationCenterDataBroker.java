@@ -67,7 +67,7 @@ public class NotificationCenterDataBroker {
     public void markChatMessageAsRead(String keyId) {
         String userKey = KeyKeeper.getInstance(activity.getApplicationContext()).getUserKey();
         List<MessageObject> messages = MessagingHelper.getMessageList(activity,
-                "SELECT * FROM USER_DB.user_messages WHERE key_id = '" + keyId.replace("'", "''") + "'");
+                "SELECT * FROM USER_DB.user_messages WHERE key_id = ?", keyId);
         for (MessageObject message : messages) {
             message.addToReader(new MessageObject.MessageReader(userKey, "", (int) (System.currentTimeMillis() / 1000L)));
             message.addToReaderArray(userKey);

@@ -234,8 +234,8 @@ public class V6NotificationFragment extends BottomNavLinkedFragment implements V
         public void onRefresh() {
             // A swipe only acts when no sync progress is showing. That keeps repeated pulls from
             // starting overlapping refreshes.
+            swipeRefreshLayout.setRefreshing(false);
             if (progressBar.getVisibility() == View.GONE) {
-                swipeRefreshLayout.setRefreshing(false);
                 notificationCenterDataBroker.update();
                 syncShowDb();
             }

@@ -6,14 +6,12 @@ package com.jalralor.showcase.ui1.planner;
  */
 public class AppointmentBooking {
     private final String keyId;
-    private final String appointeeKey;
     private final String startDate;
     private final String endDate;
     private final int confirmation;
 
     public AppointmentBooking(String keyId, String appointeeKey, String startDate, String endDate, int confirmation) {
         this.keyId = keyId;
-        this.appointeeKey = appointeeKey;
         this.startDate = startDate;
         this.endDate = endDate;
         this.confirmation = confirmation;
@@ -21,10 +19,6 @@ public class AppointmentBooking {
 
     public String getKeyId() {
         return keyId;
-    }
-
-    public String getAppointeeKey() {
-        return appointeeKey;
     }
 
     public String getStartDate() {

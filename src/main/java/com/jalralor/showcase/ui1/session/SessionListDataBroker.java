@@ -9,6 +9,7 @@ import com.jalralor.showcase.bookmark.Bookmark;
 import com.jalralor.showcase.db.DatabaseHelper;
 import com.jalralor.showcase.filter.FilteringDataBroker;
 import com.jalralor.showcase.obj.SessionObject;
+import com.jalralor.showcase.persistent.KeyKeeper;
 import com.jalralor.showcase.querylibrary.QueryLibrary;
 import com.jalralor.showcase.utils.Formatter;
 
@@ -119,6 +120,7 @@ public class SessionListDataBroker {
      */
     public void initializedData() {
         String query = null;
+        String[] args = null;
 
         if (sessionForNearbySessions != null) {
             String sessionLevel = sessionForNearbySessions.getSessionLevel();
@@ -127,8 +129,14 @@ public class SessionListDataBroker {
             bookmarkedHash = Bookmark.Session.getAllFromDb(activity);
         } else if (bookmarkItemOnly) {
             boolean hideChildSession = shouldHideChildSessions();
-            query = QueryLibrary.ShowDb.with(activity.getApplicationContext()).findAllSessions(hideChildSession);
+            query = "select * from (" + QueryLibrary.ShowDb.with(activity.getApplicationContext()).findAllSessions(hideChildSession) + ") union all "
+                    + "select title, null, null, null, null, null, start_date, key_id, end_date, null, description, location, null, null, null "
+                    + "from USER_DB.user_agenda where active = 1 and show_id = ? order by class_start";
+            args = new String[]{KeyKeeper.getInstance(activity.getApplicationContext()).getShowKey()};
             bookmarkedHash = Bookmark.Session.getAllFromDb(activity);
+            try (Cursor agenda = DatabaseHelper.getInstance(activity.getApplicationContext()).db.rawQuery("select key_id from USER_DB.user_agenda where active = 1 and show_id = ?", args)) {
+                while (agenda.moveToNext()) bookmarkedHash.add(agenda.getString(0));
+            }
         } else {
             switch (netCode) {
                 case 10:
@@ -154,7 +162,7 @@ public class SessionListDataBroker {
 
         Cursor cursor = null;
         try {
-            cursor = DatabaseHelper.getInstance(activity.getApplicationContext()).db.rawQuery(query, null);
+            cursor = DatabaseHelper.getInstance(activity.getApplicationContext()).db.rawQuery(query, args);
 
             queryResultToHasMapRoutine(cursor,defaultSessionDaySpilt);
 

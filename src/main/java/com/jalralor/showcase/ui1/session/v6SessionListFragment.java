@@ -8,6 +8,9 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -32,6 +35,9 @@ import com.jalralor.showcase.ui1.customviews.CustomDaySelectionView;
 import com.jalralor.showcase.ui1.customviews.CustomLoadingBlock;
 import com.jalralor.showcase.ui1.customviews.CustomSearchBoxView;
 import com.jalralor.showcase.ui1.customviews.CustomStickyHeaderView;
+import com.jalralor.showcase.ui1.planner.CalendarEvent;
+import com.jalralor.showcase.ui1.planner.NewEventDialog;
+import com.jalralor.showcase.ui1.planner.UserAgenda;
 import com.jalralor.showcase.ui1.search.SearchActivity;
 import com.jalralor.showcase.utils.ColorUtilsKt;
 import com.jalralor.showcase.utils.Formatter;
@@ -49,7 +55,7 @@ import java.util.Set;
 
 import org.apache.commons.lang3.time.DateUtils;
 
-public class v6SessionListFragment extends BottomNavLinkedFragment implements SessionAdapter.onItemClickCallBack , CustomDaySelectionView.DaySelectionAdapter.onItemClickCallBack{
+public class v6SessionListFragment extends BottomNavLinkedFragment implements SessionAdapter.onItemClickCallBack , CustomDaySelectionView.DaySelectionAdapter.onItemClickCallBack, NewEventDialog.NewEventDialogCallback {
     public static final String SESSION_FOR_NEARBY_SESSIONS = "SESSION_FOR_NEARBY_SESSIONS";
 
     public static final int SESSION_FILTER_ACTIVITY = 1000;
@@ -112,6 +118,7 @@ public class v6SessionListFragment extends BottomNavLinkedFragment implements Se
         if (bundle != null){
             netCode = bundle.getInt("NET_CODE");
             bookmarkItemOnly = bundle.getBoolean("IS_MY_PLANNER_ITEM_ONLY");
+            setHasOptionsMenu(bookmarkItemOnly);
             // The nearby-session anchor arrives as a Gson JSON string of a SessionObject.
             if (bundle.containsKey(SESSION_FOR_NEARBY_SESSIONS)){
                 String jsonSessionObject = bundle.getString(SESSION_FOR_NEARBY_SESSIONS);
@@ -484,7 +491,33 @@ public class v6SessionListFragment extends BottomNavLinkedFragment implements Se
 
     @Override
     public void onItemClick(final SessionObject sessionDataObject) {
+        if (bookmarkItemOnly && UserAgenda.findUserAgendaInDbByKeyId(activity, sessionDataObject.getSessionKeyId()) != null) {
+            new NewEventDialog(this, activity, NewEventDialog.UPDATE_EVENT, null, sessionDataObject.getSessionKeyId()).build().show();
+            return;
+        }
         sessionDataObject.openDetailActivity(activity);
+    }
+
+    @Override
+    public void onCreateOptionsMenu(@NonNull Menu menu, @NonNull MenuInflater inflater) {
+        menu.add(Menu.NONE, R.id.action_add_event, Menu.NONE, R.string.planner_add_event).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(@NonNull MenuItem item) {
+        if (item.getItemId() != R.id.action_add_event) return super.onOptionsItemSelected(item);
+        new NewEventDialog(this, activity, NewEventDialog.NEW_EVENT, null, null).build().show();
+        return true;
+    }
+
+    @Override
+    public void updateEventList(CalendarEvent calendarEvent) {
+        loadDataWithThread();
+    }
+
+    @Override
+    public void refreshMyAgenda() {
+        loadDataWithThread();
     }
 
 
