@@ -22,10 +22,13 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.DatePicker;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -349,5 +352,38 @@ public class PlannerTest {
             }
         }
         throw new AssertionError(text + " not in the list");
+    }
+
+    @Test
+    public void anAgendaEventAddedFromMySessionsIsListedAmongTheBookmarksAndOpensForEditing() {
+        signIn("anna.berg@example.com");
+        Bookmark.insertBookmarkRecordToDb(context, 1, "B00C0000-0000-4000-8000-000000000001", SESSION);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.navigate(HomeActivity.NET_CODE_MY_PLANNER, "My Planner", null);
+        idle();
+        click(current(home).requireView().findViewById(R.id.rv_my_planner_home), "My Sessions");
+        RecyclerView sessions = current(home).requireView().findViewById(R.id.rv_cv_c_recycler_view);
+        waitFor(() -> rows(sessions).contains("Hands-on: Building Better Widgets") ? true : null);
+
+        assertTrue(((Toolbar) home.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_add_event, 0));
+        AlertDialog newEvent = (AlertDialog) ShadowDialog.getLatestDialog();
+        field(newEvent, R.id.title_field2).setText("Team lunch");
+        for (int[] pick : new int[][]{{R.id.start_time_field2, 12, 15}, {R.id.end_time_field2, 12, 45}}) {
+            newEvent.findViewById(pick[0]).performClick();
+            AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+            ((DatePicker) picker.findViewById(R.id.date_time_date_picker)).updateDate(2026, Calendar.DECEMBER, 14);
+            ((TimePicker) picker.findViewById(R.id.date_time_time_picker)).setHour(pick[1]);
+            ((TimePicker) picker.findViewById(R.id.date_time_time_picker)).setMinute(pick[2]);
+            picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            idle();
+        }
+        newEvent.findViewById(R.id.new_event_save_button).performClick();
+        List<String> rows = waitFor(() -> rows(sessions).contains("Team lunch") ? rows(sessions) : null);
+        assertTrue(rows.toString(), rows.indexOf("Hands-on: Building Better Widgets") < rows.indexOf("Team lunch"));
+
+        click(sessions, "Team lunch");
+        AlertDialog edit = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Team lunch", field(edit, R.id.title_field2).getText().toString());
+        assertEquals(View.VISIBLE, edit.findViewById(R.id.delete_event).getVisibility());
     }
 }
