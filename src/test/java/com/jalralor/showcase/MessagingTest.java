@@ -175,18 +175,7 @@ public class MessagingTest {
             root.layout(0, 0, 1080, 4000);
         }
         List<String> out = new ArrayList<>();
-        collect(root, out);
+        TestShows.collect(root, out);
         return out;
-    }
-
-    private static void collect(View view, List<String> out) {
-        if (view instanceof TextView && view.getVisibility() == View.VISIBLE && ((TextView) view).getText().length() > 0) {
-            out.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
     }
 }

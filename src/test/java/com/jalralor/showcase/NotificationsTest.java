@@ -59,7 +59,7 @@ public class NotificationsTest {
         Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
         TestShows.openSampleShow(context);
         home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        idle();
+        TestShows.idle();
     }
 
     @Test
@@ -83,7 +83,7 @@ public class NotificationsTest {
         assertTrue(rows.contains("Welcome to Example Expo 2026. Badge pick-up opens at 7:30."));
         assertTrue(current() instanceof V6NotificationFragment);
         list.getChildAt(rows.indexOf("Doors open at 8:00 in Hall A") / 2).performClick();
-        idle();
+        TestShows.idle();
         Dialog alert = ShadowDialog.getLatestDialog();
         assertTrue(texts(alert.getWindow().getDecorView()).containsAll(List.of("Notification", "Doors open at 8:00 in Hall A")));
         assertFalse(texts(list).contains("Doors open at 8:00 in Hall A"));
@@ -111,7 +111,7 @@ public class NotificationsTest {
         View welcome = list.getChildAt(rows.indexOf("Welcome to Example Expo 2026. Badge pick-up opens at 7:30.") / 2);
         assertEquals(View.VISIBLE, welcome.findViewById(R.id.notification_dot).getVisibility());
         welcome.performClick();
-        idle();
+        TestShows.idle();
         assertEquals(View.INVISIBLE, welcome.findViewById(R.id.notification_dot).getVisibility());
 
         home.deepLevelNavigate(new V6NotificationFragment(true), "Notifications");
@@ -120,7 +120,7 @@ public class NotificationsTest {
         assertFalse(centreRows.contains("Welcome to Example Expo 2026. Badge pick-up opens at 7:30."));
         assertTrue(centreRows.contains("Panel: Supply Chains Under Pressure moves to Room 102."));
         ((Fragment) current()).requireView().findViewById(R.id.clear_notifications_fab).performClick();
-        idle();
+        TestShows.idle();
         assertEquals(0, centre.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, ((Fragment) current()).requireView().findViewById(R.id.textView_no_notifications_message).getVisibility());
 
@@ -150,7 +150,7 @@ public class NotificationsTest {
     }
 
     private RecyclerView list() {
-        idle();
+        TestShows.idle();
         waitFor(() -> !MultiSync2AsyncTask.isSyncRunning() && ((Fragment) current()).requireView().findViewById(R.id.refresh_progress_bar).getVisibility() == View.GONE ? true : null);
         return ((Fragment) current()).requireView().findViewById(R.id.rv_notifications);
     }
@@ -168,29 +168,16 @@ public class NotificationsTest {
         return -1;
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     private static List<String> texts(View root) {
-        idle();
+        TestShows.idle();
         if (root instanceof RecyclerView) {
             root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
             root.layout(0, 0, 1080, 6000);
         }
         List<String> out = new ArrayList<>();
-        collect(root, out);
+        TestShows.collect(root, out);
         return out;
     }
 
-    private static void collect(View view, List<String> out) {
-        if (view instanceof TextView && view.getVisibility() == View.VISIBLE && ((TextView) view).getText().length() > 0) {
-            out.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
-    }
 }
