@@ -304,7 +304,7 @@ final class Community {
         json(c, obj("message", "No result found"));
     }
 
-    /** POST {"query":{client_id,show_id,user_id,parent_key,type,sub_type,points,…}}: one stamp per user, object and type. */
+    /** POST {"query":{client_id,show_id,user_id,parent_key,type,sub_type,points,…}}: one stamp per user, object and type; a stamp sent without points gets its type's stamp_points. */
     private void addStamp(StubServer.Call c) throws IOException {
         JsonObject q = c.json().getAsJsonObject("query");
         for (JsonObject s : stamps) {
@@ -317,6 +317,8 @@ final class Community {
                 return;
             }
         }
+        JsonElement scored = gaming.getAsJsonObject("stamp_points").get(q.get("type").getAsString());
+        if (scored != null && "0".equals(q.get("points").getAsString())) q.addProperty("points", scored.getAsLong());
         String id = newKey();
         q.addProperty("_id", id);
         stamps.add(q);

@@ -78,7 +78,7 @@ public class DetailButtonsTest {
     }
 
     @Test
-    public void bookmarkingFromTheDetailStoresItSchedulesTheReminderAndFillsTheIcon() {
+    public void bookmarkingFromTheDetailStoresItSchedulesTheReminderFillsTheIconAndPostsTheGamingStamp() {
         signIn();
         v6SessionDetailActivity detail = openDetailStartingTomorrow();
         View grid = detail.findViewById(R.id.cv_buttons);
@@ -91,6 +91,7 @@ public class DetailButtonsTest {
         SessionsTest.layout(grid);
         assertEquals(R.drawable.bookmark_filled, bookmarkButton(detail).getPicture());
         TestShows.waitFor(() -> StubServer.received().stream().anyMatch(line -> line.startsWith("execute_bookmark_notes insert") && line.contains(KEYNOTE)) ? true : null);
+        TestShows.waitFor(() -> StubServer.received().stream().anyMatch(line -> line.startsWith("addStamp") && line.contains("\"parent_key\":\"" + KEYNOTE + "\"") && line.contains("\"points\":10")) ? true : null);
     }
 
     @Test

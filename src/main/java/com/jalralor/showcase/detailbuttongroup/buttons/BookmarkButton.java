@@ -108,12 +108,11 @@ public class BookmarkButton extends CustomButton implements RemoveBookmarkDialog
 
             // Type 1 is treated as a session: it posts gaming progress and schedules a reminder.
             if(bookmarkType == 1){
-                final String aMandatoryApiToken = "YOUR_GAMING_API_TOKEN";
                 // Runs off the main thread because the connectivity check and the gaming post may
                 // block.
                 new Thread(() -> {
                     if (InternetHelper.isInternetAccessible(activity.getApplicationContext())) {
-                        GamingRoutine.postBookmarkedSessionGaming(activity, aMandatoryApiToken);
+                        GamingRoutine.postBookmarkedSessionGaming(activity, objectKeyId);
                     }
                 }).start();
 

@@ -138,7 +138,8 @@ public class GamingRoutine {
         return resp;
     }
 
+    /** The bookmarked session's stamp (type 1 as the bookmark; no points of its own, the game server scores it). */
     public static String postBookmarkedSessionGaming(Activity activity, String parent_key){
-        return "";
+        return postPoints(activity, parent_key, "1", "1", "0", "");
     }
 }
