@@ -297,7 +297,9 @@ final class Community {
             if (s.get("show_id").getAsString().equals(c.get("show_id")) && s.get("user_id").getAsString().equals(c.get("user_id"))
                     && s.get("parent_key").getAsString().equals(c.get("parent_key"))
                     && s.get("type").getAsString().equals(c.get("type")) && s.get("sub_type").getAsString().equals(c.get("sub_type"))) {
-                json(c, s);
+                JsonObject found = s.deepCopy();
+                found.addProperty("message", "Stamp found");
+                json(c, found);
                 return;
             }
         }

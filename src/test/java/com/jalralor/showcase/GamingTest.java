@@ -57,7 +57,7 @@ public class GamingTest {
     }
 
     @Test
-    public void theGamingScreenShowsTheLeaderboardWithPercentagesAndALeaderOpensTheAttendee() {
+    public void theGamingScreenShowsTheUsersPointsAndTheLeaderboardWithPercentagesAndALeaderOpensTheAttendee() {
         home.navigate(HomeActivity.NET_CODE_GAMING, "Gaming", null);
         idle();
         GamingFragment gaming = (GamingFragment) current();
@@ -67,7 +67,7 @@ public class GamingTest {
             return texts.size() > 2 ? texts : null;
         });
         assertEquals("Scan the stamp at each booth to earn points. The top players win a prize!", rows.get(0));
-        assertEquals(List.of("1. Carla Diaz (Fabrikam)", "240 points (48%)", "2. Eva Novak (Wide World Importers)", "180 points (36%)"), rows.subList(1, 5));
+        assertEquals(List.of("Your points: 90 of 500", "1. Carla Diaz (Fabrikam)", "240 points (48%)", "2. Eva Novak (Wide World Importers)", "180 points (36%)"), rows.subList(1, 6));
         View scan = gaming.requireView().findViewById(R.id.gaming_floating_action_button);
         waitFor(() -> scan.getVisibility() == View.VISIBLE ? true : null);
 

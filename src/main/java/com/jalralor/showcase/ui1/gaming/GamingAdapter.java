@@ -17,13 +17,14 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * The game description, then the leaders by rank with their points and share of the possible
+ * The game description with the user's own points, then the leaders by rank with their points and share of the possible
  * points; a tap on a leader calls back.
  */
 public class GamingAdapter extends RecyclerView.Adapter<GamingAdapter.GamingViewHolder> {
     private final Activity activity;
     private final List<LeadingBoardObj.Leader> leaders = new ArrayList<>();
     private String gameDescription = "";
+    private String userPoints = "";
     private onLeaderButtonCallBack callBack;
 
     public GamingAdapter(Activity activity) {
@@ -47,6 +48,13 @@ public class GamingAdapter extends RecyclerView.Adapter<GamingAdapter.GamingView
         });
     }
 
+    public void updateUserPoints(String points) {
+        activity.runOnUiThread(() -> {
+            userPoints = points;
+            notifyItemChanged(0);
+        });
+    }
+
     @NonNull
     @Override
     public GamingViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
@@ -57,7 +65,8 @@ public class GamingAdapter extends RecyclerView.Adapter<GamingAdapter.GamingView
     public void onBindViewHolder(@NonNull GamingViewHolder holder, int position) {
         if (position == 0) {
             holder.title.setText(gameDescription);
-            holder.detail.setVisibility(View.GONE);
+            holder.detail.setText(userPoints);
+            holder.detail.setVisibility(TextUtils.isEmpty(userPoints) ? View.GONE : View.VISIBLE);
             holder.itemView.setOnClickListener(null);
             return;
         }

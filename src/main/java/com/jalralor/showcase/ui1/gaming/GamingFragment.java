@@ -45,6 +45,7 @@ import com.google.mlkit.vision.codescanner.GmsBarcodeScanning;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -168,6 +169,20 @@ public class GamingFragment extends BottomNavLinkedFragment implements GamingAda
 
                 // Update rv for game main description
                 gamingAdapter.updateGameDescription(gameDescription);
+
+                // The signed-in attendee's own points, under the description
+                if(isRegisterAttendee()){
+                    try {
+                        KeyKeeper keyKeeper = KeyKeeper.getInstance(activity.getApplicationContext());
+                        IndividualAchievement achievement = GamingRoutine.findIndividualAchievementByParentKey(activity, keyKeeper.getUserKey());
+                        if(achievement != null){
+                            keyKeeper.setGamingScore(String.format(Locale.US, "%.0f", achievement.getTotal_points()));
+                            gamingAdapter.updateUserPoints(String.format(Locale.US, "Your points: %s of %.0f", keyKeeper.getGamingScore(), achievement.getTotal_possible_points()));
+                        }
+                    } catch (IOException e){
+                        e.printStackTrace();
+                    }
+                }
 
                 LeadingBoardObj finalLeadingBoardObj = leadingBoardObj;
 

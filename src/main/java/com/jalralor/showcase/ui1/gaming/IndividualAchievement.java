@@ -7,4 +7,12 @@ public class IndividualAchievement {
     private String user_id;
     private double total_points;
     private double total_possible_points;
+
+    public double getTotal_points() {
+        return total_points;
+    }
+
+    public double getTotal_possible_points() {
+        return total_possible_points;
+    }
 }
