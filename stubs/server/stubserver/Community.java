@@ -251,12 +251,31 @@ final class Community {
     private long points(String showKey, String badge, String userKey) {
         JsonElement base = gaming.getAsJsonObject("points").get(badge);
         long total = base == null ? 0 : base.getAsLong();
-        for (JsonObject s : stamps) {
-            if (s.get("show_id").getAsString().equals(showKey) && s.get("user_id").getAsString().equals(userKey)) {
-                total += s.get("points").getAsLong();
-            }
+        for (JsonObject s : stampsOf(showKey, userKey)) {
+            total += s.get("points").getAsLong();
         }
         return total;
+    }
+
+    private List<JsonObject> stampsOf(String showKey, String userKey) {
+        List<JsonObject> mine = new ArrayList<>();
+        for (JsonObject s : stamps) {
+            if (s.get("show_id").getAsString().equals(showKey) && s.get("user_id").getAsString().equals(userKey)) {
+                mine.add(s);
+            }
+        }
+        return mine;
+    }
+
+    /** The user's stamp for this object, type and sub-type, or null. */
+    private JsonObject stamp(String showKey, String userKey, String parentKey, String type, String subType) {
+        for (JsonObject s : stampsOf(showKey, userKey)) {
+            if (s.get("parent_key").getAsString().equals(parentKey) && s.get("type").getAsString().equals(type)
+                    && s.get("sub_type").getAsString().equals(subType)) {
+                return s;
+            }
+        }
+        return null;
     }
 
     /** Attendees with points, highest first: {"leaders":[{"total_points","user":[{badge_id,…}]}],"total_possible_points"}. */
@@ -283,41 +302,29 @@ final class Community {
         String show = c.get("showId");
         String user = c.get("userKey");
         JsonArray mine = new JsonArray();
-        for (JsonObject s : stamps) {
-            if (s.get("show_id").getAsString().equals(show) && s.get("user_id").getAsString().equals(user)) {
-                mine.add(s);
-            }
-        }
+        stampsOf(show, user).forEach(mine::add);
         json(c, obj("user_id", user, "total_points", points(show, badgeOf(show, user), user),
                 "total_possible_points", gaming.get("total_possible_points").getAsLong(), "stamps", mine));
     }
 
     private void checkStamp(StubServer.Call c) throws IOException {
-        for (JsonObject s : stamps) {
-            if (s.get("show_id").getAsString().equals(c.get("show_id")) && s.get("user_id").getAsString().equals(c.get("user_id"))
-                    && s.get("parent_key").getAsString().equals(c.get("parent_key"))
-                    && s.get("type").getAsString().equals(c.get("type")) && s.get("sub_type").getAsString().equals(c.get("sub_type"))) {
-                JsonObject found = s.deepCopy();
-                found.addProperty("message", "Stamp found");
-                json(c, found);
-                return;
-            }
+        JsonObject s = stamp(c.get("show_id"), c.get("user_id"), c.get("parent_key"), c.get("type"), c.get("sub_type"));
+        if (s == null) {
+            json(c, obj("message", "No result found"));
+            return;
         }
-        json(c, obj("message", "No result found"));
+        JsonObject found = s.deepCopy();
+        found.addProperty("message", "Stamp found");
+        json(c, found);
     }
 
     /** POST {"query":{client_id,show_id,user_id,parent_key,type,sub_type,points,…}}: one stamp per user, object and type; a stamp sent without points gets its type's stamp_points. */
     private void addStamp(StubServer.Call c) throws IOException {
         JsonObject q = c.json().getAsJsonObject("query");
-        for (JsonObject s : stamps) {
-            if (s.get("show_id").getAsString().equals(q.get("show_id").getAsString())
-                    && s.get("user_id").getAsString().equals(q.get("user_id").getAsString())
-                    && s.get("parent_key").getAsString().equals(q.get("parent_key").getAsString())
-                    && s.get("type").getAsString().equals(q.get("type").getAsString())
-                    && s.get("sub_type").getAsString().equals(q.get("sub_type").getAsString())) {
-                json(c, obj("message", "Stamp already collected", "insertedId", ""));
-                return;
-            }
+        if (stamp(q.get("show_id").getAsString(), q.get("user_id").getAsString(), q.get("parent_key").getAsString(),
+                q.get("type").getAsString(), q.get("sub_type").getAsString()) != null) {
+            json(c, obj("message", "Stamp already collected", "insertedId", ""));
+            return;
         }
         JsonElement scored = gaming.getAsJsonObject("stamp_points").get(q.get("type").getAsString());
         if (scored != null && "0".equals(q.get("points").getAsString())) q.addProperty("points", scored.getAsLong());

@@ -17,8 +17,8 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * The game description with the user's own points, then the leaders by rank with their points and share of the possible
- * points; a tap on a leader calls back.
+ * The game description with the user's own points, then the leaders by rank with their points
+ * and share of the possible points; a tap on a leader calls back.
  */
 public class GamingAdapter extends RecyclerView.Adapter<GamingAdapter.GamingViewHolder> {
     private final Activity activity;

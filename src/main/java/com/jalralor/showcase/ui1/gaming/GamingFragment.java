@@ -176,8 +176,9 @@ public class GamingFragment extends BottomNavLinkedFragment implements GamingAda
                         KeyKeeper keyKeeper = KeyKeeper.getInstance(activity.getApplicationContext());
                         IndividualAchievement achievement = GamingRoutine.findIndividualAchievementByParentKey(activity, keyKeeper.getUserKey());
                         if(achievement != null){
-                            keyKeeper.setGamingScore(String.format(Locale.US, "%.0f", achievement.getTotal_points()));
-                            gamingAdapter.updateUserPoints(String.format(Locale.US, "Your points: %s of %.0f", keyKeeper.getGamingScore(), achievement.getTotal_possible_points()));
+                            String score = String.format(Locale.US, "%.0f", achievement.getTotal_points());
+                            keyKeeper.setGamingScore(score);
+                            gamingAdapter.updateUserPoints(String.format(Locale.US, "Your points: %s of %.0f", score, achievement.getTotal_possible_points()));
                         }
                     } catch (IOException e){
                         e.printStackTrace();
