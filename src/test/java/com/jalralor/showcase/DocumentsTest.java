@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -80,6 +81,7 @@ public class DocumentsTest {
         assertTrue(new String(Files.readAllBytes(pdf.toPath()), "ISO-8859-1").startsWith("%PDF"));
         DocumentViewerActivity viewer = Robolectric.buildActivity(DocumentViewerActivity.class, toViewer).setup().get();
         assertEquals(View.VISIBLE, viewer.findViewById(R.id.document_pdf_view).getVisibility());
+        assertEquals("Show Guide", String.valueOf(viewer.<Toolbar>findViewById(R.id.toolbar).getTitle()));
 
         list.getChildAt(2).performClick();
         Intent toImage = TestShows.waitFor(() -> shadowOf(home).getNextStartedActivity());

@@ -26,10 +26,11 @@ import com.jalralor.showcase.db.DatabaseHelper;
 import com.jalralor.showcase.ui1.exhibitor.v6ExhibitorListFragment;
 import com.jalralor.showcase.ui1.home.HomeActivity;
 import com.jalralor.showcase.ui1.home.homemenu.fragment.HomeFragment;
+import com.jalralor.showcase.ui1.individual.speaker.SpeakerListFragment;
+import com.jalralor.showcase.ui1.mobiledashboard.v6MobileDashboardFragment;
 import com.jalralor.showcase.ui1.session.v6SessionDetailActivity;
 import com.jalralor.showcase.ui1.session.v6SessionListFragment;
 import com.jalralor.showcase.ui1.splash.activities.SplashShowLevelActivity;
-import com.jalralor.showcase.ui1.splash.fragments.ShowListFragment;
 import com.jalralor.showcase.ui1.webbrowser.InAppWebBrowserActivity;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.squareup.picasso.PicassoProvider;
@@ -74,9 +75,9 @@ public class HomeTest {
         assertTrue(rows.toString(), rows.containsAll(Arrays.asList("Sessions", "Speakers", "Exhibitors", "Attendees", "My Events", "Show Website")));
         assertTrue(rows.toString(), !rows.contains("Home"));
 
-        clickRow(homeList(home), "My Events");
-        assertTrue(current(home) instanceof ShowListFragment);
-        assertEquals("My Events", home.getSupportActionBar().getTitle());
+        clickRow(homeList(home), "Speakers");
+        assertTrue(current(home) instanceof SpeakerListFragment);
+        assertEquals("Speakers", home.getSupportActionBar().getTitle());
     }
 
     @Test
@@ -136,16 +137,15 @@ public class HomeTest {
 
     @Test
     public void eachTabKeepsItsOwnBackStack() {
-        execute("update SHOW_DB.sup_mast set onsite_batch = 1, qty = 5 where type = 996 and sub_type = 71");
         HomeActivity home = startHome();
         BottomNavigationView tabs = home.findViewById(R.id.bottom_navigation);
         clickRow(homeList(home), "Sessions");
         Fragment sessionsOnHomeTab = current(home);
         assertTrue(sessionsOnHomeTab instanceof v6SessionListFragment);
 
-        tabs.setSelectedItemId(71);
+        tabs.setSelectedItemId(21);
         idle();
-        assertTrue(current(home) instanceof ShowListFragment);
+        assertTrue(current(home) instanceof v6MobileDashboardFragment);
 
         tabs.setSelectedItemId(73);
         idle();

@@ -141,6 +141,18 @@ public class OpenShowTest {
     }
 
     @Test
+    public void myEventsFromHomeOpensTheShowListWhereAnAccessCodeShowAsksForItsCode() {
+        TestShows.openSampleShow(context);
+        HomeActivity home = TestShows.startHome();
+        home.navigate(HomeActivity.NET_CODE_EVENTS, "My Events", null);
+        Intent toList = shadowOf(home).getNextStartedActivity();
+        assertEquals(ShowSelectionActivity.class.getName(), toList.getComponent().getClassName());
+        ShowSelectionActivity list = Robolectric.buildActivity(ShowSelectionActivity.class, toList).setup().get();
+        clickDownload(list, "Example Dev Summit 2026");
+        assertTrue(list.getSupportFragmentManager().findFragmentByTag("AuthAccessCodeFragment") instanceof AuthAccessCodeFragment);
+    }
+
+    @Test
     public void aDeltaMergeAddsColumnsAndRowsAndReplacesChangedRows() {
         File local = new File(context.getFilesDir(), "local.sqlite");
         File delta = new File(context.getFilesDir(), "delta.sqlite");

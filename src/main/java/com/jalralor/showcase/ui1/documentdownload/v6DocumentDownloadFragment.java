@@ -258,6 +258,7 @@ public class v6DocumentDownloadFragment extends BottomNavLinkedFragment implemen
         private Activity activity;
         private boolean addToMyDoc;
         private String docKey;
+        private String docName;
         private int subtype = 1;
 
         public DownloadDocAsyncTask(Activity activity, String docURL, File fileLocation, boolean addToMyDoc, String docKey) {
@@ -276,6 +277,7 @@ public class v6DocumentDownloadFragment extends BottomNavLinkedFragment implemen
         public DownloadDocAsyncTask(Activity activity, DocumentDownload document, boolean addToMyDoc) {
             // Needs a non-null file path, otherwise File construction throws.
             this(activity, document.getDocsUrl(), new File(document.getDocsFilePath()), addToMyDoc, document.getDocsKey());
+            docName = document.getDocsTitle();
         }
 
         @Override
@@ -367,6 +369,7 @@ public class v6DocumentDownloadFragment extends BottomNavLinkedFragment implemen
                 if (mime != null && (mime.equals("application/pdf") || mime.startsWith("image/"))) {
                     Intent viewer = new Intent(activity, DocumentViewerActivity.class);
                     viewer.putExtra(DocumentViewerActivity.DOC_FILE_LOCATION, fileLocation.getPath());
+                    if (docName != null) viewer.putExtra(DocumentViewerActivity.DOC_NAME, docName);
                     viewer.putExtra(DocumentViewerActivity.DOC_FILE_TYPE, mime.startsWith("image/") ? DocumentViewerActivity.IMAGE_TYPE : DocumentViewerActivity.PDF_TYPE);
                     activity.startActivity(viewer);
                     return;
