@@ -27,6 +27,7 @@ import com.jalralor.showcase.messaging.MessagingAsyncTask;
 import com.jalralor.showcase.messaging.MessagingHelper;
 import com.jalralor.showcase.messaging.obj.ChatObject;
 import com.jalralor.showcase.messaging.privateMessages.ConversationActivity;
+import com.jalralor.showcase.messaging.videoChat.VideoChatActivity;
 import com.jalralor.showcase.obj.Attendee;
 import com.jalralor.showcase.persistent.KeyKeeper;
 import com.jalralor.showcase.querylibrary.QueryLibrary;
@@ -44,6 +45,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -161,6 +163,29 @@ public class MessagingTest {
         Dialog error = waitFor(() -> ShadowDialog.getLatestDialog() != sessionSettings ? ShadowDialog.getLatestDialog() : null);
         assertTrue(texts(error.getWindow().getDecorView()).contains("There was an error while sending the message"));
         assertFalse(texts(conversation.findViewById(R.id.recyclerview_message_list_fragment)).contains("Lost message"));
+    }
+
+    @Test
+    public void theCallButtonStartsAVideoCallAndAFinishedCallPostsItsNotice() {
+        Intent intent = new Intent(context, ConversationActivity.class).putExtra(ConversationActivity.SESSION_KEY, ANNA_AND_BEN);
+        ConversationActivity conversation = Robolectric.buildActivity(ConversationActivity.class, intent).setup().get();
+        View call = conversation.findViewById(R.id.start_video_chat);
+        assertEquals(View.VISIBLE, call.getVisibility());
+        int notices = callNotices();
+        call.performClick();
+        Intent toCall = shadowOf(conversation).getNextStartedActivityForResult().intent;
+        assertEquals(VideoChatActivity.class.getName(), toCall.getComponent().getClassName());
+        waitFor(() -> callNotices() == notices + 1 ? true : null);
+
+        VideoChatActivity videoChat = Robolectric.buildActivity(VideoChatActivity.class, toCall).setup().get();
+        assertTrue(((TextView) videoChat.findViewById(R.id.textView_call_info)).getText().toString().contains(ANNA_AND_BEN));
+        videoChat.findViewById(R.id.button_hang_up).performClick();
+        shadowOf(conversation).receiveResult(toCall, shadowOf(videoChat).getResultCode(), null);
+        waitFor(() -> callNotices() == notices + 2 ? true : null);
+    }
+
+    private static int callNotices() {
+        return Collections.frequency(StubServer.received(), "SaveMessage " + ANNA_AND_BEN + " Call");
     }
 
     private List<String> hideAlerts(String sessionKey) {

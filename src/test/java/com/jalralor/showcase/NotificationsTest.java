@@ -15,6 +15,8 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
+import android.os.Parcelable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -22,6 +24,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.location.Geofence;
 import com.google.firebase.messaging.RemoteMessage;
 import com.jalralor.showcase.db.DatabaseHelper;
 import com.jalralor.showcase.dbdownload.AsyncRespond;
@@ -51,6 +54,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsTest {
+    private static final String HALL_A_GEOFENCE = "6E0F0000-0000-4000-8000-000000000001";
     private final Context context = RuntimeEnvironment.getApplication();
     private HomeActivity home;
 
@@ -129,26 +133,34 @@ public class NotificationsTest {
         assertEquals(0, again.getAdapter().getItemCount());
     }
 
-    /** The list of the fragment just opened, once its sync has ended (a sync re-attaches USER_DB while it runs). */
     @Test
-    public void aGeofenceOfTheShowIsRegisteredWithItsNotificationText() {
-        DatabaseHelper.getInstance(context).db.execSQL("INSERT INTO SHOW_DB.frm_detail (key_id, client_id, show_id, active, type, sub_type, title, description, format_codes, qty, status, flag2, section_text1)"
-                + " VALUES ('6E0F0000-0000-4000-8000-000000000001', 'YOUR_CLIENT_KEY', ?, 1, 213, 1, 'Welcome to Hall A', 'Pick up your badge at the entrance', '39.78, -89.65', '150', 3, 0, 'https://www.eventapp.example/hall-a')",
-                new Object[]{TestShows.SAMPLE_SHOW});
+    public void theShowsGeofenceIsRegisteredAndEnteringItPostsItsNotification() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
         GeofenceSetUp setUp = new GeofenceSetUp(home);
         assertTrue(setUp.isGpsNotificationEnabled());
         setUp.addRemoveGeofenceClient();
 
         String stored = context.getSharedPreferences("GLOBAL", Context.MODE_PRIVATE).getString("GEOFENCE_LIST", "[]");
-        assertTrue(stored, stored.contains("6E0F0000-0000-4000-8000-000000000001") && stored.contains("150"));
+        assertTrue(stored, stored.contains(HALL_A_GEOFENCE) && stored.contains("150"));
         PendingIntent registered = PendingIntent.getBroadcast(context, 2607, new Intent(context, GeofenceBroadcastReceiver.class), PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_MUTABLE);
         Intent fired = shadowOf(registered).getSavedIntent();
         assertEquals("Welcome to Hall A", fired.getStringExtra("title"));
-        assertEquals("Pick up your badge at the entrance", fired.getStringExtra("description"));
-        assertEquals("https://www.eventapp.example/hall-a", fired.getStringExtra("URL"));
+
+        Parcel geofence = Parcel.obtain();
+        ((Parcelable) new Geofence.Builder().setRequestId(HALL_A_GEOFENCE).setCircularRegion(39.78, -89.65, 150)
+                .setTransitionTypes(Geofence.GEOFENCE_TRANSITION_ENTER).setExpirationDuration(Geofence.NEVER_EXPIRE).build()).writeToParcel(geofence, 0);
+        fired.putExtra("com.google.android.location.intent.extra.transition", Geofence.GEOFENCE_TRANSITION_ENTER);
+        fired.putExtra("com.google.android.location.intent.extra.geofence_list", new ArrayList<>(List.of(geofence.marshall())));
+        new GeofenceBroadcastReceiver().onReceive(context, fired);
+
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification posted = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals("Welcome to Hall A", shadowOf(posted).getContentTitle().toString());
+        assertEquals("Pick up your badge at the entrance", shadowOf(posted).getContentText().toString());
+        assertEquals("https://www.eventapp.example/hall-a", shadowOf(posted.contentIntent).getSavedIntent().getDataString());
     }
 
+    /** The list of the fragment just opened, once its sync has ended (a sync re-attaches USER_DB while it runs). */
     private RecyclerView list() {
         TestShows.idle();
         waitFor(() -> !MultiSync2AsyncTask.isSyncRunning() && ((Fragment) current()).requireView().findViewById(R.id.refresh_progress_bar).getVisibility() == View.GONE ? true : null);

@@ -54,6 +54,10 @@ public class SessionsTest {
     static final String LAB = "5E550000-0000-4000-8000-000000000008";
     static final String TECHNOLOGY = "5E5F2000-0000-4000-8000-000000000001";
     static final String BEGINNER = "5E5F2000-0000-4000-8000-000000000003";
+    static final String BRIEFING = "3EE70000-0000-4000-8000-000000000001";
+    static final String BOARD = "3EE70000-0000-4000-8000-000000000002";
+    static final String BATTERIES = "905E0000-0000-4000-8000-000000000001";
+    static final String MOTORS = "905E0000-0000-4000-8000-000000000002";
 
     private Context context;
 
@@ -100,6 +104,25 @@ public class SessionsTest {
         Intent toDetail = Shadows.shadowOf(home).getNextStartedActivity();
         assertEquals(v6SessionDetailActivity.class.getName(), toDetail.getComponent().getClassName());
         assertTrue(toDetail.getStringExtra("SESSION_JSON").contains(DATA));
+    }
+
+    @Test
+    public void meetingsAndPosterSessionsFromHomeListTheirOwnRows() {
+        HomeActivity home = TestShows.startHome();
+        Object[][] lists = {
+                {46, "Meetings", Arrays.asList(BRIEFING, BOARD), Arrays.asList("Monday, Dec. 14", "Tuesday, Dec. 15")},
+                {47, "Poster Sessions", Arrays.asList(BATTERIES, MOTORS), Arrays.asList("")}};
+        for (Object[] row : lists) {
+            v6SessionListFragment fragment = TestShows.open(home, (Integer) row[0], (String) row[1]);
+            SessionAdapter adapter = (SessionAdapter) ((RecyclerView) fragment.requireView().findViewById(R.id.rv_cv_c_recycler_view)).getAdapter();
+            TestShows.waitFor(() -> adapter.getItemCount() > 0 ? true : null);
+            assertEquals(row[1].toString(), row[2], keys(adapter.getCurrentSessionObjects()));
+            List<String> days = new ArrayList<>();
+            for (SessionObject session : adapter.getCurrentSessionObjects()) {
+                if (session.isHeader()) days.add(session.getHeaderText("DAY"));
+            }
+            assertEquals(row[1].toString(), row[3], days);
+        }
     }
 
     @Test
