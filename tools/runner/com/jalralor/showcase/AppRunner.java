@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalralor.showcase.ui1.splash.activities.SplashActivity;
 
@@ -33,8 +34,8 @@ import java.util.List;
 /**
  * The program's host for a run from the command line (README): starts the launcher activity under
  * Robolectric against the running stub server, starts each activity the app asks for, taps the
- * buttons named in -Dtaps (comma separated, in order), and prints each screen (activity, fragments,
- * visible texts, open dialog) with a PNG of it in target/screens.
+ * buttons named in -Dtaps (comma separated, in order; lists are scrolled to reach them), and prints
+ * each screen (activity, fragments, visible texts, open dialog) with a PNG of it in target/screens.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -73,6 +74,7 @@ public class AppRunner {
                 System.out.println("[tap] " + taps.remove(0));
                 continue;
             }
+            if (!taps.isEmpty()) scrollLists(current.getWindow().getDecorView());
             Thread.sleep(200);
         }
     }
@@ -150,6 +152,16 @@ public class AppRunner {
             }
         }
         return false;
+    }
+
+    /** Scrolls each shown list a screen further, as a person would to reach a row below the first screen. */
+    private void scrollLists(View view) {
+        if (!view.isShown()) return;
+        if (view instanceof RecyclerView) view.scrollBy(0, view.getHeight());
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) scrollLists(group.getChildAt(i));
+        }
     }
 
     private void snapshot(Activity activity) {
