@@ -369,7 +369,7 @@ public class v6DocumentDownloadFragment extends BottomNavLinkedFragment implemen
                 if (mime != null && (mime.equals("application/pdf") || mime.startsWith("image/"))) {
                     Intent viewer = new Intent(activity, DocumentViewerActivity.class);
                     viewer.putExtra(DocumentViewerActivity.DOC_FILE_LOCATION, fileLocation.getPath());
-                    if (docName != null) viewer.putExtra(DocumentViewerActivity.DOC_NAME, docName);
+                    viewer.putExtra(DocumentViewerActivity.DOC_NAME, docName);
                     viewer.putExtra(DocumentViewerActivity.DOC_FILE_TYPE, mime.startsWith("image/") ? DocumentViewerActivity.IMAGE_TYPE : DocumentViewerActivity.PDF_TYPE);
                     activity.startActivity(viewer);
                     return;
