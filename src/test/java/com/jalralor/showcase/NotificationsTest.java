@@ -3,6 +3,7 @@ package com.jalralor.showcase;
 import static com.jalralor.showcase.TestShows.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Parcel;
@@ -21,6 +23,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -37,6 +40,7 @@ import com.jalralor.showcase.pushnotifications.PushNotificationReceiveService;
 import com.jalralor.showcase.ui1.home.HomeActivity;
 import com.jalralor.showcase.ui1.notification.V6NotificationFragment;
 import com.jalralor.showcase.ui1.planner.authenricate.LoginRoutineAsync;
+import com.jalralor.showcase.ui1.splash.activities.SplashShowLevelActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -158,6 +162,20 @@ public class NotificationsTest {
         assertEquals("Welcome to Hall A", shadowOf(posted).getContentTitle().toString());
         assertEquals("Pick up your badge at the entrance", shadowOf(posted).getContentText().toString());
         assertEquals("https://www.eventapp.example/hall-a", shadowOf(posted.contentIntent).getSavedIntent().getDataString());
+    }
+
+    @Test
+    public void theShowSplashAsksForLocationUntilItsDontShowAgainIsTapped() {
+        Robolectric.buildActivity(SplashShowLevelActivity.class).setup();
+        AlertDialog asked = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(asked.isShowing());
+        assertEquals("Location Permission", ((TextView) asked.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
+        assertEquals(GeofenceSetUp.ANDROID_10_AND_UP_MESSAGE, ((TextView) asked.findViewById(android.R.id.message)).getText().toString());
+        asked.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        TestShows.idle();
+
+        Robolectric.buildActivity(SplashShowLevelActivity.class).setup();
+        assertSame(asked, ShadowDialog.getLatestDialog());
     }
 
     /** The list of the fragment just opened, once its sync has ended (a sync re-attaches USER_DB while it runs). */

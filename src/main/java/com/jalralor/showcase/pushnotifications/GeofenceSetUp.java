@@ -45,8 +45,8 @@ public class GeofenceSetUp {
      * These messages are only declared here; the permission prompts that show them are made
      * elsewhere.
      */
-    public static final String PERMISSION_EXPLANATION_MESSAGE = "This app collects location data to enable location-based notifications, even when the app is closed or not in use. \n\n Privacy policy: https://www.eventvendor.example/privacy_policy.cfm";
-    public static final String ANDROID_10_AND_UP_MESSAGE = "This app collects location data to enable location-based notifications, even when the app is closed or not in use. To receive notifications click on Settings -> Permissions -> Location and select 'Allow all the time' \n\n Privacy policy: https://www.eventvendor.example/privacy_policy.cfm";
+    public static final String PERMISSION_EXPLANATION_MESSAGE = "This app collects location data to enable location-based notifications, even when the app is closed or not in use. \n\n Privacy policy: https://www.eventapp.example/privacy_policy.cfm";
+    public static final String ANDROID_10_AND_UP_MESSAGE = "This app collects location data to enable location-based notifications, even when the app is closed or not in use. To receive notifications click on Settings -> Permissions -> Location and select 'Allow all the time' \n\n Privacy policy: https://www.eventapp.example/privacy_policy.cfm";
     public static final String PERMISSION_DO_NOT_SHOW_AGAIN_MESSAGE = "Location-based notifications will not be shown. To enable notifications, click on Settings -> Permissions -> Location and select 'Allow all the time'";
 
     /**

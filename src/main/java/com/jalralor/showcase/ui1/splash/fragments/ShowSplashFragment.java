@@ -88,6 +88,15 @@ public class ShowSplashFragment extends Fragment {
 		// The show database is re-attached before any later query reads from SHOW_DB.
 		databaseHelper.reAttachShowDB();
 
+		// Ask for the location that the show's geofences need, with the permission the sync checks.
+		String locationPermission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
+				? Manifest.permission.ACCESS_BACKGROUND_LOCATION : Manifest.permission.ACCESS_FINE_LOCATION;
+		if (geofenceSetUp.isGpsNotificationEnabled()
+				&& ContextCompat.checkSelfPermission(activity, locationPermission) != PackageManager.PERMISSION_GRANTED) {
+			displayGpsPermissionDialog(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
+					? GeofenceSetUp.ANDROID_10_AND_UP_MESSAGE : GeofenceSetUp.PERMISSION_EXPLANATION_MESSAGE);
+		}
+
 		// Ask for the notification permission if the version of the device is Tiramisu or above
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
 				&& ContextCompat.checkSelfPermission(activity.getApplicationContext(), Manifest.permission.POST_NOTIFICATIONS)
@@ -259,8 +268,8 @@ public class ShowSplashFragment extends Fragment {
 		//This is set to true by default so it will show up on first usage
 		boolean showPermissionDialog = prefs.getBoolean(LOCATION_PERMISSION, true);
 
-		// The dialog shown is chosen by an exact match on the message text. Any change to the
-		// wording here must also be made at each caller, or no dialog appears.
+		// The dialog shown is chosen by an exact match on the message text, which GeofenceSetUp's
+		// messages give.
 		if (dialogMessage.equals("Location-based notifications will not be shown. To enable notifications, click on Settings -> Permissions -> Location and select 'Allow all the time'")) {
 			if(showPermissionDialog) {
 				AlertDialog alertDialog = new AlertDialog.Builder(activity)
