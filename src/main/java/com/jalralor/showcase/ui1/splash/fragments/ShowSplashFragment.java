@@ -89,12 +89,12 @@ public class ShowSplashFragment extends Fragment {
 		databaseHelper.reAttachShowDB();
 
 		// Ask for the location that the show's geofences need, with the permission the sync checks.
-		String locationPermission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
-				? Manifest.permission.ACCESS_BACKGROUND_LOCATION : Manifest.permission.ACCESS_FINE_LOCATION;
-		if (geofenceSetUp.isGpsNotificationEnabled()
-				&& ContextCompat.checkSelfPermission(activity, locationPermission) != PackageManager.PERMISSION_GRANTED) {
-			displayGpsPermissionDialog(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
-					? GeofenceSetUp.ANDROID_10_AND_UP_MESSAGE : GeofenceSetUp.PERMISSION_EXPLANATION_MESSAGE);
+		// The permission is checked first, so the geofence query only runs when the dialog may show.
+		boolean androidQAndUp = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
+		if (ContextCompat.checkSelfPermission(activity, androidQAndUp ? Manifest.permission.ACCESS_BACKGROUND_LOCATION
+				: Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+				&& geofenceSetUp.isGpsNotificationEnabled()) {
+			displayGpsPermissionDialog(androidQAndUp ? GeofenceSetUp.ANDROID_10_AND_UP_MESSAGE : GeofenceSetUp.PERMISSION_EXPLANATION_MESSAGE);
 		}
 
 		// Ask for the notification permission if the version of the device is Tiramisu or above
