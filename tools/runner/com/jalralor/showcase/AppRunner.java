@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -24,18 +26,25 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Deque;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The program's host for a run from the command line (README): starts the launcher activity under
- * Robolectric against the running stub server, starts each activity the app asks for, taps the
- * buttons named in -Dtaps (comma separated, in order; lists are scrolled to reach them), and prints
- * each screen (activity, fragments, visible texts, open dialog) with a PNG of it in target/screens.
+ * Robolectric against the running stub server, starts each activity the app asks for (a finished
+ * one returns to the one below it, with its result), taps the
+ * buttons named in -Dtaps (comma separated, in order; lists are scrolled to reach them; "#id" taps
+ * a view by its id, "#id=text" types into it), and prints each screen
+ * (activity, fragments, visible texts, open dialog) with a PNG of it in target/screens.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -54,13 +63,27 @@ public class AppRunner {
         long seconds = Long.getLong("runSeconds", 60);
         long end = System.currentTimeMillis() + seconds * 1000;
         String last = "";
+        Deque<Activity> back = new ArrayDeque<>();
+        Map<Activity, Integer> requestCodes = new HashMap<>();
         while (System.currentTimeMillis() < end) {
             shadowOf(getMainLooper()).idle();
-            Intent next = shadowOf(current).getNextStartedActivity();
-            if (next == null) next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next != null && next.getComponent() != null) {
-                Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-                current = Robolectric.buildActivity(cls, next).setup().get();
+            ShadowActivity.IntentForResult next = shadowOf(current).getNextStartedActivityForResult();
+            if (next != null && next.intent.getComponent() != null) {
+                Class<? extends Activity> cls = Class.forName(next.intent.getComponent().getClassName()).asSubclass(Activity.class);
+                if (!current.isFinishing()) back.push(current);
+                current = Robolectric.buildActivity(cls, next.intent).setup().get();
+                requestCodes.put(current, next.requestCode);
+                last = "";
+                continue;
+            }
+            if (current.isFinishing() && !back.isEmpty()) {
+                // As on a device, a finished screen returns to the one below it, with its result if that asked for one.
+                Activity finished = current;
+                current = back.pop();
+                int requestCode = requestCodes.getOrDefault(finished, -1);
+                if (requestCode >= 0) {
+                    shadowOf(current).callOnActivityResult(requestCode, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+                }
                 last = "";
                 continue;
             }
@@ -101,8 +124,8 @@ public class AppRunner {
         View root = activity.getWindow().getDecorView();
         layout(root);
         texts(root, out);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        Dialog dialog = shownDialog(activity);
+        if (dialog != null) {
             out.append("  [dialog]\n");
             texts(dialog.getWindow().getDecorView(), out);
         }
@@ -131,9 +154,33 @@ public class AppRunner {
     }
 
     private boolean tap(Activity activity, String text) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing() && click(dialog.getWindow().getDecorView(), text)) return true;
+        Dialog dialog = shownDialog(activity);
+        if (text.startsWith("#")) {
+            return dialog != null && byId(dialog.getWindow().getDecorView(), text) || byId(activity.getWindow().getDecorView(), text);
+        }
+        if (dialog != null && click(dialog.getWindow().getDecorView(), text)) return true;
         return click(activity.getWindow().getDecorView(), text);
+    }
+
+    /** "#name" taps the shown view with that id; "#name=text" types the text into it. */
+    private boolean byId(View root, String tap) {
+        String[] parts = tap.substring(1).split("=", 2);
+        View view = root.findViewById(root.getResources().getIdentifier(parts[0], "id", root.getContext().getPackageName()));
+        if (view == null || !view.isShown()) return false;
+        if (parts.length > 1) ((TextView) view).setText(parts[1]);
+        else view.performClick();
+        return true;
+    }
+
+    /** The latest dialog while it shows over this screen; one opened over a screen since left went with it, as on a device. */
+    private Dialog shownDialog(Activity activity) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) return null;
+        Context context = dialog.getContext();
+        while (!(context instanceof Activity) && context instanceof ContextWrapper) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return context instanceof Activity && context != activity ? null : dialog;
     }
 
     private boolean click(View view, String text) {
