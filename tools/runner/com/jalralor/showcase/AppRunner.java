@@ -37,14 +37,15 @@ import java.util.Deque;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BiPredicate;
 
 /**
  * The program's host for a run from the command line (README): starts the launcher activity under
  * Robolectric against the running stub server, starts each activity the app asks for (a finished
- * one returns to the one below it, with its result), taps the
- * buttons named in -Dtaps (comma separated, in order; lists are scrolled to reach them; "#id" taps
- * a view by its id, "#id=text" types into it), and prints each screen
- * (activity, fragments, visible texts, open dialog) with a PNG of it in target/screens.
+ * one returns to the one below it, with its result), taps the buttons named in -Dtaps (comma
+ * separated, in order; lists are scrolled to reach them; "#id" taps a view by its id, "#id=text"
+ * types into it), and prints each screen (activity, fragments, visible texts, the dialog open over
+ * it) with a PNG of it in target/screens.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -104,7 +105,7 @@ public class AppRunner {
 
     /** As the device does on start, creates the content providers the manifest declares. */
     private void startProviders() throws Exception {
-        android.content.Context context = RuntimeEnvironment.getApplication();
+        Context context = RuntimeEnvironment.getApplication();
         android.content.pm.PackageInfo info = context.getPackageManager()
                 .getPackageInfo(context.getPackageName(), android.content.pm.PackageManager.GET_PROVIDERS);
         if (info.providers == null) return;
@@ -155,11 +156,8 @@ public class AppRunner {
 
     private boolean tap(Activity activity, String text) {
         Dialog dialog = shownDialog(activity);
-        if (text.startsWith("#")) {
-            return dialog != null && byId(dialog.getWindow().getDecorView(), text) || byId(activity.getWindow().getDecorView(), text);
-        }
-        if (dialog != null && click(dialog.getWindow().getDecorView(), text)) return true;
-        return click(activity.getWindow().getDecorView(), text);
+        BiPredicate<View, String> find = text.startsWith("#") ? this::byId : this::click;
+        return dialog != null && find.test(dialog.getWindow().getDecorView(), text) || find.test(activity.getWindow().getDecorView(), text);
     }
 
     /** "#name" taps the shown view with that id; "#name=text" types the text into it. */
