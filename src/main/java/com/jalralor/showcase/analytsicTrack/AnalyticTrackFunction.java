@@ -177,6 +177,13 @@ public class AnalyticTrackFunction {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    // Queue the request to retry later
+                    if (urlD != null) {
+                        SQLiteDatabase database = DatabaseHelper.getInstance(activity.getApplicationContext())
+                                .getWritableDatabase();
+                        database.execSQL(QueryLibrary.UserDb.with(activity.getApplicationContext())
+                                .insertIntoWorkQueue(urlD, jsn));
+                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
