@@ -100,6 +100,13 @@ public class MultiSync2AsyncTask extends AsyncTask<Void, Void, MultiSyncResponse
         // The check above and this set are separate steps, not one atomic compare-and-set, so two
         // tasks can both pass the check.
         syncRunning.set(true);
+        try {
+
+        Activity activity = activityWeakReference.get();
+        if (activity == null){
+            return null;
+        }
+        final Context appContext = activity.getApplicationContext();
 
         final MultiSyncResponse multiSyncResponse = new MultiSyncResponse();
 
@@ -110,15 +117,15 @@ public class MultiSync2AsyncTask extends AsyncTask<Void, Void, MultiSyncResponse
         Thread miscThread = new Thread(() -> {
             Server server = new Server();
             try {
-                String webService = TextWebservices.getInstance(activityWeakReference.get()).getClientShows();
+                String webService = TextWebservices.getInstance(appContext).getClientShows();
                 String jsonFormattedStr = server.run(webService);
 
-                JsonUtil.saveShowJson(activityWeakReference.get(), jsonFormattedStr, "clientShowsJSON.txt");
+                JsonUtil.saveShowJson(appContext, jsonFormattedStr, "clientShowsJSON.txt");
 
                 if (!Defines.isClientApps()){
-                    webService = TextWebservices.getInstance(activityWeakReference.get()).getShowListing();
+                    webService = TextWebservices.getInstance(appContext).getShowListing();
                     jsonFormattedStr = server.run(webService);
-                    JsonUtil.saveShowJson(activityWeakReference.get(), jsonFormattedStr, "containerShowsJSON.txt");
+                    JsonUtil.saveShowJson(appContext, jsonFormattedStr, "containerShowsJSON.txt");
                 }
 
 
@@ -126,7 +133,7 @@ public class MultiSync2AsyncTask extends AsyncTask<Void, Void, MultiSyncResponse
                 e.printStackTrace();
             }
 
-            ShowDbSync showDbSync = new ShowDbSync(activityWeakReference.get().getApplicationContext());
+            ShowDbSync showDbSync = new ShowDbSync(appContext);
             try {
                 showDbSync.downloadSyncFile();
             } catch (IOException e) {
@@ -135,7 +142,7 @@ public class MultiSync2AsyncTask extends AsyncTask<Void, Void, MultiSyncResponse
             }
 
             try {
-                String db_number_url = TextWebservices.getInstance(activityWeakReference.get().getApplicationContext())
+                String db_number_url = TextWebservices.getInstance(appContext)
                         .getUpdateDBNumberURL();
 
                 // The response body is ignored; only the request itself is made.
@@ -145,18 +152,18 @@ public class MultiSync2AsyncTask extends AsyncTask<Void, Void, MultiSyncResponse
                 e.printStackTrace();
             }
 
-            DatabaseHelper.getInstance(activityWeakReference.get()).reAttachShowDB();
+            DatabaseHelper.getInstance(appContext).reAttachShowDB();
 
         });
 
         Thread userDbThread = new Thread(() -> {
-            UserDbSync userDbSync = new UserDbSync(activityWeakReference.get().getApplicationContext());
+            UserDbSync userDbSync = new UserDbSync(appContext);
             userDbSync.startSync();
         });
 
         Thread imageSync = new Thread(() -> {
 
-            ImagesSync imagesSync = new ImagesSync(activityWeakReference.get().getApplicationContext());
+            ImagesSync imagesSync = new ImagesSync(appContext);
             try {
                 if (imagesSync.getShowImages()==null){
                     //Cant download new Images
@@ -183,19 +190,19 @@ public class MultiSync2AsyncTask extends AsyncTask<Void, Void, MultiSyncResponse
                 // flag.
                 multiSyncResponse.setShowImageDownloadFailed(true);
             }
-            saveSplashImages(activityWeakReference.get().getApplicationContext());
+            saveSplashImages(appContext);
             Log.d("Thread", "Thread 3");
         });
 
         Thread userPolling = new Thread(() -> {
 
-            PollingSync pollingSync = new PollingSync(activityWeakReference.get().getApplicationContext());
+            PollingSync pollingSync = new PollingSync(appContext);
             try {
                 String downloadedPollingFile = pollingSync.downloadPollingFile();
                 if (TextUtils.isEmpty(downloadedPollingFile)){
                     multiSyncResponse.setPollingFileFailed(true);
                 }else {
-                    boolean startPollingSync = new DbMerger(activityWeakReference.get().getApplicationContext(),
+                    boolean startPollingSync = new DbMerger(appContext,
                             downloadedPollingFile, "POLLING_SYNC_DB", "SHOW_DB").startJob();
                     multiSyncResponse.setPollingFileFailed(!startPollingSync);
                 }
@@ -212,14 +219,14 @@ public class MultiSync2AsyncTask extends AsyncTask<Void, Void, MultiSyncResponse
         });
 
         Thread analyticThread = new Thread(() -> {
-            DatabaseHelper.getInstance(activityWeakReference.get().getApplicationContext()).checkWorkQueueAnalytics();
+            DatabaseHelper.getInstance(appContext).checkWorkQueueAnalytics();
         });
 
         Thread chatThread = new Thread(() -> {
 
-            KeyKeeper kk = KeyKeeper.getInstance(activityWeakReference.get().getApplicationContext());
+            KeyKeeper kk = KeyKeeper.getInstance(appContext);
 
-            String urlString = WebServices.getInstance(activityWeakReference.get().getApplicationContext()).getWebServicesDomainName() + "isChatContracted"
+            String urlString = WebServices.getInstance(appContext).getWebServicesDomainName() + "isChatContracted"
                     + "&user_key=" + kk.getUserKey() + "&show_key=" + kk.getShowKey();
 
             try {
@@ -234,10 +241,10 @@ public class MultiSync2AsyncTask extends AsyncTask<Void, Void, MultiSyncResponse
 
         Thread geoFenceThread = new Thread(()->{
 
-            GeofenceSetUp geofenceSetUp = new GeofenceSetUp(activityWeakReference.get());
+            GeofenceSetUp geofenceSetUp = new GeofenceSetUp(activity);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
-                if (ActivityCompat.checkSelfPermission(activityWeakReference.get(),
+                if (ActivityCompat.checkSelfPermission(appContext,
                         Manifest.permission.ACCESS_BACKGROUND_LOCATION) == PackageManager.PERMISSION_GRANTED){
                     if (geofenceSetUp.isGpsNotificationEnabled()){
                         geofenceSetUp.addRemoveGeofenceClient();
@@ -245,7 +252,7 @@ public class MultiSync2AsyncTask extends AsyncTask<Void, Void, MultiSyncResponse
                 }
             }else {
 
-                if (ActivityCompat.checkSelfPermission(activityWeakReference.get(),
+                if (ActivityCompat.checkSelfPermission(appContext,
                         Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED){
                     if (geofenceSetUp.isGpsNotificationEnabled()){
                         geofenceSetUp.addRemoveGeofenceClient();
@@ -294,20 +301,22 @@ public class MultiSync2AsyncTask extends AsyncTask<Void, Void, MultiSyncResponse
         // The last-synced time is stored even when parts of the sync failed.
         long multiSyncFinishedTimeStamp = System.currentTimeMillis();
 
-        SharedPreferences sharedPreferences = activityWeakReference.get().getSharedPreferences("GLOBAL", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = appContext.getSharedPreferences("GLOBAL", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putLong(LAST_SYNCED_DATE, multiSyncFinishedTimeStamp);
         editor.apply();
 
-        // If any step above throws an unchecked exception, this line is skipped and the flag stays
-        // true, blocking every later sync in the process.
+        // If any step above throws an unchecked exception, this line is skipped; the finally block
+        // below still clears the flag.
         syncRunning.set(false);
 
         Log.d("Is there an error ", multiSyncResponse.isThereAnError() + " < ");
 
-        // Always returns null, so postDelegate never receives multiSyncResponse, even on a
-        // completed run.
-        return null;
+        // Returns the collected response to postDelegate.
+        return multiSyncResponse;
+        } finally {
+            syncRunning.set(false);
+        }
     }
 
     /**
