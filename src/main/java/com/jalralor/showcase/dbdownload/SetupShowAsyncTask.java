@@ -132,6 +132,9 @@ public class SetupShowAsyncTask extends AsyncTask<Void, Void, ShowDbResponse> {
                         connection.connect();
                         InputStream input = connection.getInputStream();
                         Bitmap bitmap = BitmapFactory.decodeStream(input);
+                        if (bitmap == null) {
+                            continue;
+                        }
 
                         FileOutputStream outputStream = new FileOutputStream(filePath);
                         ByteArrayOutputStream stream = new ByteArrayOutputStream();
