@@ -161,9 +161,9 @@ public class OpenShowTest {
             db.execSQL("insert into inv_mast values ('K1', 'Old title')");
         }
         try (SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(delta, null)) {
-            db.execSQL("create table inv_mast (key_id text primary key, title text, room text)");
-            db.execSQL("insert into inv_mast values ('K1', 'New title', 'Hall A')");
-            db.execSQL("insert into inv_mast values ('K2', 'Added', 'Hall B')");
+            db.execSQL("create table inv_mast (key_id text primary key, room text, title text)");
+            db.execSQL("insert into inv_mast values ('K1', 'Hall A', 'New title')");
+            db.execSQL("insert into inv_mast values ('K2', 'Hall B', 'Added')");
         }
         Database.getInstance(context).setCurrentShowDatabase(local.getAbsolutePath());
         DatabaseHelper.getInstance(context).reAttachShowDB();

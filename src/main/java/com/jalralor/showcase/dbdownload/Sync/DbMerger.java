@@ -9,8 +9,10 @@ import com.jalralor.showcase.db.DatabaseHelper;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Merges an attached sync database into the local one, table by table. Columns missing on either
@@ -69,10 +71,10 @@ public class DbMerger {
                     List<String> localDBColumnsName = getAllColumnsNameFrom(localDb,tableName);
                     List<String> syncDBColumnsName = getAllColumnsNameFrom(syncDb, tableName);
 
-                    // Columns are compared by count only. Two tables with the same count but
-                    // different names skip this step, and the SELECT * below can then fail.
-                    if (localDBColumnsName.size() != syncDBColumnsName.size()) {
-                        //there is a schema update, so the missing columns are added to the smaller table
+                    // Columns are compared by name. Any column missing on either side is added to
+                    // that side before the copy below.
+                    if (!localDBColumnsName.containsAll(syncDBColumnsName) || !syncDBColumnsName.containsAll(localDBColumnsName)) {
+                        //there is a schema update, so the missing columns are added to each table that lacks them
                         Map<String, String> localDbColumnsNameMap = getColumnsMap(localDBColumnsName);
                         Map<String, String> syncDbColumnsNameMap = getColumnsMap(syncDBColumnsName);
 
@@ -92,21 +94,40 @@ public class DbMerger {
                             if (difference.size() > 0) {
                                 insertOneByOn(difference, dbName, tableName);
                             }
+                            // the other side may also lack columns, so those are added as well
+                            if (dbName.equals(this.localDb)) {
+                                insertOneByOn(findMissingColumnNameType(localDbColumnsNameMap, syncDbColumnsNameMap), this.syncDb, tableName);
+                            } else {
+                                insertOneByOn(findMissingColumnNameType(syncDbColumnsNameMap, localDbColumnsNameMap), this.localDb, tableName);
+                            }
                         }
 
                     }
 
-                    // SELECT * matches columns by position, not by name, so both tables need the
-                    // same column order. Rows with the same primary key are replaced by the sync
-                    // row.
-                    DatabaseHelper.getInstance(context).db.execSQL("INSERT OR REPLACE INTO " + localDb + "." + tableName+" SELECT * FROM " + syncDb + "." + tableName);
+                    // Columns are listed by name, so their order in either table does not matter;
+                    // after the step above both tables hold the columns of either. Rows with the
+                    // same primary key are replaced by the sync row.
+                    Set<String> columns = new LinkedHashSet<>(localDBColumnsName);
+                    columns.addAll(syncDBColumnsName);
+                    StringBuilder columnList = new StringBuilder();
+                    for (String column : columns) {
+                        if (columnList.length() > 0) {
+                            columnList.append(", ");
+                        }
+                        columnList.append(quoteIdentifier(column));
+                    }
+                    DatabaseHelper.getInstance(context).db.execSQL("INSERT OR REPLACE INTO " + localDb + "." + tableName + " (" + columnList + ") SELECT " + columnList + " FROM " + syncDb + "." + tableName);
 
 
                 } catch (Exception exception) {
                     exception.printStackTrace();
                     Log.i("DOTest1", "DbMerger startJob() exception: " + exception);
-                    // Returns without the DETACH below, so the alias stays attached; a second
-                    // startJob call then fails at ATTACH.
+                    // Detaches the alias before returning, so a later startJob call can attach again.
+                    try {
+                        DatabaseHelper.getInstance(context).db.execSQL("DETACH " + syncDb);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                     return false;
                 }
             }
