@@ -89,8 +89,12 @@ public class ImagesSync {
                 if (!response.isSuccessful() || response.body() == null) {
                     throw new IOException("Image download failed: " + image[1]);
                 }
-                try (BufferedSink sink = Okio.buffer(Okio.sink(new File(image[0])))) {
+                File file = new File(image[0]);
+                try (BufferedSink sink = Okio.buffer(Okio.sink(file))) {
                     sink.writeAll(response.body().source());
+                } catch (IOException | RuntimeException e) {
+                    file.delete();
+                    throw e;
                 }
             }
         }
