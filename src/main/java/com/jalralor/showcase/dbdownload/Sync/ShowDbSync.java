@@ -160,10 +160,9 @@ public class ShowDbSync {
                         if (dbRequest.body() != null) {
                             dbRequest.body().close();
                         }
-                        // A failed file is skipped and the stored number is not moved forward, yet
-                        // later files are still merged. Their numbers then overwrite the stored
-                        // value.
-                        continue;
+                        // A failed file stops the sync and the stored number is not moved forward,
+                        // so the next sync starts again at this file.
+                        break;
                     }
                     if (dbRequest.body() != null) {
                         dbRequest.body().close();
@@ -172,12 +171,12 @@ public class ShowDbSync {
                     DbMerger dbMerger = new DbMerger(context, syncDbFilePath, "SHOW_SYNC_DB", "SHOW_DB");
                     boolean mergeSuccess = dbMerger.startJob();
                     if (!mergeSuccess) {
-                        // The second try can only succeed if the first attempt failed at ATTACH. A
-                        // failure after ATTACH leaves the alias attached.
+                        // A failure after ATTACH detaches the alias, so the second try attaches
+                        // the file again.
                         mergeSuccess = dbMerger.startJob();
                         if (!mergeSuccess) {
                             Log.i("DOTest1", "ShowDbSync syncDbs() Error merging database #"+(i+1));
-                            continue;
+                            break;
                         }
                     }
                     // Saved after each merge so an interrupted sync resumes after the last merged
