@@ -138,10 +138,11 @@ public class BookmarkButton extends CustomButton implements RemoveBookmarkDialog
                                 intent.putExtra(SESSION_NOTIFICATION_EXTRA, objectKeyId);
 
                                 // Request code is built from the digits in the first 8 key
-                                // characters; e.g. "1A2B3C4D" gives 1234. The same derivation in
+                                // characters (the key's hash when there are none); e.g. "1A2B3C4D"
+                                // gives 1234. The same derivation in
                                 // cancelNotification must stay identical so the cancel matches
                                 // this PendingIntent.
-                                int requestCode = Integer.parseInt(objectKeyId.substring(0, 8).replaceAll("[^0-9]", ""));
+                                int requestCode = reminderRequestCode(objectKeyId);
 
                                 PendingIntent pendingIntent;
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
@@ -209,7 +210,7 @@ public class BookmarkButton extends CustomButton implements RemoveBookmarkDialog
     private void cancelNotification(){
         AlarmManager alarmManager = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent(activity.getApplicationContext(), PushNotificationReceiver.class);
-        int requestCode = Integer.parseInt(objectKeyId.substring(0, 8).replaceAll("[^0-9]", ""));
+        int requestCode = reminderRequestCode(objectKeyId);
         PendingIntent pendingIntent;
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) {
             pendingIntent = PendingIntent.getBroadcast(activity.getApplicationContext(), requestCode, intent, PendingIntent.FLAG_IMMUTABLE);
@@ -217,5 +218,14 @@ public class BookmarkButton extends CustomButton implements RemoveBookmarkDialog
             pendingIntent = PendingIntent.getBroadcast(activity.getApplicationContext(), requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
         alarmManager.cancel(pendingIntent);
+    }
+
+    /**
+     * A session reminder's request code: the digits among the key's first 8 characters, or the
+     * key's hash when there are none. The alert settings and the reminder receiver use it too.
+     */
+    public static int reminderRequestCode(String objectKeyId) {
+        String digits = objectKeyId.substring(0, Math.min(8, objectKeyId.length())).replaceAll("[^0-9]", "");
+        return digits.isEmpty() ? objectKeyId.hashCode() : Integer.parseInt(digits);
     }
 }
