@@ -75,6 +75,9 @@ public class EmailButton extends CustomButton implements CustomTextInputDialog.o
         // The progress dialog shows before the call; on success the input dialog is closed, on
         // failure it stays open so the text can be resent.
         new SendMailAsyncTask(activity, object, data, () -> {loadingDialog.show();}, (SendMailAsyncTask.ResponseFromInternet after) -> {
+            if (activity.isFinishing() || activity.isDestroyed()) {
+                return;
+            }
             if (loadingDialog != null && loadingDialog.isShowing()) {
                 loadingDialog.dismiss();
             }
