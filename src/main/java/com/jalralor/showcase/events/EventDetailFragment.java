@@ -50,8 +50,9 @@ public class EventDetailFragment extends DetailDialogFragment implements Amazing
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
-        // Rows are added to a list that lives in a field, so a second onCreateView on the same
-        // instance appends duplicate rows.
+        // Rows are added to a list that lives in a field, and the list is rebuilt on each
+        // onCreateView of the same instance.
+        rootObjects.clear();
         if (getArguments() != null) {
             Event event = Parcels.unwrap(getArguments().getParcelable(SELECT_EVENT));
 
