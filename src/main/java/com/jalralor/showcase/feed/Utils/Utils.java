@@ -225,7 +225,7 @@ public class Utils {
         // the other side keeps the aspect ratio.
         int widthWithRatio = 300;
         int heightWithRatio = 500;
-        if(width>height){
+        if(width>=height){
             // Landscape images are 300 wide and keep the ratio, e.g. 600x400 gives 300x200.
             heightWithRatio =(int) (height/((float)width / 300));
         }
@@ -235,7 +235,7 @@ public class Utils {
         }
         Log.v("Pictures", "after scaling Width and height are " + widthWithRatio + "--" + heightWithRatio);
 
-        // A square image matches neither branch and comes out 300x500, so its shape changes.
+        // A square image takes the first branch and comes out 300x300, so its shape is kept.
         Bitmap scaledBitmap = Bitmap.createScaledBitmap(roughBitmap, widthWithRatio, heightWithRatio, true);
 
         return scaledBitmap;
