@@ -177,8 +177,12 @@ public class FilterActivity extends AppCompatActivity implements FilterViewHolde
 
     @Override
     public void onBackPressed() {
-        // configurator is set on the loader thread. Pressing back before loading ends would find
-        // it null.
+        // configurator is set on the loader thread. Pressing back before loading ends leaves
+        // without saving.
+        if(configurator == null || presetConfigurator == null){
+            super.onBackPressed();
+            return;
+        }
         if(configurator.hasCheckedItems()){
             if(hasClicked){
                 // The dialog appears only if there are selections and the user has interacted.
