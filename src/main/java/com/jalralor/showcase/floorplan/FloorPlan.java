@@ -741,11 +741,13 @@ public class FloorPlan {
             int impHeight = base.getHeight();
 
             // The longer side is set to its limit and the other side is scaled to match. A square
-            // image gets the full 4200x5000, so it is stretched.
+            // image stays square at the width limit.
             if (impWidth > impHeight) {
                 h = (int) (impHeight / ((float) impWidth / w));
             } else if (impHeight > impWidth) {
                 w = (int) (impWidth / ((float) impHeight / h));
+            } else {
+                h = w;
             }
             point.set(w, h);
             return point;
@@ -760,7 +762,7 @@ public class FloorPlan {
             // steps.
             do {
                 paint.setTextSize(++size);
-            } while (paint.measureText(str) < maxWidth);
+            } while (paint.measureText(str) < maxWidth && paint.measureText(str) > 0);
 
             return size;
         }
