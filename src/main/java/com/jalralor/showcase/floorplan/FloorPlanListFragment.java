@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.jalralor.showcase.R;
 import com.jalralor.showcase.parent.BottomNavLinkedFragment;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -35,6 +36,10 @@ public class FloorPlanListFragment extends BottomNavLinkedFragment {
         super();
 
         this.floorPlans = floorPlans;
+    }
+
+    public FloorPlanListFragment() {
+        this(new ArrayList<FloorPlanObject>());
     }
 
     @Override
