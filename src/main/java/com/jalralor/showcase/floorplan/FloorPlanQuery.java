@@ -66,6 +66,7 @@ class FloorPlanQuery {
                "left join SHOW_DB.sup_mast on (inv_mast.group_key = sup_mast.key_id) and sup_mast.active = 1 " +
 
                 "WHERE inv_mast.show_id = '" + escape(showKey) + "' " +
+                "and inv_mast.active = 1 " +
                 "and inv_mast.type = 619 " +
                 "and inv_mast.sub_type in (1,2, 55, 56, 59, 66) " +
                 "and inv_mast.custom_text1 IS NOT NULL and inv_mast.status in (1,2) ";
