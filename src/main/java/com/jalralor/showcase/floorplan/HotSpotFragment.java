@@ -27,7 +27,11 @@ public class HotSpotFragment extends DetailDialogFragment {
 
     private TextView textViewHotSpot;
     private ImageView imageViewHotSpot;
-    private final String floorPlanKeyId;
+    private static final String STATE_FLOOR_PLAN_KEY_ID = "STATE_FLOOR_PLAN_KEY_ID";
+    private String floorPlanKeyId;
+
+    public HotSpotFragment() {
+    }
 
     /**
      * The floor-plan key limits the hot-spot lookup to one setup; null or empty searches all
@@ -47,7 +51,15 @@ public class HotSpotFragment extends DetailDialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            floorPlanKeyId = savedInstanceState.getString(STATE_FLOOR_PLAN_KEY_ID);
+        }
+    }
 
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(STATE_FLOOR_PLAN_KEY_ID, floorPlanKeyId);
     }
 
     @Override
@@ -69,9 +81,9 @@ public class HotSpotFragment extends DetailDialogFragment {
         Picasso.get().load(currentHotSpot.getImageUrl()).into(imageViewHotSpot);
         textViewHotSpot.setText(currentHotSpot.getTitleAndDescription());
 
-        Log.d("hot Title", currentHotSpot.getTitleAndDescription());
-        // Log.d throws on a null message, so a hot spot with no image URL fails here.
-        Log.d("hot image", currentHotSpot.getImageUrl());
+        Log.d("hot Title", String.valueOf(currentHotSpot.getTitleAndDescription()));
+        // Log.d throws on a null message, so the values are passed through String.valueOf.
+        Log.d("hot image", String.valueOf(currentHotSpot.getImageUrl()));
 
 
 
