@@ -146,7 +146,7 @@ public class NotificationsTest {
 
         String stored = context.getSharedPreferences("GLOBAL", Context.MODE_PRIVATE).getString("GEOFENCE_LIST", "[]");
         assertTrue(stored, stored.contains(HALL_A_GEOFENCE) && stored.contains("150"));
-        PendingIntent registered = PendingIntent.getBroadcast(context, 2607, new Intent(context, GeofenceBroadcastReceiver.class), PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_MUTABLE);
+        PendingIntent registered = PendingIntent.getBroadcast(context, HALL_A_GEOFENCE.hashCode(), new Intent(context, GeofenceBroadcastReceiver.class), PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_MUTABLE);
         Intent fired = shadowOf(registered).getSavedIntent();
         assertEquals("Welcome to Hall A", fired.getStringExtra("title"));
 

@@ -317,13 +317,13 @@ public class GeofenceSetUp {
                 intent.putExtra("TYPE_KEY", geofenceObject.getTypeKey());
                 intent.putExtra("URL", geofenceObject.getUrl());
 
-                // Every geofence shares request code 2607 and the same receiver component, so
-                // their PendingIntents resolve to one; extras are replaced on older versions and
-                // kept from the first on S and up.
+                // Each geofence uses a request code taken from its key id, so every one keeps its
+                // own PendingIntent, and its extras are replaced when it is registered again.
+                int requestCode = geofenceObject.getGeofenceKeyId().hashCode();
                 PendingIntent geofencePendingIntent = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ?
-                        PendingIntent.getBroadcast(activity, 2607, intent, PendingIntent.FLAG_MUTABLE)
+                        PendingIntent.getBroadcast(activity, requestCode, intent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT)
                         :
-                        PendingIntent.getBroadcast(activity, 2607, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                        PendingIntent.getBroadcast(activity, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                 // From Android 10 geofences need background location, earlier only fine location.
                 // Without it the method returns at once, so the rest of the batch is skipped and
