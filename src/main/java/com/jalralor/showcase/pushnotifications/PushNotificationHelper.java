@@ -20,6 +20,7 @@ import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 
 import com.jalralor.showcase.R;
+import com.jalralor.showcase.detailbuttongroup.buttons.BookmarkButton;
 import com.jalralor.showcase.ui1.home.HomeActivity;
 
 /**
@@ -88,9 +89,8 @@ public class PushNotificationHelper  extends ContextWrapper {
         intent.putExtra("session_notification_extra", objectKeyID);
         PendingIntent pendingIntent;
         // The request code comes from the digits among the first 8 characters of the key, so
-        // "12ab3456…" gives 123456. A key shorter than 8 characters throws, and one with no digits
-        // in that part fails to parse.
-        int uniqueNotificationId = Integer.parseInt(objectKeyID.substring(0, 8).replaceAll("[^0-9]", ""));
+        // "12ab3456…" gives 123456. A key with no digits in that part uses the key's hash code.
+        int uniqueNotificationId = BookmarkButton.reminderRequestCode(objectKeyID);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             pendingIntent = PendingIntent.getActivity(this, uniqueNotificationId, intent, PendingIntent.FLAG_IMMUTABLE);
         } else {
@@ -115,7 +115,7 @@ public class PushNotificationHelper  extends ContextWrapper {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             // Request code 0 is shared by every call, so these PendingIntents can resolve to one
             // another when their intents match.
-            pendIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+            pendIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         } else {
             pendIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
