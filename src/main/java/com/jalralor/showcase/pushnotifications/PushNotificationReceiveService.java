@@ -249,9 +249,15 @@ public class PushNotificationReceiveService extends FirebaseMessagingService {
 
                     Context context = getApplicationContext();
 
-                    // The raw "timestamp" must parse as a long here, unlike the formatted copy
-                    // used for the database row.
-                    return StartingActivityHelper.createIntentByType(context, mode, directionKey, directionKey, title, Long.parseLong(timeStamp));
+                    // The raw "timestamp" is parsed as a long here, unlike the formatted copy used
+                    // for the database row; a missing or non-numeric one passes -1.
+                    long pushTime = -1;
+                    try {
+                        pushTime = Long.parseLong(timeStamp);
+                    } catch (NumberFormatException e) {
+                        e.printStackTrace();
+                    }
+                    return StartingActivityHelper.createIntentByType(context, mode, directionKey, directionKey, title, pushTime);
 
                 } else {
                     return new Intent(this, HomeActivity.class);
