@@ -1213,10 +1213,10 @@ public class QueryLibrary {
                     "and mast.active = 1 ";
 
             if(!TextUtils.isEmpty(room))
-                query += "and room_level like '%"+ room +"%' ";
+                query += "and room_level like '%"+ escapeSqlLiteral(room) +"%' ";
 
             if (!TextUtils.isEmpty(venue))
-                query += "and venue like '%"+ venue +"%' ";
+                query += "and venue like '%"+ escapeSqlLiteral(venue) +"%' ";
 
             query += "and class_start is not null " +
                     "and class_end is not null " +
@@ -1652,7 +1652,7 @@ public class QueryLibrary {
                     query.append("or con_parent.key_id = '" + key + "' ");
             }
 
-            query.append(" )");
+            query.append(isFirstInLoop ? "and 0 " : " )");
 
             searchString = escapeSqlLiteral(searchString);
 
@@ -1703,7 +1703,7 @@ public class QueryLibrary {
                     "where con_parent.show_id = '" + keyKeeper.getShowKey() + "' " +
                     "and con_parent.client_id = '" + keyKeeper.getClientKey() + "' " +
                     "and con_parent.active = 1 " +
-                    "and con_parent.order_number = '" + badgeId + "' " +
+                    "and con_parent.order_number = '" + escapeSqlLiteral(badgeId) + "' " +
                     "and con_parent.type in (605,657) " +
                     "and con_parent.sub_type in (3,5,7) ";
 
@@ -2354,7 +2354,7 @@ public class QueryLibrary {
                     "and con_parent.last_name is not null " +
                     "and con_parent.first_name is not null " +
                     "and con_parent.status = 3 " +
-                    "and con_parent.order_number = " + badgeId + " ";
+                    "and con_parent.order_number = '" + escapeSqlLiteral(badgeId) + "' ";
 
             if (!skipFlagMobile) {
                 if (requiresOptIn)
