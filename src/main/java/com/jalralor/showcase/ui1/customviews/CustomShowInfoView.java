@@ -92,9 +92,9 @@ public class CustomShowInfoView extends LinearLayout {
         File eShowSqlDB = new File(dbPath);
         if (eShowSqlDB.exists()) {
             String currentId = KeyKeeper.getInstance(getContext()).getShowKey();
-            // This comparison is case sensitive, unlike the one above, and throws if no show key
+            // This comparison is case sensitive, unlike the one above, and is false if no show key
             // is stored.
-            if (currentId.equals(event.getShowKey())) {
+            if (currentId != null && currentId.equals(event.getShowKey())) {
                 // The current show's button is disabled and loses its listener so it cannot be
                 // reloaded.
                 downloadButton.setOnClickListener(null);
