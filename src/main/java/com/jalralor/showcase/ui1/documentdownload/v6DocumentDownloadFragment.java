@@ -309,15 +309,21 @@ public class v6DocumentDownloadFragment extends BottomNavLinkedFragment implemen
                         .build();
 
                 okhttp3.Response response = httpClient.newCall(request).execute();
-
-
-                // The response status is not checked here, so any body returned is written to the
-                // file.
-                BufferedSink sink = okio.Okio.buffer(okio.Okio.sink(fileLocation));
                 body = response.body();
+                if (!response.isSuccessful()) {
+                    return false;
+                }
+
+                // The body goes to a temporary file that replaces the target only once complete.
+                File partFile = new File(fileLocation.getPath() + ".part");
+                BufferedSink sink = okio.Okio.buffer(okio.Okio.sink(partFile));
 
                 sink.writeAll(body.source());
                 sink.close();
+                if (!partFile.renameTo(fileLocation)) {
+                    partFile.delete();
+                    return false;
+                }
 
             } catch (Exception e) {
                 e.printStackTrace();
