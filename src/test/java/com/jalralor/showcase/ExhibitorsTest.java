@@ -69,6 +69,7 @@ public class ExhibitorsTest {
     @Test
     public void exhibitorListIsSortedByCompanyOrBoothWithBoothGroupLabelsAndOpensTheExhibitor() {
         execute("update SHOW_DB.inv_mast set group_key = '6A000000-0000-4000-8000-000000000001' where type = 619 and booth_no = '301'");
+        execute("update SHOW_DB.con_parent set booth_no = '1002' where type = 623 and company_name = 'Contoso Tools'");
         HomeActivity host = startHome();
         v6ExhibitorListFragment fragment = open(host, 13, "Exhibitors");
         RecyclerView list = fragment.requireView().findViewById(R.id.exhibitor_list_rv);

@@ -131,8 +131,8 @@ public class ExhibitorListDataBroker {
     }
 
     /**
-     * Booths in number order (101 before 1001), grouped by their first character; exhibitors
-     * without a booth come last under "No Booth".
+     * Booths grouped by their first character, in number order within a group (101, 1001, 205);
+     * exhibitors without a booth come last under "No Booth".
      */
     public List<Exhibitor> getSortExhibitorsByBoothNumber() {
         return withHeaders(sorted(BOOTH_ORDER), this::boothHeader);
@@ -202,7 +202,12 @@ public class ExhibitorListDataBroker {
         }
         long numberA = leadingNumber(a.getBooth());
         long numberB = leadingNumber(b.getBooth());
-        if (numberA != numberB) return Long.compare(numberA, numberB);
+        if (numberA != numberB) {
+            // Numbered booths go by their first digit, as their headers do, so each header shows once
+            int digitOrder = a.getBooth().trim().charAt(0) - b.getBooth().trim().charAt(0);
+            boolean bothNumbered = numberA != Long.MAX_VALUE && numberB != Long.MAX_VALUE;
+            return bothNumbered && digitOrder != 0 ? digitOrder : Long.compare(numberA, numberB);
+        }
         int result = a.getBooth().trim().compareToIgnoreCase(b.getBooth().trim());
         return result != 0 ? result : COMPANY_ORDER.compare(a, b);
     };
