@@ -178,6 +178,10 @@ public class ExhibitorDetailActivity extends DetailActivity {
                 "join SHOW_DB.inv_mast on inv_mast.key_id = sponsor.parent_key and inv_mast.active = 1 and inv_mast.type = 671 " +
                 "left join SHOW_DB.inv_detail as class on class.parent_key = inv_mast.key_id and class.active = 1 " +
                 "and class.type = 671 and class.sub_type = 1 " +
+                "and class.key_id = (select first_class.key_id from SHOW_DB.inv_detail as first_class " +
+                "where first_class.parent_key = inv_mast.key_id and first_class.active = 1 " +
+                "and first_class.type = 671 and first_class.sub_type = 1 " +
+                "order by first_class.custom_date1 is null, first_class.custom_date1, first_class.key_id limit 1) " +
                 "left join SHOW_DB.inv_detail as room on room.key_id = class.custom_link1 and room.type = 681 " +
                 "where sponsor.link_key = ? and sponsor.show_id = ? and sponsor.active = 1 " +
                 "and sponsor.type = 671 and sponsor.sub_type = 9 " +
