@@ -129,11 +129,13 @@ public class v6AppointmentViewHolder extends RecyclerView.ViewHolder {
 
                 TextViewUtilsKt.displayIfNotNull(exhibitor.getName(), appointmentConfirmation);
 
-                // The detail line is only made visible here, never hidden, so a recycled row can
-                // keep a detail line from an earlier item.
+                // The detail line is shown when there is a booth and hidden otherwise, so a
+                // recycled row does not keep a detail line from an earlier item.
                 if (!exhibitor.isEmptyBooth()) {
                     appointmentDetail.setVisibility(View.VISIBLE);
                     TextViewUtilsKt.displayIfNotNull("Booth: " + exhibitor.getBooth(), appointmentDetail);
+                } else {
+                    appointmentDetail.setVisibility(View.GONE);
                 }
             } else if (myAppointment.isAttendee()) {
                 Attendee attendee = myAppointment.getAppointmentInfoAsAttendee();
@@ -144,6 +146,8 @@ public class v6AppointmentViewHolder extends RecyclerView.ViewHolder {
                 if (attendee.getJobTitle().length() > 0) {
                     appointmentDetail.setVisibility(View.VISIBLE);
                     TextViewUtilsKt.displayIfNotNull(attendee.getJobTitle(), appointmentDetail);
+                } else {
+                    appointmentDetail.setVisibility(View.GONE);
                 }
             }
 
