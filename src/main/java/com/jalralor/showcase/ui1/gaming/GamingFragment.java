@@ -411,4 +411,13 @@ public class GamingFragment extends BottomNavLinkedFragment implements GamingAda
         super.onResume();
         getDataFromServer();
     }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if(timer != null){
+            timer.cancel();
+            timer = null;
+        }
+    }
 }
