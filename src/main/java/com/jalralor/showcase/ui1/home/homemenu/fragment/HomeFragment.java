@@ -93,8 +93,8 @@ public class HomeFragment extends Fragment implements HomeAdapter.onItemClickCal
 
         loadAdapterWithData();
 
-        HomeActivity v6BottomNavHomeActivity = ((HomeActivity) activity);
-        int startingItemPosition = v6BottomNavHomeActivity.retrieveHomeItemPosition();
+        HomeActivity v6BottomNavHomeActivity = (activity instanceof HomeActivity) ? (HomeActivity) activity : null;
+        int startingItemPosition = v6BottomNavHomeActivity != null ? v6BottomNavHomeActivity.retrieveHomeItemPosition() : 0;
 
         // A saved position at or past the current row count falls back to the top, which matters
         // when the menu has shrunk since the position was saved.
@@ -112,7 +112,7 @@ public class HomeFragment extends Fragment implements HomeAdapter.onItemClickCal
                 // The position is saved only once scrolling stops, not on every scroll frame. An
                 // item that is only partly visible is not counted, and when no item is fully
                 // visible the layout manager returns -1.
-                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && activity instanceof HomeActivity) {
                     // Get LayoutManager
                     RecyclerView.LayoutManager layoutManager = homeRecyclerView.getLayoutManager();
 
@@ -184,7 +184,7 @@ public class HomeFragment extends Fragment implements HomeAdapter.onItemClickCal
      *  Passes the highest Home Menu vstamp to the host activity.
      * */
     private void sendCurrentVstampToV6BottomNavHomeActivity() {
-        ((HomeActivity) activity).setVstamp(currentHighestVstamp);
+        if (activity instanceof HomeActivity) ((HomeActivity) activity).setVstamp(currentHighestVstamp);
     }
 
     /**
