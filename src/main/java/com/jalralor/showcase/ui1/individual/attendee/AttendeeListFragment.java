@@ -53,6 +53,7 @@ public class AttendeeListFragment extends BottomNavLinkedFragment implements v6A
     private int nextOffset = 0;
     private boolean loading = false;
     private boolean lastPageLoaded = false;
+    private boolean reloadPending = false;
 
     @Override
     public void onAttach(@NonNull Context context) {
@@ -129,6 +130,10 @@ public class AttendeeListFragment extends BottomNavLinkedFragment implements v6A
     }
 
     private void reload() {
+        if (loading) {
+            reloadPending = true;
+            return;
+        }
         dataBroker.resetAttendeeListWithHeaders();
         nextOffset = 0;
         lastPageLoaded = false;
@@ -148,6 +153,12 @@ public class AttendeeListFragment extends BottomNavLinkedFragment implements v6A
         new Thread(() -> {
             dataBroker.initialAttendeeList(offset, "", sort);
             activity.runOnUiThread(() -> {
+                if (reloadPending) {
+                    reloadPending = false;
+                    loading = false;
+                    reload();
+                    return;
+                }
                 int pageSize = dataBroker.getRawAttendeeList().size();
                 lastPageLoaded = bookmarkItemOnly || pageSize < PAGE_SIZE;
                 nextOffset = offset + pageSize;
