@@ -279,8 +279,11 @@ public class SpeakerDetailActivity extends DetailActivity {
                             // The file-upload question is skipped here by its exact title, so none
                             // of its answers become surveys or survey docs.
                             if (!questionTitle.equals("Speaker File Upload")) {
-                                // Each new query replaces temp without closing the cursor it held
-                                // before; only the last one is closed in the finally block.
+                                // The cursor temp held before is closed before each new query; the
+                                // last one is closed in the finally block.
+                                if (temp != null) {
+                                    temp.close();
+                                }
                                 temp = DatabaseHelper.getInstance(getApplicationContext()).db
                                         .rawQuery(QueryLibrary.ShowDb.with(this)
                                                 .getSpeakerAnswerQuery(questionKeyId, selectedSpeaker, getApplicationContext()), null);
