@@ -39,7 +39,7 @@ public class DashboardQuery {
         for (int i = 0; i < keys.size(); i++) {
             rank.append(" when ").append(keys.get(i)).append(" then ").append(i);
         }
-        rank.append(" end");
+        rank.append(keys.isEmpty() ? " when null then 0 end" : " end");
 
         return "select * from (" + QueryLibrary.ShowDb.with(activity.getApplicationContext()).findAllSessions(false) + ") " +
                 "where key in (" + TextUtils.join(",", keys) + ") " +
