@@ -16,6 +16,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.jalralor.showcase.R;
+import com.jalralor.showcase.detailbuttongroup.buttons.BookmarkButton;
 import com.jalralor.showcase.obj.SessionObject;
 import com.jalralor.showcase.persistent.Theme;
 import com.jalralor.showcase.pushnotifications.PushNotificationReceiver;
@@ -122,8 +123,8 @@ public class BookmarkAlertSettingActivity extends AppCompatActivity {
                     if (millisecondsBeforeAlert == NO_ALERT){
                         AlarmManager alarmManager = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
                         Intent intent = new Intent(activity.getApplicationContext(), PushNotificationReceiver.class);
-                        // Request code built from the digits in the first 8 characters of the session key
-                        int notificationId = Integer.parseInt(sessionObject.getSessionKeyId().substring(0,8).replaceAll("[^0-9]",""));
+                        // Request code built as the bookmark button builds it from the session key
+                        int notificationId = BookmarkButton.reminderRequestCode(sessionObject.getSessionKeyId());
                         PendingIntent pendingSwitchIntent;
                         // From Android S on, a PendingIntent must state its mutability. Below S,
                         // FLAG_UPDATE_CURRENT lets the new intent replace the extras of an
@@ -161,7 +162,7 @@ public class BookmarkAlertSettingActivity extends AppCompatActivity {
                             // AlarmManager.cancel only matches a PendingIntent with the same
                             // request code, target class and action, so the two derivations have
                             // to stay identical. Extras are not part of that match.
-                            int notificationId = Integer.parseInt(sessionObject.getSessionKeyId().substring(0,8).replaceAll("[^0-9]",""));
+                            int notificationId = BookmarkButton.reminderRequestCode(sessionObject.getSessionKeyId());
 
                             PendingIntent pendingSwitchIntent;
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
