@@ -170,13 +170,16 @@ public class MyBadgeFragment extends BottomNavLinkedFragment {
                         .build();
 
                 response = okHttpClient.newCall(request).execute();
+                if (!response.isSuccessful()) return;
 
                 ResponseBody responseBody = response.body();
-                // Writes straight over the cached file; a failed or partial transfer can leave
-                // that file incomplete, and the HTTP status is not checked.
-                BufferedSink sink = Okio.buffer(Okio.sink(badgeFile));
+                // Writes to a side file first and moves it over the cached file only once the
+                // whole body has arrived, so a failed transfer leaves the cached badge intact.
+                File tempFile = new File(badgeFile.getPath() + ".part");
+                BufferedSink sink = Okio.buffer(Okio.sink(tempFile));
                 sink.writeAll(responseBody.source());
                 sink.close();
+                if (!tempFile.renameTo(badgeFile)) tempFile.delete();
             } catch (java.lang.Exception e) {
                 e.printStackTrace();
             } finally {
