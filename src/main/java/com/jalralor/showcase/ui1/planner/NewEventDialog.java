@@ -528,10 +528,12 @@ public class NewEventDialog implements CustomDateTimeDialog.onDateTimeCallback {
     @Override
     public void onDateTimeSelected(String startDate, Date date, int startOrEnd) {
         if (startOrEnd == START_TEXT_FIELD) {
-            // Setting a new start does not clear the end, so an earlier end value is kept even if
-            // it no longer fits the new start.
+            // Setting a new start clears the end, so the end must be picked again for the new
+            // start.
             startEditText.setText(startDate);
             this.startDate = date;
+            endEditText.setText("");
+            this.endDate = null;
         } else if (startOrEnd == END_TEXT_FIELD) {
             // A rejected end leaves both the field and endDate as they were.
             if (isEndDateCorrect(date)) {
