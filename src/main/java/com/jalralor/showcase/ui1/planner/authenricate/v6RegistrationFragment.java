@@ -251,9 +251,12 @@ public class v6RegistrationFragment extends Fragment {
                 }
 
                 EditText cPassword = (EditText) Objects.requireNonNull(confirmPasswordField.getEditText());
+                // The confirm field must be non-empty and equal to the password.
                 if (cPassword.getText().toString().trim().length() == 0) {
                     confirmPasswordField.setError("Confirm Password field cannot be empty");
-                    // The confirm field is only checked for being non-empty here.
+                    validate = true;
+                } else if (!cPassword.getText().toString().equals(password.getText().toString())) {
+                    confirmPasswordField.setError("Passwords do not match");
                     validate = true;
                 }
 
@@ -303,7 +306,9 @@ public class v6RegistrationFragment extends Fragment {
                                     // host activity to be a v6MyPlannerActivity, otherwise a
                                     // ClassCastException is thrown.
                                     if (output.isSuccess()) {
-                                        ((v6MyPlannerActivity) getActivity()).login(emailField2.getText().toString(), passwordField2.getText().toString());
+                                        if (getActivity() != null) {
+                                            ((v6MyPlannerActivity) getActivity()).login(emailField2.getText().toString(), passwordField2.getText().toString());
+                                        }
                                     } else {
                                         // On failure the message from doInBackground is shown. For
                                         // an unrecognised nonzero code this message is empty.
