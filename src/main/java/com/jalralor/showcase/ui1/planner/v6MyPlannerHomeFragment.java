@@ -287,10 +287,11 @@ public class v6MyPlannerHomeFragment extends Fragment implements HomeAdapter.onI
                 @Override
                 public void onResponse(Call call, Response response) {
                     if (!response.isSuccessful()) {
-                        // A non-2xx response still falls through to save and reload the image
-                        // below, so the local picture changes even when the server rejected the
-                        // upload; only the toast signals the failure.
+                        // A non-2xx response keeps the current local picture; the toast signals
+                        // the failure.
                         displayToastMessage(response.message());
+                        activity.runOnUiThread(() -> profilePictureProgressBar.setVisibility(View.GONE));
+                        return;
                     }
                     // OkHttp delivers callbacks on its own worker thread, so view updates and the
                     // image reload are posted back to the UI thread.
@@ -304,9 +305,11 @@ public class v6MyPlannerHomeFragment extends Fragment implements HomeAdapter.onI
             });
         }).start();
         // Runs on the calling thread right after the upload thread starts, so the dialog closes
-        // before the request finishes; ad must already have been created by the picture click
-        // handler.
-        ad.dismiss();
+        // before the request finishes; ad is null when this fragment instance never showed the
+        // dialog.
+        if (ad != null) {
+            ad.dismiss();
+        }
     }
 
     @Override
