@@ -252,7 +252,6 @@ public class PlannerTest {
     public void settingsOpenTheAlertLeadTimeWhichReschedulesOrCancelsTheBookmarkedSessionsAlarm() {
         signIn("anna.berg@example.com");
         DatabaseHelper.getInstance(context).db.execSQL("update SHOW_DB.inv_detail set custom_date1 = '2099-03-14 10:00:00' where parent_key = ? and type = 671 and sub_type = 1", new Object[]{SESSION});
-        Bookmark.insertBookmarkRecordToDb(context, 1, "B00C0000-0000-4000-8000-000000000001", SESSION);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         home.navigate(HomeActivity.NET_CODE_SETTINGS, "Settings", null);
         idle();
@@ -263,7 +262,10 @@ public class PlannerTest {
         assertEquals(BookmarkAlertSettingActivity.class.getName(), toAlerts.getComponent().getClassName());
         BookmarkAlertSettingActivity settings = Robolectric.buildActivity(BookmarkAlertSettingActivity.class, toAlerts).setup().get();
         ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
+        settings.findViewById(R.id.sixty_min_alert_radio_button).performClick();
+        assertNull("no bookmark, no alarm", alarms.getNextScheduledAlarm());
 
+        Bookmark.insertBookmarkRecordToDb(context, 1, "B00C0000-0000-4000-8000-000000000001", SESSION);
         settings.findViewById(R.id.fifteen_min_alert_radio_button).performClick();
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
         assertNotNull(alarm);

@@ -197,8 +197,8 @@ public class SessionListDataBroker {
 
     /**
      * This parameter shadows the field of the same name, so the filtered path fills the map it is
-     * given. allBookMarkSession and allSearchableSessions are only ever appended to, so repeated
-     * calls add duplicates. The cursor is always closed here.
+     * given. allBookMarkSession and allSearchableSessions are appended to only when the default
+     * map is filled. The cursor is always closed here.
      */
     private void queryResultToHasMapRoutine(Cursor cursor, LinkedHashMap<String, List<SessionObject>> defaultSessionDaySpilt) {
         HashSet<String> bookmarked = new HashSet<>();
@@ -245,8 +245,8 @@ public class SessionListDataBroker {
                         continue;
                     }
                 } else {
-                    // An empty bookmark set keeps every row instead of none.
-                    if (bookmarkItemOnly && (bookmarked.size() > 0) && !bookmarked.contains(key)){
+                    // In bookmarks-only mode, rows not in the bookmark set are skipped.
+                    if (bookmarkItemOnly && !bookmarked.contains(key)){
                         continue;
                     }
                 }
@@ -342,9 +342,11 @@ public class SessionListDataBroker {
 
 
                 //add to bookmark tab
-                allBookMarkSession.add(session);
+                if (defaultSessionDaySpilt == this.defaultSessionDaySpilt) {
+                    allBookMarkSession.add(session);
 
-                allSearchableSessions.add(session);
+                    allSearchableSessions.add(session);
+                }
             } while (cursor.moveToNext());
         }
         cursor.close();
