@@ -532,9 +532,12 @@ public class v6SessionDetailFragment extends Fragment implements SessionAdapter.
         if(pinViewFile != null && pinViewFile.exists()) {
             pinViewFile.delete();
         }
-        // Clearing both statics makes getOpenedSession return null once the view is gone.
-        openedSession = null;
-        pollingQuestions = null;
+        // Clearing both statics makes getOpenedSession return null once the view is gone, unless
+        // another detail screen has already registered itself as the opened one.
+        if(openedSession != null && openedSession.get() == this) {
+            openedSession = null;
+            pollingQuestions = null;
+        }
     }
 
     /**
