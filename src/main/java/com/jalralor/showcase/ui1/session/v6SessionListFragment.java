@@ -549,11 +549,12 @@ public class v6SessionListFragment extends BottomNavLinkedFragment implements Se
 
                 int topPosition = sessionListLayoutManager.findFirstVisibleItemPosition();
 
-                // Assumes the first visible position is a valid index.
-                // findFirstVisibleItemPosition returns -1 when no row is visible, and get(-1)
-                // would throw.
-                SessionObject sessionDataObject = sessionAdapter.getCurrentSessionObjects().get(topPosition);
-                customStickyHeaderView.getHeaderTextView().setText(sessionDataObject.getHeaderText(getHeaderType()));
+                // findFirstVisibleItemPosition returns -1 when no row is visible, so the header
+                // is updated only for a valid position.
+                if (topPosition != RecyclerView.NO_POSITION) {
+                    SessionObject sessionDataObject = sessionAdapter.getCurrentSessionObjects().get(topPosition);
+                    customStickyHeaderView.getHeaderTextView().setText(sessionDataObject.getHeaderText(getHeaderType()));
+                }
 
 
                 //FAB auto scrolling
