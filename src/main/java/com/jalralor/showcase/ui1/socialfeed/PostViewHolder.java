@@ -28,6 +28,7 @@ import com.jalralor.showcase.utils.IncreaseTouchableArea;
 import com.jalralor.showcase.utils.Toasts;
 import com.squareup.picasso.Picasso;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.commons.text.StringEscapeUtils;
@@ -158,6 +159,9 @@ public class PostViewHolder extends RecyclerView.ViewHolder {
                 imageViewPostImage.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
             }
 
+        } else {
+            textViewMessage.setText("");
+            imageViewPostImage.setVisibility(View.GONE);
         }
 
         List<String> postLikes = null;
@@ -228,15 +232,14 @@ public class PostViewHolder extends RecyclerView.ViewHolder {
         }else{
             textViewLikes.setText("like");
             textViewUserName.setText("");
-            // Loading an empty path leaves only the placeholder, which clears any avatar left from
-            // a previous post.
-            Picasso.get().load("").placeholder(R.drawable.noface01).fit().centerCrop().into(imageViewUserIcon);
+            // Loading the placeholder drawable clears any avatar left from a previous post.
+            Picasso.get().load(R.drawable.noface01).fit().centerCrop().into(imageViewUserIcon);
             relativeLayoutCommentLikeCount.setVisibility(View.GONE);
         }
 
         if(showActions) {
 
-            final List<String> flags = post.getProblems();
+            final List<String> flags = post.getProblems() != null ? post.getProblems() : new ArrayList<String>();
 
                 if (post.getUserPosting() != null && post.getUserPosting().getUser() != null) {
                     // The poster's own post shows a menu icon instead of a flag. The second
@@ -254,9 +257,9 @@ public class PostViewHolder extends RecyclerView.ViewHolder {
                         });
 
                     }else {
-                        // When problems is null the flag tag is never set on this bind, so the
-                        // click handler can read a tag left from a previous post, or null.
-                        if (post.getProblems() != null) {
+                        // A null problems list is treated as empty, so the flag tag is set on
+                        // every bind.
+                        if (flags != null) {
                             if (flags.contains(userBadgeId)) {
                                 Picasso.get().load(R.drawable.flag_selected).into(imageViewFlagIcon);
                                 imageViewFlagIcon.setTag(2);
@@ -297,8 +300,8 @@ public class PostViewHolder extends RecyclerView.ViewHolder {
                 }
 
                 final LinearLayout finalLinearLayoutLikeButton= linearLayoutLikeButton;
-                // The like button gets a listener only when likesBy is non-null; otherwise it
-                // keeps any listener from a previous bind.
+                // The like button gets a listener only when likesBy is non-null; otherwise its
+                // listener is cleared.
                 if (postLikes != null) {
                     if (postLikes.contains(userBadgeId)) {
                         Picasso.get().load(R.drawable.emoticon_selected).into(imageViewLikeIcon);
@@ -341,6 +344,10 @@ public class PostViewHolder extends RecyclerView.ViewHolder {
                             }
                         }
                     });
+                } else {
+                    Picasso.get().load(R.drawable.emoticon_unselected).into(imageViewLikeIcon);
+                    finalLinearLayoutLikeButton.setTag(1);
+                    linearLayoutLikeButton.setOnClickListener(null);
                 }
         }
 
