@@ -184,6 +184,11 @@ public class FeedTest {
         current(failed).onResume();
         waitFor(() -> list(failed).getAdapter().getItemCount() > 0 ? true : null);
         assertEquals(View.GONE, current(failed).requireView().findViewById(R.id.no_posts_layout).getVisibility());
+        int shown = list(failed).getAdapter().getItemCount();
+        StubServer.failNext("SocialFeed/posts");
+        current(failed).onResume();
+        waitFor(() -> "Could not load the feed".equals(ShadowToast.getTextOfLatestToast()) ? true : null);
+        assertEquals(shown, list(failed).getAdapter().getItemCount());
 
         signIn();
         for (int i = 0; i < 9; i++) {

@@ -168,6 +168,12 @@ public class SocialFeedListFragment extends BottomNavLinkedFragment
                             if (position == -1 || swipeRefreshLayout.isRefreshing()) {
                                 swipeRefreshLayout.setRefreshing(false);
                             }
+                            if (result == null) {
+                                // The fetch failed, so the posts already held are kept.
+                                Toast.makeText(activity, "Could not load the feed",
+                                        Toast.LENGTH_LONG).show();
+                                result = position == -1 ? postsListMemory : new ArrayList<>();
+                            }
                             if (position == -1) {
                                 // A full refresh (position -1) replaces the list with the new
                                 // result. Any other position appends the result as the next page.
@@ -377,6 +383,9 @@ public class SocialFeedListFragment extends BottomNavLinkedFragment
                         }
                         if (finalReturnPost != null) {
                             loadSocialFeedFromAwsWebservices(-1);
+                        } else {
+                            Toast.makeText(activity, "Could not send the post",
+                                    Toast.LENGTH_LONG).show();
                         }
                     }
             );
@@ -422,7 +431,7 @@ public class SocialFeedListFragment extends BottomNavLinkedFragment
         }
 
         /**
-         * Any IO or JSON failure yields an empty list, which the caller treats like an empty feed.
+         * Any IO or JSON failure yields null, so the caller can tell it apart from an empty feed.
          */
         @Override
         protected List<Post> doInBackground(Void... voids) {
@@ -435,6 +444,7 @@ public class SocialFeedListFragment extends BottomNavLinkedFragment
                         contextWeakReference.get(), token, position);
             } catch (IOException | JSONException e) {
                 e.printStackTrace();
+                posts = null;
             }
             return posts;
         }
