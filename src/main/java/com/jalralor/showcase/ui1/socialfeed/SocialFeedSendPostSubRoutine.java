@@ -88,6 +88,10 @@ public class SocialFeedSendPostSubRoutine {
                 .addHeader("Authorization", "Bearer " + socialFeedToken)
                 .build();
         final Response response = client.newCall(request).execute();
+        if (!response.isSuccessful()) {
+            response.close();
+            return null;
+        }
         final ResponseBody resBody = response.body();
         final String bodyString = resBody.string();
         // An empty or unparsable response leaves returnPost null, which the caller treats as a
