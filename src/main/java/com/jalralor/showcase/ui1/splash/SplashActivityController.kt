@@ -59,14 +59,20 @@ class SplashActivityController {
         fun Activity.downloadDataToStart() {
 
             // Non-client apps fetch the show listing on a plain thread; a thrown network error
-            // there is not caught.
+            // there shows the error dialog.
             if (!Defines.isClientApps()) {
                 val thread = Thread(Runnable {
                     // Calling containerShows
                     val webservices = TextWebservices.getInstance(this.applicationContext)
                     val url = webservices.getShowListing()
-                    val json = Server().run(url)
-                    JsonUtil.saveShowJson(this, json,"containerShowsJSON.txt")
+                    try {
+                        val json = Server().run(url)
+                        JsonUtil.saveShowJson(this, json,"containerShowsJSON.txt")
+                    } catch (ex: IOException) {
+                        ex.printStackTrace()
+                        runOnUiThread { loadFinishUiNegative(this,"Unable to retrieve shows. Please make sure your network connection is stable") }
+                        return@Runnable
+                    }
 
                     // This starts an activity from the background thread once the listing is
                     // saved.
