@@ -56,6 +56,7 @@ public class ShowSplashFragment extends Fragment {
 	private RxPermissions rxPermissions;
 	private ImageView showSplashImage;
 	private GeofenceSetUp geofenceSetUp;
+	private CountDownTimer bounceTimer;
 
 	@Override
 	public void onAttach(Context context) {
@@ -130,7 +131,10 @@ public class ShowSplashFragment extends Fragment {
 		AnimationUtils.enterFromRight(startButton, activity.getApplicationContext());
 
 		//Bounces the start button every 5 seconds
-		new CountDownTimer(5000, 5000) {
+		if (bounceTimer != null) {
+			bounceTimer.cancel();
+		}
+		bounceTimer = new CountDownTimer(5000, 5000) {
 
 			public void onTick(long millisUntilFinished) {
 			}
@@ -138,7 +142,7 @@ public class ShowSplashFragment extends Fragment {
 			public void onFinish() {
 				AnimationUtils.bounce(startButton, activity);
 				// Restarting the timer on every finish makes the bounce repeat for as long as the
-				// timer lives. It is never cancelled here.
+				// timer lives. It is cancelled when the view is destroyed.
 				start();
 			}
 		}.start();
@@ -360,6 +364,15 @@ public class ShowSplashFragment extends Fragment {
 
 
 		}
+	}
+
+	@Override
+	public void onDestroyView() {
+		if (bounceTimer != null) {
+			bounceTimer.cancel();
+			bounceTimer = null;
+		}
+		super.onDestroyView();
 	}
 
 	@Override
