@@ -42,15 +42,17 @@ public class DetailDocViewHolder extends RecyclerView.ViewHolder {
     }
 
     public void bind(final Doc doc, final Activity activity) {
-        // The question takes precedence: when it is non-empty the answer text is not set, and when
+        // The question takes precedence: when it is non-empty the answer view is hidden, and when
         // both are empty neither view is touched, so a recycled row keeps earlier text.
         if (!TextUtils.isEmpty(doc.getDocQuestion())) {
             docQuestionTextView.setVisibility(View.VISIBLE);
             docQuestionTextView.setText(doc.getDocQuestion());
             docQuestionTextView.setTextColor(Color.parseColor("#ff0099cc"));
+            docAnswerTextView.setVisibility(View.GONE);
         } else if (!TextUtils.isEmpty(doc.getDisplayDocumentText())) {
             docAnswerTextView.setVisibility(View.VISIBLE);
             docAnswerTextView.setText(doc.getDisplayDocumentText());
+            docQuestionTextView.setVisibility(View.GONE);
         }
 
         // Runs a database query on every bind, on the UI thread.
