@@ -87,9 +87,9 @@ public class EventViewHolder extends RecyclerView.ViewHolder {
 
         if (file.exists()) {
             KeyKeeper keyKeeper = KeyKeeper.getInstance(activity.getApplicationContext());
-            // getShowKey is compared without the empty check used above, so a null stored key here
-            // would throw.
-            if (keyKeeper.getShowKey().equals(event.getShowKey())) {
+            // getShowKey is compared without the empty check used above; a null stored key
+            // matches no show.
+            if (keyKeeper.getShowKey() != null && keyKeeper.getShowKey().equals(event.getShowKey())) {
                 // This listener is replaced by the one set after the if/else, so the Current
                 // button relies on being disabled to ignore taps.
                 downloadButton.setOnClickListener(null);
@@ -99,6 +99,10 @@ public class EventViewHolder extends RecyclerView.ViewHolder {
             } else {
                 downloadButton.setText("Load");
                 downloadButton.setContentDescription("Load Show");
+                downloadButton.setBackgroundColor(Color.WHITE);
+                downloadButton.setEnabled(true);
+                downloadButton.setStrokeColor(ColorStateList.valueOf(Color.BLACK));
+                downloadButton.setTextColor(ColorStateList.valueOf(Color.BLACK));
             }
         } else {
             // Status "4" is treated as an upcoming show that cannot be downloaded yet.
