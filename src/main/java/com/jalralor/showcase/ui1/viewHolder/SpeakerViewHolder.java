@@ -56,11 +56,13 @@ public class SpeakerViewHolder extends RecyclerView.ViewHolder {
         TextViewUtilsKt.displayIfNotNull(speaker.getJobTitle(), speakerJob);
         TextViewUtilsKt.displayIfNotNull(speaker.getCompanyName(), speakerCompany);
 
-        // The role is only shown on the session detail page; the view is never hidden again here,
-        // so a recycled row can keep a previous speaker's role.
+        // The role is only shown on the session detail page; otherwise the view is hidden so a
+        // recycled row does not keep a previous speaker's role.
         if (speaker.isInSessionDetailPage() && !TextUtils.isEmpty(speaker.getRole())) {
             speakerRole.setVisibility(View.VISIBLE);
             speakerRole.setText(speaker.getRole());
+        } else {
+            speakerRole.setVisibility(View.GONE);
         }
 
         itemView.setOnClickListener(new View.OnClickListener() {
