@@ -86,6 +86,7 @@ public class InAppWebBrowserActivity extends AppCompatActivity {
     private String url;
     private MenuItem openBrowserItem;
     private ImageButton browserButton;
+    private PermissionRequest pendingPermissionRequest;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -172,7 +173,11 @@ public class InAppWebBrowserActivity extends AppCompatActivity {
                 // Otherwise allow the OS to handle it
                 else if (url.startsWith("tel:")) {
                     Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                     return true;
                 }
 
@@ -226,15 +231,16 @@ public class InAppWebBrowserActivity extends AppCompatActivity {
                     }
 
                     if (!listPermissionsNeeded.isEmpty()) {
-                        // Request code 111 has no result handler in this class; the prompt only
-                        // gives the user the chance to grant camera and microphone.
+                        // The WebView request is held until the result for request code 111
+                        // arrives in onRequestPermissionsResult.
+                        pendingPermissionRequest = request;
                         requestPermissions(listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]), 111);
+                        return;
                     }
                 }
 
-                // The WebView grant is not delayed until the runtime permission result arrives.
-                // Every requested resource is granted at once, and for a matching host this
-                // happens even when the OS permission is still missing.
+                // No runtime permission is missing here, so every requested resource is granted
+                // at once.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     request.grant(request.getResources());
                 }
@@ -276,6 +282,27 @@ public class InAppWebBrowserActivity extends AppCompatActivity {
             return false;
         }
         return host.equalsIgnoreCase(Uri.parse(opened).getHost());
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || requestCode != 111 || pendingPermissionRequest == null) {
+            return;
+        }
+        PermissionRequest request = pendingPermissionRequest;
+        pendingPermissionRequest = null;
+        if (grantResults.length == 0) {
+            request.deny();
+            return;
+        }
+        for (int result : grantResults) {
+            if (result != PackageManager.PERMISSION_GRANTED) {
+                request.deny();
+                return;
+            }
+        }
+        request.grant(request.getResources());
     }
 
     @Override
