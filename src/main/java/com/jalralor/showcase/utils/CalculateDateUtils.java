@@ -121,6 +121,7 @@ public class CalculateDateUtils {
             finalDate = cal.getTime();
         } catch (ParseException e) {
             e.printStackTrace();
+            return appointmentStatus;
         }
 
         long startDiff = finalDate.getTime() - startDate.getTime();
@@ -154,7 +155,7 @@ public class CalculateDateUtils {
         try {
             finalDate = dateFormat.parse(timeString);
         } catch (ParseException e) {
-            e.printStackTrace();
+            throw new IllegalArgumentException("Unparseable time: " + timeString, e);
         }
 
         return finalDate.getTime();
