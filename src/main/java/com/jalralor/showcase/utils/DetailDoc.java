@@ -109,8 +109,9 @@ public class DetailDoc {
     }
 
     private static String getDocsFilePath(Activity activity, String docDescription) {
-        // getExternalFilesDir can return null when external storage is unavailable.
-        String filePath = activity.getApplicationContext().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).toString();
+        // getExternalFilesDir can return null when external storage is unavailable; the path built
+        // then fails the downloads directory check and an error is shown.
+        String filePath = String.valueOf(activity.getApplicationContext().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS));
         filePath += File.separator + docDescription;
         return filePath;
     }
