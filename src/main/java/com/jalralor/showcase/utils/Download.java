@@ -122,7 +122,7 @@ public class Download {
                 }
                 // Reject entries that would be written outside the download folder
                 String canonicalPath = unzipped.getCanonicalPath();
-                if (!canonicalPath.startsWith(downloadFolder.getCanonicalPath())) {
+                if (!canonicalPath.startsWith(downloadFolder.getCanonicalPath() + File.separator)) {
                     return null;
                 }
                 FileOutputStream fout = new FileOutputStream(unzipped);
