@@ -225,7 +225,7 @@ public class Formatter {
             }
         }
 
-        SimpleDateFormat storedDate = new SimpleDateFormat("yyyymmddhhmmss");
+        SimpleDateFormat storedDate = new SimpleDateFormat("yyyyMMddHHmmss");
 
         if (parsed != null) {
             return storedDate.format(parsed);
