@@ -75,6 +75,10 @@ public class DetailButtonsTest {
         Intent tap = Shadows.shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(HomeActivity.class.getName(), tap.getComponent().getClassName());
         assertEquals(KEYNOTE, tap.getStringExtra("session_notification_extra"));
+
+        new PushNotificationReceiver().onReceive(context, new Intent(context, PushNotificationReceiver.class)
+                .putExtra("session_notification_extra", "ABCDEFAB-0000-4000-8000-000000000001"));
+        assertEquals(2, Shadows.shadowOf(manager).getAllNotifications().size());
     }
 
     @Test

@@ -17,7 +17,7 @@ public class PushNotificationReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         String sessionKey = intent.getStringExtra(BookmarkButton.SESSION_NOTIFICATION_EXTRA);
         PushNotificationHelper helper = new PushNotificationHelper(context, sessionKey);
-        int notificationId = Integer.parseInt(sessionKey.substring(0, 8).replaceAll("[^0-9]", ""));
+        int notificationId = BookmarkButton.reminderRequestCode(sessionKey);
         NotificationManagerCompat.from(context).notify(notificationId, helper.getChannelNotification().build());
     }
 }
