@@ -176,7 +176,7 @@ INSERT INTO inv_mast (key_id, parent_key, client_id, type, sub_type, status, tit
 
 -- ==== rows appended by other areas below (each under a comment naming the area) ====
 
--- people (#6/#7): speaker roles hidden from lists, twitter, bios, speaker questions and files, opt-in attendees,
+-- people: speaker roles hidden from lists, twitter, bios, speaker questions and files, opt-in attendees,
 -- exhibitor setup, booth staff, products, a sub-exhibitor, a sponsored session, the sponsor page header and a logo sponsor
 INSERT INTO frm_mast (key_id, client_id, type, sub_type, active, show_id, updated) VALUES ('9E005620-0000-4000-8000-000000000001', 'YOUR_CLIENT_KEY', 562, 1, 1, 'E1A0C0DE-2026-4E00-9A00-000000000001', '2026-12-01 09:00:00');
 INSERT INTO frm_detail (key_id, parent_key, client_id, type, sub_type, text3, active, show_id, updated) VALUES ('9E005621-0000-4000-8000-000000000001', '9E005620-0000-4000-8000-000000000001', 'YOUR_CLIENT_KEY', 562, 1, 'staff, Host', 1, 'E1A0C0DE-2026-4E00-9A00-000000000001', '2026-12-01 09:00:00');
@@ -254,10 +254,10 @@ INSERT INTO inv_mast (key_id, client_id, type, sub_type, link_key, title, displa
 INSERT INTO inv_detail (key_id, parent_key, client_id, type, title, display_order, active, show_id, updated) VALUES ('5E5F5000-0000-4000-8000-000000000001', '5E5F4000-0000-4000-8000-000000000001', 'YOUR_CLIENT_KEY', 670, 'Automation', 1, 1, 'E1A0C0DE-2026-4E00-9A00-000000000001', '2026-12-01 09:00:00');
 INSERT INTO inv_detail (key_id, parent_key, client_id, type, title, display_order, active, show_id, updated) VALUES ('5E5F5000-0000-4000-8000-000000000002', '5E5F4000-0000-4000-8000-000000000001', 'YOUR_CLIENT_KEY', 670, 'Sustainability', 2, 1, 'E1A0C0DE-2026-4E00-9A00-000000000001', '2026-12-01 09:00:00');
 
--- planner (#11/#15): the mobile game (sup_mast 283; sub_type 4 = mobile game with its dates, description and end message)
+-- planner: the mobile game (sup_mast 283; sub_type 4 = mobile game with its dates, description and end message)
 INSERT INTO sup_mast (key_id, client_id, type, sub_type, title, description, custom_date1, custom_date2, custom_text2, active, show_id, updated) VALUES ('6A3E0000-0000-4000-8000-000000000004', 'YOUR_CLIENT_KEY', 283, 4, 'Expo Stamp Hunt', 'Scan the stamp at each booth to earn points. The top players win a prize!', '2026-01-01 00:00:00', '2027-12-31 23:00:00', 'The game has ended!', 1, 'E1A0C0DE-2026-4E00-9A00-000000000001', '2026-12-01 09:00:00');
 
--- sessions (#20): meetings (inv_mast 122, custom_text4 39) and poster sessions (inv_mast 671, custom_text4 poster_session), each with its class row
+-- sessions: meetings (inv_mast 122, custom_text4 39) and poster sessions (inv_mast 671, custom_text4 poster_session), each with its class row
 INSERT INTO inv_mast (key_id, client_id, type, title, session_code, description, display_order, custom_text4, active, show_id, updated) VALUES ('3EE70000-0000-4000-8000-000000000001', 'YOUR_CLIENT_KEY', 122, 'Exhibitor Briefing', 'M1', 'Move-in, badges and lead retrieval for exhibitors.', 10, '39', 1, 'E1A0C0DE-2026-4E00-9A00-000000000001', '2026-12-01 09:00:00');
 INSERT INTO inv_detail (key_id, parent_key, client_id, type, sub_type, title, custom_date1, custom_date2, custom_link1, display_order, active, show_id, updated) VALUES ('3EE71000-0000-4000-8000-000000000001', '3EE70000-0000-4000-8000-000000000001', 'YOUR_CLIENT_KEY', 671, 1, 'Exhibitor Briefing', '2026-12-14 08:00:00', '2026-12-14 08:45:00', '800A0000-0000-4000-8000-000000000003', 1, 1, 'E1A0C0DE-2026-4E00-9A00-000000000001', '2026-12-01 09:00:00');
 INSERT INTO inv_mast (key_id, client_id, type, title, session_code, description, display_order, custom_text4, active, show_id, updated) VALUES ('3EE70000-0000-4000-8000-000000000002', 'YOUR_CLIENT_KEY', 122, 'Board of Advisors Meeting', 'M2', 'Annual meeting of the show advisors.', 11, '39', 1, 'E1A0C0DE-2026-4E00-9A00-000000000001', '2026-12-01 09:00:00');
@@ -267,6 +267,6 @@ INSERT INTO inv_detail (key_id, parent_key, client_id, type, sub_type, title, cu
 INSERT INTO inv_mast (key_id, client_id, type, title, session_code, description, display_order, custom_text4, active, show_id, updated) VALUES ('905E0000-0000-4000-8000-000000000002', 'YOUR_CLIENT_KEY', 671, 'Poster: Quiet Motors', 'PS3', 'Measuring and cutting motor noise.', 13, 'poster_session', 1, 'E1A0C0DE-2026-4E00-9A00-000000000001', '2026-12-01 09:00:00');
 INSERT INTO inv_detail (key_id, parent_key, client_id, type, sub_type, title, custom_date1, custom_date2, custom_link1, display_order, active, show_id, updated) VALUES ('905E1000-0000-4000-8000-000000000002', '905E0000-0000-4000-8000-000000000002', 'YOUR_CLIENT_KEY', 671, 1, 'Poster: Quiet Motors', '2026-12-16 13:00:00', '2026-12-16 14:00:00', NULL, 1, 1, 'E1A0C0DE-2026-4E00-9A00-000000000001', '2026-12-01 09:00:00');
 
--- notifications (#20): a geofence round the venue (frm_detail 213 sub_type 1, status 3 = ready: format_codes 'lat, long', qty = radius in metres,
+-- notifications: a geofence round the venue (frm_detail 213 sub_type 1, status 3 = ready: format_codes 'lat, long', qty = radius in metres,
 -- title and description = the notification, flag2 0 = on entering, section_text1 = the link it opens)
 INSERT INTO frm_detail (key_id, client_id, type, sub_type, title, description, format_codes, qty, status, flag2, section_text1, active, show_id, updated) VALUES ('6E0F0000-0000-4000-8000-000000000001', 'YOUR_CLIENT_KEY', 213, 1, 'Welcome to Hall A', 'Pick up your badge at the entrance', '39.78, -89.65', 150, 3, 0, 'https://www.eventapp.example/hall-a', 1, 'E1A0C0DE-2026-4E00-9A00-000000000001', '2026-12-01 09:00:00');

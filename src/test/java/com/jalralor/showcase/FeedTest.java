@@ -56,7 +56,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import stubserver.StubServer;
 
-/** Social feed (#13) against the stub's feed: list, new post, like, flag, delete, detail, paging. */
+/** Social feed against the stub's feed: list, new post, like, flag, delete, detail, paging. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedTest {
     private static final String ANNA = "100001";
