@@ -252,7 +252,7 @@ public class PostViewHolder extends RecyclerView.ViewHolder {
                         imageViewFlagIcon.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                onItemClickCallBack.onItemClick(post, 300, position);
+                                onItemClickCallBack.onItemClick(post, SocialFeedListFragment.WHAT_ACTION_THREE_DOT, position);
                             }
                         });
 
@@ -282,12 +282,12 @@ public class PostViewHolder extends RecyclerView.ViewHolder {
                                         Picasso.get().load(R.drawable.flag_selected).into(imageViewFlagIcon);
                                         imageViewFlagIcon.setTag(2);
                                         flags.add(userBadgeId);
-                                        onItemClickCallBack.onItemClick(post, 600, position);
+                                        onItemClickCallBack.onItemClick(post, SocialFeedListFragment.WHAT_ACTION_REPORT_SPAMMED, position);
                                     } else {
                                         Picasso.get().load(R.drawable.flag_unselected).into(imageViewFlagIcon);
                                         imageViewFlagIcon.setTag(1);
                                         flags.remove(userBadgeId);
-                                        onItemClickCallBack.onItemClick(post, 650, position);
+                                        onItemClickCallBack.onItemClick(post, SocialFeedListFragment.WHAT_ACTION_REPORT_SPAMMED_NO_MORE, position);
                                     }
 
                                     post.setProblems(flags);
@@ -330,14 +330,14 @@ public class PostViewHolder extends RecyclerView.ViewHolder {
                                     finalLikes.add(userBadgeId);
                                     post.getUserPosting().setLikesBy(finalLikes);
                                     updateLikeColumnUi(post.getUserPosting().getLikesBy(), textViewLikeCount);
-                                    onItemClickCallBack.onItemClick(post, 500, position);
+                                    onItemClickCallBack.onItemClick(post, SocialFeedListFragment.WHAT_ACTION_LIKES, position);
                                 } else {
                                     Picasso.get().load(R.drawable.emoticon_unselected).into(imageViewLikeIcon);
                                     finalLinearLayoutLikeButton.setTag(1);
                                     finalLikes.remove(keyKeeper.getUserBadgeID());
                                     post.getUserPosting().setLikesBy(finalLikes);
                                     updateLikeColumnUi(post.getUserPosting().getLikesBy(), textViewLikeCount);
-                                    onItemClickCallBack.onItemClick(post, 550, position);
+                                    onItemClickCallBack.onItemClick(post, SocialFeedListFragment.WHAT_ACTION_LIKES_NO_MORE, position);
                                 }
                             } else {
                                 preformNotEligibleForFunction(activity, keyKeeper);
@@ -357,7 +357,7 @@ public class PostViewHolder extends RecyclerView.ViewHolder {
         imageViewPostImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onItemClickCallBack.onItemClick(post,800, position);
+                onItemClickCallBack.onItemClick(post, SocialFeedListFragment.WHAT_ACTION_LET_ME_TAKE_A_LOOK_AT_THE_IMAGE, position);
             }
         });
 
@@ -397,7 +397,7 @@ public class PostViewHolder extends RecyclerView.ViewHolder {
                 KeyKeeper keyKeeper = KeyKeeper.getInstance(activity.getApplicationContext());
 
                 if (isEligibleForFunction(keyKeeper)) {
-                    onItemClickCallBack.onItemClick(post, 700, recyclerViewPosition);
+                    onItemClickCallBack.onItemClick(post, SocialFeedListFragment.WHAT_ACTION_SEE_PROFILE, recyclerViewPosition);
                 } else {
                     preformNotEligibleForFunction(activity, keyKeeper);
                 }
@@ -414,7 +414,7 @@ public class PostViewHolder extends RecyclerView.ViewHolder {
                 KeyKeeper keyKeeper = KeyKeeper.getInstance(activity.getApplicationContext());
 
                 if (isEligibleForFunction(keyKeeper)) {
-                    onItemClickCallBack.onItemClick(post, 400, recyclerViewPosition);
+                    onItemClickCallBack.onItemClick(post, SocialFeedListFragment.WHAT_ACTION_COMMENT_A_POST, recyclerViewPosition);
                 } else {
                     preformNotEligibleForFunction(activity, keyKeeper);
                 }
