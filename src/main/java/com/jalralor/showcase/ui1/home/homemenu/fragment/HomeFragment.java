@@ -93,8 +93,8 @@ public class HomeFragment extends Fragment implements HomeAdapter.onItemClickCal
 
         loadAdapterWithData();
 
-        HomeActivity v6BottomNavHomeActivity = (activity instanceof HomeActivity) ? (HomeActivity) activity : null;
-        int startingItemPosition = v6BottomNavHomeActivity != null ? v6BottomNavHomeActivity.retrieveHomeItemPosition() : 0;
+        HomeActivity homeActivity = (activity instanceof HomeActivity) ? (HomeActivity) activity : null;
+        int startingItemPosition = homeActivity != null ? homeActivity.retrieveHomeItemPosition() : 0;
 
         // A saved position at or past the current row count falls back to the top, which matters
         // when the menu has shrunk since the position was saved.
@@ -120,8 +120,7 @@ public class HomeFragment extends Fragment implements HomeAdapter.onItemClickCal
                     int currentTopVisibleItemPosition = ((LinearLayoutManager) Objects.requireNonNull(layoutManager)).findFirstCompletelyVisibleItemPosition();
 
                     // Save top visible item position
-                    HomeActivity v6BottomNavHomeActivity = (HomeActivity) activity;
-                    v6BottomNavHomeActivity.saveHomeMenuItemPosition(currentTopVisibleItemPosition);
+                    ((HomeActivity) activity).saveHomeMenuItemPosition(currentTopVisibleItemPosition);
                 }
             }
         });
@@ -154,16 +153,14 @@ public class HomeFragment extends Fragment implements HomeAdapter.onItemClickCal
     /** Adds the SYNC button through the host activity */
     private void addSyncButton() {
         if (activity instanceof HomeActivity) {
-            HomeActivity v6BottomNavHomeActivity = (HomeActivity) activity;
-            v6BottomNavHomeActivity.addSyncButton();
+            ((HomeActivity) activity).addSyncButton();
         }
     }
 
     /** Removes the SYNC button through the host activity */
     private void removeSyncButton() {
         if (activity instanceof HomeActivity) {
-            HomeActivity v6BottomNavHomeActivity = (HomeActivity) activity;
-            v6BottomNavHomeActivity.removeSyncButton();
+            ((HomeActivity) activity).removeSyncButton();
         }
     }
 
@@ -177,13 +174,13 @@ public class HomeFragment extends Fragment implements HomeAdapter.onItemClickCal
         homeAdapter.updateData(homeItems);
 
         // Runs after getHomeItem, so the activity receives the vstamp from the rows just read.
-        sendCurrentVstampToV6BottomNavHomeActivity();
+        sendCurrentVstampToHomeActivity();
     }
 
     /**
      *  Passes the highest Home Menu vstamp to the host activity.
      * */
-    private void sendCurrentVstampToV6BottomNavHomeActivity() {
+    private void sendCurrentVstampToHomeActivity() {
         if (activity instanceof HomeActivity) ((HomeActivity) activity).setVstamp(currentHighestVstamp);
     }
 
