@@ -1,6 +1,5 @@
 package com.jalralor.showcase.events;
 
-import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -107,7 +106,7 @@ public class EventDetailFragment extends DetailDialogFragment implements Amazing
         // This fails fast if the fragment is not attached, because the adapter requires an
         // Activity.
         Objects.requireNonNull(activity);
-        AmazingAdapter2 adapter = new AmazingAdapter2((Activity) activity, this.rootObjects, this);
+        AmazingAdapter2 adapter = new AmazingAdapter2(activity, this.rootObjects, this);
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }
