@@ -92,7 +92,7 @@ public class CustomIndexBar extends View {
         this.entities = customIndexScrollEntities;
         // Centers the letters vertically: with height 580 the cell is 20, and 10 entries give a
         // top margin of (580 - 200) / 2 = 190.
-        marginTop = (float) (height - cellHeight * customIndexScrollEntities.size()) / 2;
+        marginTop = (height - cellHeight * customIndexScrollEntities.size()) / 2;
         //重绘
         invalidate();
     }
@@ -132,7 +132,7 @@ public class CustomIndexBar extends View {
         height = getMeasuredHeight();
         // the view height is split into 29 equal cells
         cellHeight = (float) height * 1 / 29;
-        marginTop = (float) (height - cellHeight * entities.size()) / 2;
+        marginTop = (height - cellHeight * entities.size()) / 2;
     }
 
     public void setDisplayToast(boolean displayToast) {

@@ -394,7 +394,7 @@ public class GamingFragment extends BottomNavLinkedFragment implements GamingAda
     @Override
     public void onLeaderClick(LeadingBoardObj.Leader leader) {
         if (leader.getUser() != null && leader.getUser().size() > 0 ) {
-            Attendee.openDetailActivityByBadgeIdIfNotNull(activity, ((LeadingBoardObj.User) leader.getUser().get(0)).getBadge_id());
+            Attendee.openDetailActivityByBadgeIdIfNotNull(activity, leader.getUser().get(0).getBadge_id());
         }
     }
 

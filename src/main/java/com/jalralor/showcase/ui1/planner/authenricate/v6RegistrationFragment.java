@@ -217,25 +217,25 @@ public class v6RegistrationFragment extends Fragment {
                 boolean validate = false;
                 // requireNonNull throws if the layout has no edit text attached. Whitespace-only
                 // input counts as empty because of the trim.
-                EditText firstName = (EditText) Objects.requireNonNull(firstNameField.getEditText());
+                EditText firstName = Objects.requireNonNull(firstNameField.getEditText());
                 if (firstName.getText().toString().trim().length() == 0) {
                     firstNameField.setError("First Name field cannot be empty");
                     validate = true;
                 }
 
 
-                EditText lastName = (EditText) Objects.requireNonNull(lastNameField.getEditText());
+                EditText lastName = Objects.requireNonNull(lastNameField.getEditText());
                 if (lastName.getText().toString().trim().length() == 0) {
                     lastNameField.setError("Last Name field cannot be empty");
                     validate = true;
                 }
 
-                EditText email = (EditText) Objects.requireNonNull(emailField.getEditText());
+                EditText email = Objects.requireNonNull(emailField.getEditText());
                 if (email.getText().toString().trim().length() == 0) {
                     emailField.setError("Email field cannot be empty");
                     validate = true;
                 } else {
-                    EditText email2 = (EditText) Objects.requireNonNull(emailField.getEditText());
+                    EditText email2 = Objects.requireNonNull(emailField.getEditText());
                     // The only format rule is that the trimmed text contains "@". For example,
                     // "a@" passes.
                     if (!email2.getText().toString().trim().contains("@")) {
@@ -244,13 +244,13 @@ public class v6RegistrationFragment extends Fragment {
                     }
                 }
 
-                EditText password = (EditText) Objects.requireNonNull(passwordField.getEditText());
+                EditText password = Objects.requireNonNull(passwordField.getEditText());
                 if (password.getText().toString().trim().length() == 0) {
                     passwordField.setError("Password field cannot be empty");
                     validate = true;
                 }
 
-                EditText cPassword = (EditText) Objects.requireNonNull(confirmPasswordField.getEditText());
+                EditText cPassword = Objects.requireNonNull(confirmPasswordField.getEditText());
                 // The confirm field must be non-empty and equal to the password.
                 if (cPassword.getText().toString().trim().length() == 0) {
                     confirmPasswordField.setError("Confirm Password field cannot be empty");
@@ -274,23 +274,23 @@ public class v6RegistrationFragment extends Fragment {
                             // Values are read from the inner edit texts when "accept" is tapped,
                             // not when validation ran. They are sent untrimmed, even though the
                             // checks above trimmed them.
-                            Editable firstNameString = (Editable) Objects.requireNonNull(firstNameField2.getText());
+                            Editable firstNameString = Objects.requireNonNull(firstNameField2.getText());
 
                             signUpObject.setFirstName(firstNameString.toString());
 
-                            Editable lastNameString = (Editable) Objects.requireNonNull(lastNameField2.getText());
+                            Editable lastNameString = Objects.requireNonNull(lastNameField2.getText());
 
                             signUpObject.setLastName(lastNameString.toString());
 
-                            Editable emailString = (Editable) Objects.requireNonNull(emailField2.getText());
+                            Editable emailString = Objects.requireNonNull(emailField2.getText());
 
                             signUpObject.setEmail(emailString.toString());
 
-                            Editable passwordString = (Editable) Objects.requireNonNull(passwordField2.getText());
+                            Editable passwordString = Objects.requireNonNull(passwordField2.getText());
 
                             signUpObject.setPassword(passwordString.toString());
 
-                            Editable cPasswordString = (Editable) Objects.requireNonNull(confirmPasswordField2.getText());
+                            Editable cPasswordString = Objects.requireNonNull(confirmPasswordField2.getText());
 
                             signUpObject.setConfirmPassword(cPasswordString.toString());
                             new CreateAccountAsyncTask(activity, new CreateAccountAsyncTask.AsyncPre() {

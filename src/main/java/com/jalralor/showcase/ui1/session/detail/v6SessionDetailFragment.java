@@ -179,7 +179,7 @@ public class v6SessionDetailFragment extends Fragment implements SessionAdapter.
 
 
         //Bring the app bar in front of the other views so that the content scrolls behind the toolbar
-        View appBar = (View) view.findViewById(R.id.session_detail_app_bar);
+        View appBar = view.findViewById(R.id.session_detail_app_bar);
         appBar.bringToFront();
 
         return view;
