@@ -207,8 +207,7 @@ public class EmailButton extends CustomButton implements CustomTextInputDialog.o
                 .setCancelable(false)
                 .setNegativeButton("OK", (dialog, id) -> dialog.dismiss());
         alertDialogBuilder.setMessage("Request cannot be completed. Please try again later");
-        AlertDialog alert = alertDialogBuilder.create();
-        return alert;
+        return alertDialogBuilder.create();
     }
 
     private AlertDialog createPositiveDialog() {
@@ -217,8 +216,7 @@ public class EmailButton extends CustomButton implements CustomTextInputDialog.o
                 .setMessage("Email Has Been Sent")
                 .setCancelable(false)
                 .setNegativeButton("OK", (dialog, id) -> dialog.dismiss());
-        AlertDialog alert = alertDialogBuilder.create();
-        return alert;
+        return alertDialogBuilder.create();
     }
 
     private ProgressDialog createLoadingDialog() {

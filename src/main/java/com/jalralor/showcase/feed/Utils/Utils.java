@@ -236,8 +236,6 @@ public class Utils {
         Log.v("Pictures", "after scaling Width and height are " + widthWithRatio + "--" + heightWithRatio);
 
         // A square image takes the first branch and comes out 300x300, so its shape is kept.
-        Bitmap scaledBitmap = Bitmap.createScaledBitmap(roughBitmap, widthWithRatio, heightWithRatio, true);
-
-        return scaledBitmap;
+        return Bitmap.createScaledBitmap(roughBitmap, widthWithRatio, heightWithRatio, true);
     }
 }

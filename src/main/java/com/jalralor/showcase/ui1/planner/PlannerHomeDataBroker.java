@@ -257,8 +257,7 @@ public class PlannerHomeDataBroker {
     }
 
     public String getPlannerUserExpressBarCodeImageUrl() {
-        String url = ImageWebservices.getInstance(context).getPlannerBarcode();
-        return url;
+        return ImageWebservices.getInstance(context).getPlannerBarcode();
     }
 
     private void setFirstAndLastName(Activity activity) {

@@ -661,9 +661,7 @@ public class SearchActivity extends AppCompatActivity {
 
             String ss = DiskStorageUtilsKt.readFromFile(SEARCHABLE_SESSION_FILE, activity.getApplicationContext());
             Gson gson = new Gson();
-            List<SessionObject> sessions = gson.fromJson(ss, type);
-
-            return sessions;
+            return gson.fromJson(ss, type);
         }
 
         public static List<Speaker> getSearchableSpeakers(Activity activity) {
@@ -671,9 +669,7 @@ public class SearchActivity extends AppCompatActivity {
 
             String ss = DiskStorageUtilsKt.readFromFile(SEARCHABLE_SPEAKER_FILE, activity.getApplicationContext());
             Gson gson = new Gson();
-            List<Speaker> speakers = gson.fromJson(ss, type);
-
-            return speakers;
+            return gson.fromJson(ss, type);
         }
 
         static List<Exhibitor> getSearchableExhibitors(Activity activity) {
@@ -681,9 +677,7 @@ public class SearchActivity extends AppCompatActivity {
 
             String ss = DiskStorageUtilsKt.readFromFile(SEARCHABLE_EXHIBITOR_FILE, activity.getApplicationContext());
             Gson gson = new Gson();
-            List<Exhibitor> exhibitors = gson.fromJson(ss, type);
-
-            return exhibitors;
+            return gson.fromJson(ss, type);
         }
 
         static List<Attendee> getSearchableAttendees(Activity activity) {
@@ -691,9 +685,7 @@ public class SearchActivity extends AppCompatActivity {
 
             String ss = DiskStorageUtilsKt.readFromFile(SEARCHABLE_ATTENDEE_FILE, activity.getApplicationContext());
             Gson gson = new Gson();
-            List<Attendee> attendees = gson.fromJson(ss, type);
-
-            return attendees;
+            return gson.fromJson(ss, type);
         }
 
     }

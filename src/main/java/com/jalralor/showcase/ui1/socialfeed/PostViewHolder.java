@@ -425,9 +425,7 @@ public class PostViewHolder extends RecyclerView.ViewHolder {
 
     public static View easyInflater(LayoutInflater inflater, ViewGroup parent){
 
-        View v = inflater.inflate(R.layout.view_holder_v6_post,parent, false);
-
-        return v;
+        return inflater.inflate(R.layout.view_holder_v6_post,parent, false);
     }
 
     /* For all functions on this feature a user must be logged in with a badge ID */

@@ -548,8 +548,7 @@ public class InAppWebBrowserActivity extends AppCompatActivity {
         // Returns the text after the last dot, or the whole string when there is no dot. For
         // example, "a/b.PDF" gives "PDF", and "x.pdf?v=1" gives "pdf?v=1", which no longer equals
         // "pdf". Split drops trailing empty strings, so "a.b." gives "b".
-        String temp = fileName.split("\\.")[fileName.split("\\.").length-1];
-        return temp;
+        return fileName.split("\\.")[fileName.split("\\.").length-1];
     }
 
     public static String getWebsiteURL() {
