@@ -248,7 +248,7 @@ public class NewEventDialog implements CustomDateTimeDialog.onDateTimeCallback {
                         "Deleting the event will remove it from MyAgenda page. " +
                                 "Are you sure you want to continue?");
                 customCancelDialog.setOnYesNoClickCallBack(which -> {
-                    if (which == 1) {
+                    if (which == CustomCancelDialog.YES) {
                         // The record is removed before the agenda refresh so the refresh no longer
                         // shows it.
                         updateUserAgenda.removeFromDb(activity);
@@ -509,7 +509,7 @@ public class NewEventDialog implements CustomDateTimeDialog.onDateTimeCallback {
                 "Cancelling the event will not save any changes that you have made. " +
                         "Are you sure you want to continue?");
         customCancelDialog.setOnYesNoClickCallBack(which -> {
-            if (which == 1) {
+            if (which == CustomCancelDialog.YES) {
                 dismiss();
             }
             cancelAlertDialog.dismiss();
