@@ -65,14 +65,7 @@ class SplashActivityController {
                     // Calling containerShows
                     val webservices = TextWebservices.getInstance(this.applicationContext)
                     val url = webservices.getShowListing()
-                    try {
-                        val json = Server().run(url)
-                        JsonUtil.saveShowJson(this, json,"containerShowsJSON.txt")
-                    } catch (ex: IOException) {
-                        ex.printStackTrace()
-                        runOnUiThread { loadFinishUiNegative(this,"Unable to retrieve shows. Please make sure your network connection is stable") }
-                        return@Runnable
-                    }
+                    if (!saveShowListOrShowError(url, "containerShowsJSON.txt")) return@Runnable
 
                     // This starts an activity from the background thread once the listing is
                     // saved.
@@ -96,15 +89,7 @@ class SplashActivityController {
                             //get client shows
                             val webservices = TextWebservices.getInstance(this)
                             val url2 = webservices.getClientShows()
-                            try {
-                                val clientShows = Server().run(url2)
-
-                                JsonUtil.saveShowJson(this, clientShows, "clientShowsJSON.txt")
-                            } catch (ex: IOException) {
-                                ex.printStackTrace()
-                                runOnUiThread { loadFinishUiNegative(this,"Unable to retrieve shows. Please make sure your network connection is stable") }
-                                return@Thread
-                            }
+                            if (!saveShowListOrShowError(url2, "clientShowsJSON.txt")) return@Thread
                         
                             val intent = Intent(this, ShowSelectionActivity::class.java)
                             startActivity(intent)
@@ -130,6 +115,21 @@ class SplashActivityController {
             val intent = Intent(this, ContainerShowListingActivity::class.java)
             startActivity(intent)
             finish()
+        }
+
+        /**
+         * Fetches a show list and saves it under fileName; a network error shows the error dialog
+         * on the UI thread and gives false.
+         */
+        private fun Activity.saveShowListOrShowError(url: String, fileName: String): Boolean {
+            try {
+                JsonUtil.saveShowJson(this, Server().run(url), fileName)
+            } catch (ex: IOException) {
+                ex.printStackTrace()
+                runOnUiThread { loadFinishUiNegative(this,"Unable to retrieve shows. Please make sure your network connection is stable") }
+                return false
+            }
+            return true
         }
 
         private fun loadFinishUiNegative(activity: Activity, knownError: String) {
