@@ -306,15 +306,12 @@ public class MultiSync2AsyncTask extends AsyncTask<Void, Void, MultiSyncResponse
         editor.putLong(LAST_SYNCED_DATE, multiSyncFinishedTimeStamp);
         editor.apply();
 
-        // If any step above throws an unchecked exception, this line is skipped; the finally block
-        // below still clears the flag.
-        syncRunning.set(false);
-
         Log.d("Is there an error ", multiSyncResponse.isThereAnError() + " < ");
 
         // Returns the collected response to postDelegate.
         return multiSyncResponse;
         } finally {
+            // Cleared however the run ends, an unchecked exception included.
             syncRunning.set(false);
         }
     }
