@@ -78,30 +78,8 @@ public class DbMerger {
                         Map<String, String> localDbColumnsNameMap = getColumnsMap(localDBColumnsName);
                         Map<String, String> syncDbColumnsNameMap = getColumnsMap(syncDBColumnsName);
 
-                        String dbName = null;
-                        Map<String, String> difference = new HashMap<>();
-
-                        //we are going to find out whether the localDb or syncDb has more columns
-                        if (syncDbColumnsNameMap.size() > localDbColumnsNameMap.size()) {
-                            dbName = this.localDb;
-                            difference = findMissingColumnNameType(syncDbColumnsNameMap, localDbColumnsNameMap);
-                        } else {
-                            dbName = this.syncDb;
-                            difference = findMissingColumnNameType(localDbColumnsNameMap, syncDbColumnsNameMap);
-                        }
-
-                        if (dbName != null) {
-                            if (difference.size() > 0) {
-                                insertOneByOn(difference, dbName, tableName);
-                            }
-                            // the other side may also lack columns, so those are added as well
-                            if (dbName.equals(this.localDb)) {
-                                insertOneByOn(findMissingColumnNameType(localDbColumnsNameMap, syncDbColumnsNameMap), this.syncDb, tableName);
-                            } else {
-                                insertOneByOn(findMissingColumnNameType(syncDbColumnsNameMap, localDbColumnsNameMap), this.localDb, tableName);
-                            }
-                        }
-
+                        insertOneByOn(findMissingColumnNameType(syncDbColumnsNameMap, localDbColumnsNameMap), this.localDb, tableName);
+                        insertOneByOn(findMissingColumnNameType(localDbColumnsNameMap, syncDbColumnsNameMap), this.syncDb, tableName);
                     }
 
                     // Columns are listed by name, so their order in either table does not matter;
@@ -123,24 +101,24 @@ public class DbMerger {
                     exception.printStackTrace();
                     Log.i("DOTest1", "DbMerger startJob() exception: " + exception);
                     // Detaches the alias before returning, so a later startJob call can attach again.
-                    try {
-                        DatabaseHelper.getInstance(context).db.execSQL("DETACH " + syncDb);
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
+                    detachSyncDb();
                     return false;
                 }
             }
 
         }
 
+        detachSyncDb();
+
+        return true;
+    }
+
+    private void detachSyncDb() {
         try {
             DatabaseHelper.getInstance(context).db.execSQL("DETACH " + syncDb);
         } catch (Exception e) {
             e.printStackTrace();
         }
-
-        return true;
     }
 
     private List<String> getAllColumnsNameFrom(String dbName, String tableName) {
