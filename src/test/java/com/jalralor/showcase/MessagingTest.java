@@ -107,8 +107,11 @@ public class MessagingTest {
         Intent chatListIntent = shadowOf(home).getNextStartedActivity();
         ChatListActivity chatList = Robolectric.buildActivity(ChatListActivity.class, chatListIntent).setup().get();
         RecyclerView chats = chatList.findViewById(R.id.recyclerview_chat_list);
-        List<String> rows = waitFor(() -> texts(chats).contains("See you at 9, Ben") ? texts(chats) : null);
-        assertTrue(rows.containsAll(List.of("Private chats", "Ben Okafor", "Session chats", "Opening Keynote: The Next Ten Years")));
+        List<String> expected = List.of("Private chats", "Ben Okafor", "See you at 9, Ben", "Session chats", "Opening Keynote: The Next Ten Years");
+        List<String> rows = waitFor(() -> {
+            List<String> shown = texts(chats);
+            return shown.containsAll(expected) ? shown : null;
+        });
         View benRow = chats.getChildAt(rows.indexOf("Private chats") + 1);
         benRow.performClick();
         assertEquals(ANNA_AND_BEN, shadowOf(chatList).getNextStartedActivity().getStringExtra(ConversationActivity.SESSION_KEY));
