@@ -2,7 +2,6 @@ package com.jalralor.showcase.analytsicTrack;
 
 import android.app.Activity;
 import android.content.Context;
-import android.database.sqlite.SQLiteDatabase;
 
 import com.jalralor.showcase.bookmark.Bookmark;
 import com.jalralor.showcase.db.DatabaseHelper;
@@ -162,34 +161,29 @@ public class AnalyticTrackFunction {
                             }
 
                         } else if (!s && !message.equals("Duplicate Key")) {
-                            SQLiteDatabase database = DatabaseHelper.getInstance(activity.getApplicationContext())
-                                    .getWritableDatabase();
-                            database.execSQL(QueryLibrary.UserDb.with(activity.getApplicationContext())
-                                    .insertIntoWorkQueue(urlD, jsn));
+                            queueForRetry(activity.getApplicationContext(), urlD, jsn);
                         }
 
                     } else {
                         // Queue the request to retry later
-                        SQLiteDatabase database = DatabaseHelper.getInstance(activity.getApplicationContext())
-                                .getWritableDatabase();
-                        database.execSQL(QueryLibrary.UserDb.with(activity.getApplicationContext())
-                                .insertIntoWorkQueue(urlD, jsn));
+                        queueForRetry(activity.getApplicationContext(), urlD, jsn);
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
                     // Queue the request to retry later
-                    if (urlD != null) {
-                        SQLiteDatabase database = DatabaseHelper.getInstance(activity.getApplicationContext())
-                                .getWritableDatabase();
-                        database.execSQL(QueryLibrary.UserDb.with(activity.getApplicationContext())
-                                .insertIntoWorkQueue(urlD, jsn));
-                    }
+                    queueForRetry(activity.getApplicationContext(), urlD, jsn);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
         });
         thread.start();
+    }
+
+    /** Saves a post to the work queue with its URL and body, so that it is sent again later. */
+    private static void queueForRetry(Context context, String url, String jsn) {
+        DatabaseHelper.getInstance(context).getWritableDatabase()
+                .execSQL(QueryLibrary.UserDb.with(context).insertIntoWorkQueue(url, jsn));
     }
 
     /**
