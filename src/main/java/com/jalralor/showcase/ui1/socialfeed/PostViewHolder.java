@@ -259,14 +259,12 @@ public class PostViewHolder extends RecyclerView.ViewHolder {
                     }else {
                         // A null problems list is treated as empty, so the flag tag is set on
                         // every bind.
-                        if (flags != null) {
-                            if (flags.contains(userBadgeId)) {
-                                Picasso.get().load(R.drawable.flag_selected).into(imageViewFlagIcon);
-                                imageViewFlagIcon.setTag(2);
-                            } else {
-                                Picasso.get().load(R.drawable.flag_unselected).into(imageViewFlagIcon);
-                                imageViewFlagIcon.setTag(1);
-                            }
+                        if (flags.contains(userBadgeId)) {
+                            Picasso.get().load(R.drawable.flag_selected).into(imageViewFlagIcon);
+                            imageViewFlagIcon.setTag(2);
+                        } else {
+                            Picasso.get().load(R.drawable.flag_unselected).into(imageViewFlagIcon);
+                            imageViewFlagIcon.setTag(1);
                         }
                         imageViewFlagIcon.setOnClickListener(new View.OnClickListener() {
                             @Override
