@@ -759,10 +759,12 @@ public class FloorPlan {
 
             // Grows the size one step at a time until the text reaches maxWidth, so the result is
             // the first size at or past that width, and at least 1. A large width means many loop
-            // steps.
+            // steps. Text that measures 0 wide, such as an empty label, stops at 1.
+            float width;
             do {
                 paint.setTextSize(++size);
-            } while (paint.measureText(str) < maxWidth && paint.measureText(str) > 0);
+                width = paint.measureText(str);
+            } while (width < maxWidth && width > 0);
 
             return size;
         }
