@@ -620,6 +620,7 @@ public final class StubServer {
     }
 
     private void login(Call c) throws IOException {
+        RECEIVED.add("user_login " + c.ex.getRequestURI().getRawQuery());
         JsonObject u = findUser(c.get("email"));
         String pw = c.get("password");
         if (u == null || !(u.get("PASSWORD").getAsString().equals(pw) || u.get("BADGE_ID").getAsString().equals(pw))) {
@@ -644,6 +645,7 @@ public final class StubServer {
 
     /** Reply "code,message": 20 created, 21 e-mail already used, 0 missing fields. */
     private void signUp(Call c) throws IOException {
+        RECEIVED.add("signUp " + c.ex.getRequestURI().getRawQuery());
         String email = c.get("email").trim();
         if (email.isEmpty() || !email.contains("@") || c.get("password").isEmpty()) {
             text(c, "0,Missing e-mail or password");

@@ -149,6 +149,7 @@ public class FloorPlanTest {
         assertEquals(android.graphics.Color.rgb(46, 125, 50), (int) FillRecordingCanvas.fillAt(675, 125)); // 103: free
         assertEquals(android.graphics.Color.rgb(21, 101, 192), (int) FillRecordingCanvas.fillAt(795, 125)); // 104: status 2
         assertEquals(android.graphics.Color.rgb(0, 137, 123), (int) FillRecordingCanvas.fillAt(260, 305)); // 302: group's available
+        assertEquals(android.graphics.Color.rgb(21, 101, 192), (int) FillRecordingCanvas.fillAt(400, 305)); // 303: reserved, group's reserved
     }
 
     @Test

@@ -166,6 +166,10 @@ public class MessagingTest {
         Dialog error = waitFor(() -> ShadowDialog.getLatestDialog() != sessionSettings ? ShadowDialog.getLatestDialog() : null);
         assertTrue(texts(error.getWindow().getDecorView()).contains("There was an error while sending the message"));
         assertFalse(texts(conversation.findViewById(R.id.recyclerview_message_list_fragment)).contains("Lost message"));
+
+        ConversationActivity unknownChat = Robolectric.buildActivity(ConversationActivity.class,
+                new Intent(context, ConversationActivity.class).putExtra(ConversationActivity.SESSION_KEY, "C4A70000-0000-4000-8000-0000000000FF")).setup().get();
+        assertTrue(unknownChat.isFinishing());
     }
 
     @Test
@@ -175,10 +179,13 @@ public class MessagingTest {
         View call = conversation.findViewById(R.id.start_video_chat);
         assertEquals(View.VISIBLE, call.getVisibility());
         int notices = callNotices();
+        TextView draft = conversation.findViewById(R.id.editText_message);
+        draft.setText("Draft for later");
         call.performClick();
         Intent toCall = shadowOf(conversation).getNextStartedActivityForResult().intent;
         assertEquals(VideoChatActivity.class.getName(), toCall.getComponent().getClassName());
         waitFor(() -> callNotices() == notices + 1 ? true : null);
+        assertEquals("Draft for later", draft.getText().toString());
 
         VideoChatActivity videoChat = Robolectric.buildActivity(VideoChatActivity.class, toCall).setup().get();
         assertTrue(((TextView) videoChat.findViewById(R.id.textView_call_info)).getText().toString().contains(ANNA_AND_BEN));

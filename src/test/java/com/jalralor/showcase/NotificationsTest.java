@@ -71,7 +71,7 @@ public class NotificationsTest {
     }
 
     @Test
-    public void anAdminPushShowsInTheNotificationListAndItsTapShowsItsText() {
+    public void anAdminPushShowsInTheNotificationListAndItsTapShowsItsText() throws InterruptedException {
         RemoteMessage push = new RemoteMessage.Builder("push@fcm.example").setData(Map.of(
                 "showID", TestShows.SAMPLE_SHOW, "subtype", "Admin", "swipe_direction", "6", "direction_key", TestShows.SAMPLE_SHOW,
                 "title", "Example Expo 2026", "link_key", "Doors", "body", "Doors open at 8:00 in Hall A", "timestamp", "1797325200000")).build();
@@ -95,6 +95,15 @@ public class NotificationsTest {
         Dialog alert = ShadowDialog.getLatestDialog();
         assertTrue(texts(alert.getWindow().getDecorView()).containsAll(List.of("Notification", "Doors open at 8:00 in Hall A")));
         assertFalse(texts(list).contains("Doors open at 8:00 in Hall A"));
+
+        // a message for another show, received on the messaging worker thread, is posted as a notice
+        RemoteMessage otherShow = new RemoteMessage.Builder("push@fcm.example").setData(Map.of(
+                "showID", "0THER000-0000-4000-8000-000000000000", "title", "Other Expo", "body", "Hello")).build();
+        Thread worker = new Thread(() -> service.onMessageReceived(otherShow));
+        worker.start();
+        worker.join();
+        assertTrue(shadowOf(manager).getAllNotifications().stream().anyMatch(notice ->
+                String.valueOf(shadowOf(notice).getContentText()).startsWith("The message you have received is from a different show")));
     }
 
     @Test

@@ -194,6 +194,10 @@ public class PlannerTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals("new.person@example.com", KeyKeeper.getInstance(context).getUserEmail());
         assertTrue(KeyKeeper.getInstance(context).isUserLoggedIn());
+        // the password went in the request bodies, and is not kept in the preferences file
+        assertFalse(received("signUp", "new.person").contains("expo2026"));
+        assertFalse(received("user_login", "new.person").contains("expo2026"));
+        assertFalse(context.getSharedPreferences("GLOBAL", Context.MODE_PRIVATE).getAll().containsValue("expo2026"));
     }
 
     @Test

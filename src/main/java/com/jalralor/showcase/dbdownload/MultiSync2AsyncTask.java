@@ -158,7 +158,7 @@ public class MultiSync2AsyncTask extends AsyncTask<Void, Void, MultiSyncResponse
 
         Thread userDbThread = new Thread(() -> {
             UserDbSync userDbSync = new UserDbSync(appContext);
-            userDbSync.startSync();
+            multiSyncResponse.setUserDbFailed(!userDbSync.startSync());
         });
 
         Thread imageSync = new Thread(() -> {
@@ -210,8 +210,13 @@ public class MultiSync2AsyncTask extends AsyncTask<Void, Void, MultiSyncResponse
                 e.printStackTrace();
                 multiSyncResponse.setPollingFileFailed(true);
             }
-            // Reads the user database result while userDbThread may still be running, since both
-            // threads start together. The commit therefore depends on timing.
+            // The commit waits for the user database result; userDbThread is started before this
+            // thread.
+            try {
+                userDbThread.join();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
             if (!multiSyncResponse.getUserDbFailed()){
                 pollingSync.commit();
             }
@@ -265,9 +270,9 @@ public class MultiSync2AsyncTask extends AsyncTask<Void, Void, MultiSyncResponse
         // after the previous step has been joined.
         threadList.add(miscThread);
         threadList.add(imageSync);
+        threadList.add(userDbThread);
         threadList.add(userPolling);
         threadList.add(chatThread);
-        threadList.add(userDbThread);
 
 
         for (Thread t: threadList){

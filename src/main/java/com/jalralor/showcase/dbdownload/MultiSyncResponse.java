@@ -26,6 +26,10 @@ public class MultiSyncResponse {
         this.pollingFileFailed = pollingFileFailed;
     }
 
+    public void setUserDbFailed(boolean userDbFailed) {
+        this.userDbFailed = userDbFailed;
+    }
+
     public boolean getUserDbFailed() {
         return userDbFailed;
     }

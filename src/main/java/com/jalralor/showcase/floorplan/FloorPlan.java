@@ -419,10 +419,10 @@ public class FloorPlan {
                 booth.setPath(path);
                 booth.setPointForText(pointInPoly);
                 int boothColor;
-                // A non-zero color status keeps its own hold, sold or reserved color. Status "2"
-                // overrides it and forces status 4, with the reserved color. A zero status becomes
-                // 4 when the status is "2" and 2 otherwise, so the 0 check at line 444 can no
-                // longer match after this block.
+                // A non-zero color status keeps its own hold (2), sold (3) or reserved (4) color;
+                // any other is available. Status "2" overrides it and forces status 4, with the
+                // reserved color. A zero status becomes 4 when the status is "2" and 1 (available)
+                // otherwise, so the 0 check below can no longer match after this block.
                 if (booth.getColorStatus() != 0) {
                     boothColor = this.floorPlan.get().floorPlanColor.getAvailableColor();
                     if (booth.getStatus().equals("2")) {
@@ -445,16 +445,16 @@ public class FloorPlan {
                         boothColor = this.floorPlan.get().floorPlanColor.getReservedColor();
 
                     } else {
-                        booth.setColorStatus(2);
+                        booth.setColorStatus(1);
                         boothColor = this.floorPlan.get().floorPlanColor.getAvailableColor();
                     }
                 }
                 /* Custom group color */
                 if (!TextUtils.isEmpty(booth.getGroupId())) {
                     // Group colors replace the status color only when the group defines a non-zero
-                    // value for the matching status. Status 4 uses the group's holdColor and
-                    // status 5 uses reservedColor. Each lookup is unboxed, so every one of the
-                    // four keys must be present in the group map.
+                    // value for the matching status, by the codes above: 1 available, 2 hold,
+                    // 3 sold, 4 reserved. Each lookup is unboxed, so every one of the four keys
+                    // must be present in the group map.
                     if (this.floorPlan.get().customGroupColors.containsKey(booth.getGroupId())) {
 
                         Map<String, Integer> customColors = this.floorPlan.get().customGroupColors.get(booth.getGroupId());
@@ -464,13 +464,13 @@ public class FloorPlan {
                             int reservedColor = customColors.get("reservedColor");
                             int availableColor = customColors.get("availableColor");
 
-                            if (booth.getColorStatus() == 2 && availableColor != 0) {
+                            if (booth.getColorStatus() == 1 && availableColor != 0) {
                                 boothColor = availableColor;
                             } else if (booth.getColorStatus() == 3 && soldColor != 0) {
                                 boothColor = soldColor;
-                            } else if (booth.getColorStatus() == 4 && holdColor != 0) {
+                            } else if (booth.getColorStatus() == 2 && holdColor != 0) {
                                 boothColor = holdColor;
-                            } else if (booth.getColorStatus() == 5 && reservedColor != 0) {
+                            } else if (booth.getColorStatus() == 4 && reservedColor != 0) {
                                 boothColor = reservedColor;
                             }
                         }

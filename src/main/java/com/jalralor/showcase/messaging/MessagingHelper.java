@@ -47,7 +47,7 @@ public class MessagingHelper {
 
     public static MessageObject createNewMessage(Activity activity, String sessionKey, String text, boolean isVideoCall, boolean isAudioCall, Bitmap bitmap) {
         KeyKeeper keyKeeper = KeyKeeper.getInstance(activity.getApplicationContext());
-        if (isVideoCall && text.isEmpty()) {
+        if ((isVideoCall || isAudioCall) && text.isEmpty()) {
             text = "Call";
         }
         MessageObject message = new MessageObject();
@@ -60,7 +60,7 @@ public class MessagingHelper {
         } catch (UnsupportedEncodingException e) {
             message.setMessage(text);
         }
-        message.setVideoCall(isVideoCall);
+        message.setVideoCall(isVideoCall || isAudioCall);
         message.setTimestamp((int) (System.currentTimeMillis() / 1000L));
         message.setSender(new MessageObject.MessageSender("true", keyKeeper.getUserKey(),
                 keyKeeper.getUserFirstName() + " " + keyKeeper.getUserLastName(), "true"));

@@ -20,6 +20,7 @@ public class KeyKeeper {
     private static KeyKeeper instance;
 
     private final SharedPreferences mPrefs;
+    private String userPassword;
     private static final String USER_KEY = "USER_KEY";
     private static final String DEFAULT_USER_KEY = "DEFAULT_USER_KEY";
     private static final String DEFAULT_APPS_KEY = "DEFAULT_APPS_KEY";
@@ -124,7 +125,7 @@ public class KeyKeeper {
     }
 
     public String getUserPassword() {
-        return mPrefs.getString(USER_PASSWORD, null);
+        return userPassword;
     }
 
     public String getDeviceID() {
@@ -195,8 +196,13 @@ public class KeyKeeper {
         mPrefs.edit().putString(USER_EMAIL, userEmail).apply();
     }
 
+    /**
+     * The password is kept in memory only; a copy an earlier version wrote to the preferences file
+     * is removed.
+     */
     public void setUserPassword(String userPassword) {
-        mPrefs.edit().putString(USER_PASSWORD, userPassword).apply();
+        this.userPassword = userPassword;
+        mPrefs.edit().remove(USER_PASSWORD).apply();
     }
 
     public void setUserBadgeID(String userBadgeID) {

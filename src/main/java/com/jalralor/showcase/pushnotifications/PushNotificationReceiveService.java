@@ -1,8 +1,6 @@
 package com.jalralor.showcase.pushnotifications;
 
-import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.text.TextUtils;
@@ -68,7 +66,7 @@ public class PushNotificationReceiveService extends FirebaseMessagingService {
      * Routes each data message by fields checked in a fixed order. An appointment subtype wins
      * over any type, and "silent sync", comment/like and Admin are all handled before the show
      * check. Only the remaining messages must carry the current show key; a mismatch there ends in
-     * the error dialog.
+     * the error notification.
      */
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
@@ -430,18 +428,15 @@ public class PushNotificationReceiveService extends FirebaseMessagingService {
 
     private void displayErrorDialog() {
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(getApplicationContext());
-        builder.setMessage("The message you have received is from a different show, please login to reply to this message.");
-        builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
-            @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
-                dialogInterface.cancel();
-            }
-        });
+        // A service has no window to show a dialog in, so the message is posted as a notification.
+        PushNotificationHelper.NotificationMessageObject messageBundle = new PushNotificationHelper.NotificationMessageObject("",
+                "The message you have received is from a different show, please login to reply to this message.");
 
-        AlertDialog alertDialog = builder.create();
-        alertDialog.show();
+        Intent intent = new Intent(this, HomeActivity.class);
+        intent.setAction("" + System.currentTimeMillis());
 
+        PushNotificationHelper notificationHelper = new PushNotificationHelper(getApplicationContext(), "");
+        notificationHelper.sendNotificationIntent(intent, messageBundle);
     }
 
     /**

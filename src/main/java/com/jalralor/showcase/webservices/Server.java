@@ -26,6 +26,17 @@ public class Server {
         }
     }
 
+    /**
+     * Posts one form field (a password, kept out of the URL) to the given URL.
+     */
+    public String post(String url, String name, String value) throws IOException {
+        RequestBody body = new FormBody.Builder().add(name, value).build();
+        Request request = new Request.Builder().url(url).post(body).build();
+        try (Response response = client.newCall(request).execute()) {
+            return response.body() != null ? response.body().string() : null;
+        }
+    }
+
     public String sendEmail(Context context, String linkKey, String type, String message) throws IOException {
         RequestBody body = new FormBody.Builder()
                 .add("link_key", linkKey)

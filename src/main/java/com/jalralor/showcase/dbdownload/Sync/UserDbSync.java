@@ -39,18 +39,19 @@ public class UserDbSync {
     }
 
     /**
-     * Checked exceptions escape to the caller unchecked.
+     * Checked exceptions escape to the caller unchecked. Returns false when the download or the
+     * save of the rows failed; true otherwise, also when there is nothing to sync.
      */
     @SneakyThrows
-    public void startSync() {
+    public boolean startSync() {
         KeyKeeper keyKeeper = KeyKeeper.getInstance(context);
 
         File dbFile = new File(DbDownloadUtils.getThisShowDbPath(context, keyKeeper.getShowKey()));
         if (!dbFile.exists())
-            return;
+            return true;
 
         if (!keyKeeper.isUserLoggedIn())
-            return;
+            return true;
 
         final String clientKey = keyKeeper.getClientKey();
         final String showKey = keyKeeper.getShowKey();
@@ -100,7 +101,9 @@ public class UserDbSync {
             populateUserDB(context, response.body().string());
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
+        return true;
     }
 
     private void populateUserDB(Context context, String body) throws Exception {

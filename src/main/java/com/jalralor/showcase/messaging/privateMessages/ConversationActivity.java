@@ -150,12 +150,15 @@ public class ConversationActivity extends AppCompatActivity implements Messaging
         messages = new ArrayList<>();
 
         // Without SESSION_KEY, chatObject stays null and the settings, video button and recipient
-        // name are never set up. A key with no stored chat makes getChatBySessionKey return null,
-        // and the next line throws.
+        // name are never set up. A key with no stored chat closes the screen.
         if (getIntent().hasExtra(SESSION_KEY)) {
             String session_key = getIntent().getStringExtra(SESSION_KEY);
             currentSessionKey = session_key;
             chatObject = getChatBySessionKey(session_key);
+            if (chatObject == null) {
+                finish();
+                return;
+            }
 
             List<String> participants = chatObject.getParticipants();
             // A user who opens a chat they are not listed in is added to it, with name and key
@@ -351,11 +354,12 @@ public class ConversationActivity extends AppCompatActivity implements Messaging
     }
 
     /**
-     * The text, the flags and the current bitmap are captured into a new message first. A
+     * The text, the flags and the current bitmap are captured into a new message first; a call
+     * notice takes neither the draft text nor the attached image, which stay for the next send. A
      * successful send is reported through onMessageSent.
      */
     private void sendMessage(boolean isVideoCall, boolean isAudioCall) {
-        MessageObject message = MessagingHelper.createNewMessage(activity, currentSessionKey, editTextMessage.getText().toString(), isVideoCall, isAudioCall, bitmap);
+        MessageObject message = MessagingHelper.createNewMessage(activity, currentSessionKey, isVideoCall ? "" : editTextMessage.getText().toString(), isVideoCall, isAudioCall, isVideoCall ? null : bitmap);
         //do not allow video or call button in group chats
         if (isVideoCall && chatObject != null && !chatObject.getType().equals("private_chat")) {
             return;
@@ -369,7 +373,9 @@ public class ConversationActivity extends AppCompatActivity implements Messaging
                 }
             }).execute(message, messageSentListener);
         }
-        bitmap = null;
+        if (!isVideoCall) {
+            bitmap = null;
+        }
     }
 
     private List<MessageObject> getMessagesBySessionKey(String sessionKey) {

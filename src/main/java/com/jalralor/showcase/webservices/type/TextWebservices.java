@@ -193,7 +193,7 @@ public class TextWebservices {
     	return subUrl.toString(); 
     }
 	
-	public String getMyPlannerLoginUrl(String email, String password, String showKey) {
+	public String getMyPlannerLoginUrl(String email, String showKey) {
 		KeyKeeper keyKeeper = KeyKeeper.getInstance(applicationContext);
 		StringBuilder subUrl = new StringBuilder();
 		subUrl.append(WebServices.getInstance(applicationContext).getWebServicesDomainName());
@@ -204,8 +204,6 @@ public class TextWebservices {
 		subUrl.append("user_key=").append(keyKeeper.getUserKey());
 		subUrl.append("&");
 		subUrl.append("email=").append(Uri.encode(email));
-		subUrl.append("&");
-		subUrl.append("password=").append(Uri.encode(password));
 		subUrl.append("&CODE_VERSION=1.0&DB_VERSION=1.1");
 		// The parameter is spelled "Device_id" with mixed case here, unlike DEVICE_ID elsewhere.
 		subUrl.append("&Device_id=").append(keyKeeper.getDeviceID());
@@ -279,7 +277,7 @@ public class TextWebservices {
 		return url.toString();
 	}
 	
-	public String getMyPlannerSignUpUrl(String email, String password, String firstName, String lastName ) {
+	public String getMyPlannerSignUpUrl(String email, String firstName, String lastName ) {
 		StringBuilder subUrl = new StringBuilder();
 		subUrl.append(WebServices.getInstance(applicationContext).getWebServicesDomainName());
 		subUrl.append("signUp");
@@ -288,12 +286,11 @@ public class TextWebservices {
 		subUrl.append("&");
 		subUrl.append("user_key=").append(KeyKeeper.getInstance(applicationContext).getUserKey());
 		subUrl.append("&");
-		// All user-entered fields are encoded so spaces, "&" or "+" in names, emails or passwords
-		// do not split the query.
+		// All user-entered fields are encoded so spaces, "&" or "+" in names or emails do not split
+		// the query.
 		subUrl.append("first_name=").append(Uri.encode(firstName));
 		subUrl.append("&last_name=").append(Uri.encode(lastName));
 		subUrl.append("&email=").append(Uri.encode(email));
-		subUrl.append("&password=").append(Uri.encode(password));
 		subUrl.append("&CODE_VERSION=1.0&DB_VERSION=1.1");
 		return subUrl.toString(); 
 	}

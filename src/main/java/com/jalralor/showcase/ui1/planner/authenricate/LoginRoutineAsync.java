@@ -52,10 +52,11 @@ public class LoginRoutineAsync extends AsyncTask<Void, Void, AsyncRespond> {
         Context context = activityWeakReference.get().getApplicationContext();
         TextWebservices webservices = TextWebservices.getInstance(context);
         String url = TextUtils.isEmpty(accessToken)
-                ? webservices.getMyPlannerLoginUrl(email, password, showKey)
+                ? webservices.getMyPlannerLoginUrl(email, showKey)
                 : webservices.getMyPlannerAuth0Url(accessToken);
         try {
-            JSONObject result = new JSONObject(new Server().run(url));
+            // The password goes in the request body, not in the URL.
+            JSONObject result = new JSONObject(TextUtils.isEmpty(accessToken) ? new Server().post(url, "password", password) : new Server().run(url));
             if (!result.optBoolean("SUCCESS")) {
                 response.setErrorMessage(result.optString("MESSAGE", "Unable to sign in"));
                 return response;

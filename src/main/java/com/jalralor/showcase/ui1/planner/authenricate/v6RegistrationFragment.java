@@ -455,11 +455,12 @@ public class v6RegistrationFragment extends Fragment {
             WebserviceResponse resultObject = new WebserviceResponse();
             Server s = new Server();
             String response;
-            // The sign-up URL is built from the email, password, first name and last name in that
-            // order, using the untrimmed text captured when the terms were accepted.
-            String url = TextWebservices.getInstance(activityWeakReference.get().getApplicationContext()).getMyPlannerSignUpUrl(signUpObject.getEmail(), signUpObject.getPassword(), signUpObject.getFirstName(), signUpObject.getLastName());
+            // The sign-up URL is built from the email, first name and last name in that order, using
+            // the untrimmed text captured when the terms were accepted; the password is posted in
+            // the request body.
+            String url = TextWebservices.getInstance(activityWeakReference.get().getApplicationContext()).getMyPlannerSignUpUrl(signUpObject.getEmail(), signUpObject.getFirstName(), signUpObject.getLastName());
             try {
-                response = s.run(url);
+                response = s.post(url, "password", signUpObject.getPassword());
             } catch (IOException e) {
                 e.printStackTrace();
                 response = "";
