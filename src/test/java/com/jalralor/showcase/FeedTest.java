@@ -23,14 +23,12 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalralor.showcase.db.DatabaseHelper;
-import com.jalralor.showcase.dbdownload.AsyncRespond;
 import com.jalralor.showcase.feed.FeedAddPostActivity;
 import com.jalralor.showcase.feed.FeedDetailActivity;
 import com.jalralor.showcase.feed.obj.Post;
 import com.jalralor.showcase.ui1.CameraPreviewActivity;
 import com.jalralor.showcase.ui1.home.HomeActivity;
 import com.jalralor.showcase.ui1.individual.attendee.AttendeeDetailActivity;
-import com.jalralor.showcase.ui1.planner.authenricate.LoginRoutineAsync;
 import com.jalralor.showcase.ui1.socialfeed.SecurityTokenRoutine;
 import com.jalralor.showcase.ui1.socialfeed.SocialFeedImageDetailActivity;
 import com.jalralor.showcase.ui1.socialfeed.SocialFeedListFragment;
@@ -52,7 +50,6 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 import stubserver.StubServer;
 
@@ -234,10 +231,7 @@ public class FeedTest {
     }
 
     private void signIn() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        AtomicReference<AsyncRespond> result = new AtomicReference<>();
-        new LoginRoutineAsync(activity, TestShows.SAMPLE_SHOW, "anna.berg@example.com", "expo2026", "", () -> { }, result::set).execute();
-        assertFalse(waitFor(result::get).hasError());
+        TestShows.signIn("anna.berg@example.com");
     }
 
     private HomeActivity openFeed() {

@@ -5,11 +5,9 @@ import static com.jalralor.showcase.TestShows.rows;
 import static com.jalralor.showcase.TestShows.text;
 import static com.jalralor.showcase.TestShows.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -20,12 +18,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalralor.showcase.analytsicTrack.AnalyticTrackFunction;
 import com.jalralor.showcase.db.DatabaseHelper;
-import com.jalralor.showcase.dbdownload.AsyncRespond;
 import com.jalralor.showcase.gaming.LeadingBoardScanResultFragment;
 import com.jalralor.showcase.ui1.gaming.GamingFragment;
 import com.jalralor.showcase.ui1.home.HomeActivity;
 import com.jalralor.showcase.ui1.individual.attendee.AttendeeDetailActivity;
-import com.jalralor.showcase.ui1.planner.authenricate.LoginRoutineAsync;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
 public class GamingTest {
@@ -48,10 +43,7 @@ public class GamingTest {
     public void setUp() {
         Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
         TestShows.openSampleShow(context);
-        AtomicReference<AsyncRespond> result = new AtomicReference<>();
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        new LoginRoutineAsync(activity, TestShows.SAMPLE_SHOW, "ben.okafor@example.com", "expo2026", "", () -> { }, result::set).execute();
-        assertFalse(waitFor(result::get).hasError());
+        TestShows.signIn("ben.okafor@example.com");
         home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         idle();
     }

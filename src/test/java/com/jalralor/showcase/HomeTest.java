@@ -6,12 +6,10 @@ import static com.jalralor.showcase.TestShows.rowAt;
 import static com.jalralor.showcase.TestShows.startHome;
 import static com.jalralor.showcase.TestShows.texts;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -25,10 +23,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.RuntimeEnvironment;
 
 import com.jalralor.showcase.db.DatabaseHelper;
-import com.jalralor.showcase.dbdownload.AsyncRespond;
 import com.jalralor.showcase.ui1.exhibitor.v6ExhibitorListFragment;
 import com.jalralor.showcase.ui1.home.HomeActivity;
-import com.jalralor.showcase.ui1.planner.authenricate.LoginRoutineAsync;
 import com.jalralor.showcase.ui1.home.homemenu.fragment.HomeFragment;
 import com.jalralor.showcase.ui1.individual.speaker.SpeakerListFragment;
 import com.jalralor.showcase.ui1.mobiledashboard.v6MobileDashboardFragment;
@@ -51,7 +47,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 import stubserver.StubServer;
 
@@ -122,10 +117,7 @@ public class HomeTest {
 
     @Test
     public void syncReloadsTheMenuAndRebuildsTheTabsWhenTheMenuChanged() {
-        AtomicReference<AsyncRespond> login = new AtomicReference<>();
-        new LoginRoutineAsync(Robolectric.buildActivity(Activity.class).setup().get(), TestShows.SAMPLE_SHOW,
-                "anna.berg@example.com", "expo2026", "", () -> { }, login::set).execute();
-        assertFalse(TestShows.waitFor(login::get).hasError());
+        TestShows.signIn("anna.berg@example.com");
         HomeActivity home = startHome();
         execute("insert into SHOW_DB.sup_mast (key_id, type, sub_type, status, title, display_order, vstamp, onsite_batch, qty, active, show_id, updated)"
                 + " values ('3E000000-0000-4000-8000-000000000950', 996, 950, 1, 'Late Addition', 30, 9999, 1, 9, 1, '" + TestShows.SAMPLE_SHOW + "', '2026-12-01 09:00:00')");

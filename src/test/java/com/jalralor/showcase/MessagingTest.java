@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.jalralor.showcase.dbdownload.AsyncRespond;
 import com.jalralor.showcase.detailbuttongroup.buttons.MessageButton;
 import com.jalralor.showcase.messaging.ChatListActivity;
 import com.jalralor.showcase.ui1.home.HomeActivity;
@@ -32,7 +31,6 @@ import com.jalralor.showcase.obj.Attendee;
 import com.jalralor.showcase.persistent.KeyKeeper;
 import com.jalralor.showcase.querylibrary.QueryLibrary;
 import com.jalralor.showcase.ui1.individual.attendee.AttendeeDetailActivity;
-import com.jalralor.showcase.ui1.planner.authenricate.LoginRoutineAsync;
 import com.jalralor.showcase.utils.AttendeeFromUserKey;
 
 import org.junit.Before;
@@ -66,9 +64,7 @@ public class MessagingTest {
         Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
         TestShows.openSampleShow(context);
         host = Robolectric.buildActivity(Activity.class).setup().get();
-        AtomicReference<AsyncRespond> login = new AtomicReference<>();
-        new LoginRoutineAsync(host, TestShows.SAMPLE_SHOW, "anna.berg@example.com", "expo2026", "", () -> { }, login::set).execute();
-        assertFalse(waitFor(login::get).hasError());
+        TestShows.signIn("anna.berg@example.com");
         AtomicReference<Boolean> synced = new AtomicReference<>();
         new MessagingAsyncTask(context, 100, () -> { }, synced::set).execute();
         assertTrue(waitFor(synced::get));

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -30,7 +29,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.gms.location.Geofence;
 import com.google.firebase.messaging.RemoteMessage;
 import com.jalralor.showcase.db.DatabaseHelper;
-import com.jalralor.showcase.dbdownload.AsyncRespond;
 import com.jalralor.showcase.dbdownload.MultiSync2AsyncTask;
 import com.jalralor.showcase.messaging.MessagingAsyncTask;
 import com.jalralor.showcase.messaging.privateMessages.ConversationActivity;
@@ -39,7 +37,6 @@ import com.jalralor.showcase.pushnotifications.GeofenceSetUp;
 import com.jalralor.showcase.pushnotifications.PushNotificationReceiveService;
 import com.jalralor.showcase.ui1.home.HomeActivity;
 import com.jalralor.showcase.ui1.notification.V6NotificationFragment;
-import com.jalralor.showcase.ui1.planner.authenricate.LoginRoutineAsync;
 import com.jalralor.showcase.ui1.splash.activities.SplashShowLevelActivity;
 
 import org.junit.Before;
@@ -108,10 +105,7 @@ public class NotificationsTest {
 
     @Test
     public void pastAlertsLeaveTheCentreClearAllEmptiesItAndAChatNotificationOpensItsConversation() {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        AtomicReference<AsyncRespond> login = new AtomicReference<>();
-        new LoginRoutineAsync(host, TestShows.SAMPLE_SHOW, "ben.okafor@example.com", "expo2026", "", () -> { }, login::set).execute();
-        assertFalse(waitFor(login::get).hasError());
+        TestShows.signIn("ben.okafor@example.com");
         AtomicReference<Boolean> synced = new AtomicReference<>();
         new MessagingAsyncTask(context, 100, () -> { }, synced::set).execute();
         assertTrue(waitFor(synced::get));

@@ -4,6 +4,7 @@ import static com.jalralor.showcase.TestShows.collect;
 import static com.jalralor.showcase.TestShows.current;
 import static com.jalralor.showcase.TestShows.idle;
 import static com.jalralor.showcase.TestShows.rows;
+import static com.jalralor.showcase.TestShows.signIn;
 import static com.jalralor.showcase.TestShows.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -36,7 +37,6 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.jalralor.showcase.bookmark.Bookmark;
 import com.jalralor.showcase.db.DatabaseHelper;
-import com.jalralor.showcase.dbdownload.AsyncRespond;
 import com.jalralor.showcase.persistent.KeyKeeper;
 import com.jalralor.showcase.ui1.CameraPreviewActivity;
 import com.jalralor.showcase.ui1.home.HomeActivity;
@@ -45,7 +45,6 @@ import com.jalralor.showcase.ui1.planner.BookmarkAlertSettingActivity;
 import com.jalralor.showcase.ui1.planner.CalendarEvent;
 import com.jalralor.showcase.ui1.planner.MyBadgeFragment;
 import com.jalralor.showcase.ui1.planner.NewEventDialog;
-import com.jalralor.showcase.ui1.planner.authenricate.LoginRoutineAsync;
 import com.jalralor.showcase.ui1.planner.authenricate.v6MyPlannerActivity;
 import com.jalralor.showcase.ui1.planner.mynote.MyNoteListFragment;
 import com.jalralor.showcase.ui1.planner.v6MyPlannerHomeFragment;
@@ -300,13 +299,6 @@ public class PlannerTest {
             return latest != null && latest.isShowing() ? latest : null;
         });
         assertEquals("Error", ((TextView) error.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
-    }
-
-    private void signIn(String email) {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        AtomicReference<AsyncRespond> result = new AtomicReference<>();
-        new LoginRoutineAsync(activity, TestShows.SAMPLE_SHOW, email, "expo2026", "", () -> { }, result::set).execute();
-        assertFalse(waitFor(result::get).hasError());
     }
 
     private void fillRegistration(Activity activity, String email) {

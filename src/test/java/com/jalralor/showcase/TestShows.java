@@ -15,6 +15,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalralor.showcase.db.DatabaseHelper;
+import com.jalralor.showcase.dbdownload.AsyncRespond;
 import com.jalralor.showcase.dbdownload.DbDownloadUtils;
 import com.jalralor.showcase.dbdownload.DownloadShowDbAsyncTask;
 import com.jalralor.showcase.dbdownload.ShowDbResponse;
@@ -24,6 +25,7 @@ import com.jalralor.showcase.persistent.Database;
 import com.jalralor.showcase.persistent.Folder;
 import com.jalralor.showcase.persistent.KeyKeeper;
 import com.jalralor.showcase.ui1.home.HomeActivity;
+import com.jalralor.showcase.ui1.planner.authenricate.LoginRoutineAsync;
 import com.jalralor.showcase.utils.JsonUtil;
 import com.jalralor.showcase.webservices.Server;
 import com.jalralor.showcase.webservices.WebServices;
@@ -127,6 +129,14 @@ public final class TestShows {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Signs the user in to the sample show with the sample password, through the app's sign-in task. */
+    public static void signIn(String email) {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AtomicReference<AsyncRespond> result = new AtomicReference<>();
+        new LoginRoutineAsync(activity, SAMPLE_SHOW, email, "expo2026", "", () -> { }, result::set).execute();
+        assertFalse(waitFor(result::get).hasError());
     }
 
     public static HomeActivity startHome() {
