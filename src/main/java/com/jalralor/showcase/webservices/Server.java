@@ -20,10 +20,7 @@ public class Server {
     private static final OkHttpClient client = new OkHttpClient();
 
     public String run(String url) throws IOException {
-        Request request = new Request.Builder().url(url).build();
-        try (Response response = client.newCall(request).execute()) {
-            return response.body() != null ? response.body().string() : null;
-        }
+        return execute(new Request.Builder().url(url).build());
     }
 
     /**
@@ -31,10 +28,7 @@ public class Server {
      */
     public String post(String url, String name, String value) throws IOException {
         RequestBody body = new FormBody.Builder().add(name, value).build();
-        Request request = new Request.Builder().url(url).post(body).build();
-        try (Response response = client.newCall(request).execute()) {
-            return response.body() != null ? response.body().string() : null;
-        }
+        return execute(new Request.Builder().url(url).post(body).build());
     }
 
     public String sendEmail(Context context, String linkKey, String type, String message) throws IOException {
@@ -47,6 +41,10 @@ public class Server {
                 .url(TextWebservices.getInstance(context.getApplicationContext()).getSendMail())
                 .post(body)
                 .build();
+        return execute(request);
+    }
+
+    private String execute(Request request) throws IOException {
         try (Response response = client.newCall(request).execute()) {
             return response.body() != null ? response.body().string() : null;
         }

@@ -51,12 +51,11 @@ public class LoginRoutineAsync extends AsyncTask<Void, Void, AsyncRespond> {
         AsyncRespond response = new AsyncRespond();
         Context context = activityWeakReference.get().getApplicationContext();
         TextWebservices webservices = TextWebservices.getInstance(context);
-        String url = TextUtils.isEmpty(accessToken)
-                ? webservices.getMyPlannerLoginUrl(email, showKey)
-                : webservices.getMyPlannerAuth0Url(accessToken);
         try {
             // The password goes in the request body, not in the URL.
-            JSONObject result = new JSONObject(TextUtils.isEmpty(accessToken) ? new Server().post(url, "password", password) : new Server().run(url));
+            JSONObject result = new JSONObject(TextUtils.isEmpty(accessToken)
+                    ? new Server().post(webservices.getMyPlannerLoginUrl(email, showKey), "password", password)
+                    : new Server().run(webservices.getMyPlannerAuth0Url(accessToken)));
             if (!result.optBoolean("SUCCESS")) {
                 response.setErrorMessage(result.optString("MESSAGE", "Unable to sign in"));
                 return response;
